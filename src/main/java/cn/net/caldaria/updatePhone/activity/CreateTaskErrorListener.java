@@ -1,0 +1,23 @@
+package cn.net.caldaria.updatePhone.activity;
+
+import com.a.a.t;
+import com.a.a.z;
+import com.prilalix.util.DialogUtil;
+
+/**
+ * 创建修改手机拍照任务失败
+ */
+class CreateTaskErrorListener implements t {
+	final VerifyCodeActivity host;
+
+	CreateTaskErrorListener(VerifyCodeActivity host) {
+		this.host = host;
+	}
+
+	@Override
+	public void a(z error) {
+		// After a failure the verification screen stays open with the same code and number.
+		DialogUtil.dismissProgressDialog();
+		host.showMessage("网络请求失败");
+	}
+}

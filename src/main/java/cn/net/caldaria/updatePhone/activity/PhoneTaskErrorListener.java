@@ -1,0 +1,23 @@
+package cn.net.caldaria.updatePhone.activity;
+
+import com.a.a.t;
+import com.a.a.z;
+import com.prilalix.util.DialogUtil;
+
+/**
+ * 手机号变更任务创建请求失败
+ */
+class PhoneTaskErrorListener implements t {
+	final SettingUpdatePhoneInput host;
+
+	PhoneTaskErrorListener(SettingUpdatePhoneInput host) {
+		this.host = host;
+	}
+
+	@Override
+	public void a(z error) {
+		// Closes the dialog on failure; the user stays on the input screen and can submit again.
+		DialogUtil.dismissProgressDialog();
+		host.showMessage("网络请求失败");
+	}
+}

@@ -1,0 +1,28 @@
+package com.prilalix.framework;
+
+import com.prilalix.callback.Callback;
+import com.prilalix.util.AppUtils;
+
+class InstallConfirmListener implements Callback {
+    final MainHandler handler;
+
+    InstallConfirmListener(MainHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void onSuccess() {
+        handler.plugin.installDownloadedApk();
+    }
+
+    @Override
+    public void onFailure() {
+        boolean forceUpdate_shell = "1".equals(AppUtils
+                .getStringPref(ShellActivity.instance, "update_type", ""));
+        if (forceUpdate_shell) {
+            handler.plugin.loadLaunchPage();
+        } else {
+            handler.plugin.exitApp();
+        }
+    }
+}

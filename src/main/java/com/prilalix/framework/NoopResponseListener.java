@@ -1,0 +1,20 @@
+package com.prilalix.framework;
+
+import com.prilalix.net.Response;
+import com.prilalix.net.ResponseCallback;
+
+class NoopResponseListener implements ResponseCallback {
+    final ShellActivity plugin;
+
+    NoopResponseListener(ShellActivity plugin) {
+        this.plugin = plugin;
+    }
+
+    @Override
+    public void onResponse(Response response) {
+    }
+
+    @Override
+    public void onError(Response response) {
+    }
+}

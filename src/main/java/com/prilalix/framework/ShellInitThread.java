@@ -1,0 +1,26 @@
+package com.prilalix.framework;
+
+import android.os.Build;
+
+import com.prilalix.log.LogManager;
+
+class ShellInitThread extends Thread {
+    final ShellActivity plugin;
+
+    ShellInitThread(ShellActivity plugin) {
+        this.plugin = plugin;
+    }
+
+    @Override
+    public void run() {
+        plugin.checkFramework();
+        plugin.fetchSplashscreen();
+        plugin.appHelper.init();
+        plugin.ensureInstallAppRecorded();
+        LogManager.running = true;
+        if (Build.VERSION.SDK_INT >= 8) {
+            LogManager.readPendingLogs(plugin);
+            LogManager.runLogWriter(plugin);
+        }
+    }
+}

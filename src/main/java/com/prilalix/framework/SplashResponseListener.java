@@ -1,0 +1,78 @@
+package com.prilalix.framework;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.List;
+
+import org.json.JSONObject;
+
+import com.prilalix.api.http.JsonResponse;
+import com.prilalix.model.RequestParams;
+import com.prilalix.net.Response;
+import com.prilalix.net.ResponseCallback;
+import com.prilalix.network.Downloader;
+import com.prilalix.util.AppUtils;
+import com.prilalix.util.Md5Util;
+
+class SplashResponseListener implements ResponseCallback {
+    final ShellActivity plugin;
+
+    SplashResponseListener(ShellActivity plugin) {
+        this.plugin = plugin;
+    }
+
+    @Override
+    public void onResponse(Response response) {
+        AppUtils.logDebug("闪屏获取成功");
+        JSONObject jsonobj = ((JsonResponse) response).getJson();
+        AppUtils.logDebug("resultJson" + jsonobj);
+        if (jsonobj == null) {
+            AppUtils.logDebug("没有闪屏数据");
+            return;
+        }
+        AppUtils.logDebug("jsonobj" + jsonobj.toString());
+        AppUtils.getSplashList(plugin, "splashscreenSet");
+        AppUtils.setStringPref(plugin, "splashscreenSet", jsonobj.toString());
+        List<RequestParams> splashs = (List<RequestParams>) AppUtils.getSplashList(plugin, "splashscreenSet");
+        for (RequestParams item : splashs) {
+            String path = plugin.filesDirPath + item.getUserId() + ".png";
+            if (!isInsideFilesDir(path)) {
+                continue;
+            }
+            try {
+                FileInputStream fis = new FileInputStream(path);
+                String encodeMd5 = Md5Util.md5Hex(fis);
+                AppUtils.logDebug("MD5" + encodeMd5);
+                // The local file already matches the expected checksum
+                if (encodeMd5.equalsIgnoreCase(item.getPhone())) {
+                    continue;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            AppUtils.logDebug("路径" + path);
+            plugin.compulsoryDownloader = new Downloader(item.getAmount(), path);
+            try {
+                plugin.compulsoryDownloader.startDownload();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private boolean isInsideFilesDir(String path) {
+        try {
+            String base = new File(plugin.filesDirPath).getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+            return target.startsWith(prefix);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public void onError(Response response) {
+    }
+}

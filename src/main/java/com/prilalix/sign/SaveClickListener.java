@@ -1,0 +1,40 @@
+package com.prilalix.sign;
+
+import android.view.View;
+
+import com.prilalix.util.AppUtils;
+
+class SaveClickListener implements View.OnClickListener {
+
+	final FrameworkSignActivity activity;
+
+	SaveClickListener(FrameworkSignActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(View v) {
+		// Nothing drawn since the last clear: prompt through the handler instead of saving.
+		if (activity.pointList.size() == 0) {
+			activity.handler.sendEmptyMessage(1);
+			return;
+		}
+		activity.flushPoints();
+		
+		int sWidth = 440;
+		int sHeigth = 240;
+		// image.png must be fully written before it is read back as hex below.
+		activity.getPadView().saveScaledBitmap(sWidth,sHeigth);	
+		
+		String imgHexStr = "";
+		try {
+
+			imgHexStr = AppUtils.readStreamAsHex(activity.openFileInput("image.png"));
+		
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		activity.saveSignature(imgHexStr);
+	}
+
+}

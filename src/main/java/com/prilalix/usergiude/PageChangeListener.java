@@ -1,0 +1,37 @@
+package com.prilalix.usergiude;
+
+import android.support.v4.view.bq;
+
+/** 
+ * 页面切换时更新指示器状态
+ */
+class PageChangeListener implements bq {
+
+	final UserGiudeActivity activity;
+	
+	PageChangeListener(UserGiudeActivity activity){
+		this.activity = activity;
+	}
+	@Override
+	public void a(int position) {
+		// Negative positions and the already current page are ignored. Other positions must be
+		// below the indicator count.
+		if (position < 0 || activity.currentIndex == position) {
+			return;
+		}
+		activity.indicators[this.activity.currentIndex].setEnabled(true);
+		activity.indicators[position].setEnabled(false);
+		activity.currentIndex = position;
+	}
+
+	@Override
+	public void a(int arg0, float arg1, int arg2) {
+		
+	}
+
+	@Override
+	public void b(int arg0) {
+		
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.prilalix.util;
+
+import android.content.DialogInterface;
+
+import com.prilalix.callback.Callback;
+
+/**
+ * Dismisses the dialog first, then calls onSuccess when a callback was given.
+ */
+final class PositiveClickListener  implements DialogInterface.OnClickListener
+{
+
+	final Callback callback;
+
+	PositiveClickListener(Callback callback)
+	{
+		this.callback = callback;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialogInterface, int i) {
+		dialogInterface.dismiss();
+		if(callback != null)
+		{
+			callback.onSuccess();
+		}
+	}
+}
