@@ -30,6 +30,6 @@ class ClientIdCallback implements ErrorCallback {
     public void onError(Response resp) {
         // Starts another upload with the same id; this callback sets no limit on the number of
         // retries.
-        this.receiver.uploadClientId(this.clientId, this.context);
+        this.receiver.registerClient(this.clientId, this.context);
     }
 }

@@ -2,10 +2,10 @@ package com.prilalix.framework;
 
 import android.os.Message;
 
-import com.prilalix.network.DownloadListener;
+import com.prilalix.network.DetailedProgressListener;
 import com.prilalix.util.AppUtils;
 
-class DownloadProgressListener implements DownloadListener {
+class DownloadProgressListener implements DetailedProgressListener {
     final ShellActivity plugin;
 
     DownloadProgressListener(ShellActivity plugin) {

@@ -1,9 +1,9 @@
 package com.prilalix.framework;
 
-import com.prilalix.network.DownloadListener;
+import com.prilalix.network.DetailedProgressListener;
 import com.prilalix.util.AppUtils;
 
-class DownloadTrackListener implements DownloadListener {
+class DownloadTrackListener implements DetailedProgressListener {
     final ShellActivity plugin;
 
     DownloadTrackListener(ShellActivity plugin) {

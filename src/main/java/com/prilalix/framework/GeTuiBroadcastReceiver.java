@@ -71,7 +71,7 @@ public class GeTuiBroadcastReceiver extends BroadcastReceiver {
 	}
 	
 	// 注册客户端
-	private void registerClient(String clientId, Context context) {
+	void registerClient(String clientId, Context context) {
 
 		String isPushClentId = AppUtils.getStringPref(context, "client_id", "");
 		// 保存KEY
@@ -95,13 +95,12 @@ public class GeTuiBroadcastReceiver extends BroadcastReceiver {
 				String strJson = object.toString();
 				AppUtils.logDebug("*************strJson:" + strJson);
 				HttpHelper httpHelper = HttpHelper.getInstance();
-				BaseRequest request = new GeTuiBroadcastReceiver.ClientIdJob(this, context);
+				BaseRequest request = new ClientIdJob(this, context);
 				request.setUrl("https://logcenter.example/center/api/entry.php");
 				request.setMethod("POST");
 				request.addParam("req", strJson);
-				// The callback stores the id on success and clears it on failure, so a failed
-				// registration is tried again the next time an id arrives.
-				httpHelper.sendAsync(request, new GeTuiBroadcastReceiver.ClientIdCallback(this,
+				// The callback stores the id on success and uploads it again on failure.
+				httpHelper.sendAsync(request, new ClientIdCallback(this,
 						context, clientId));
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -131,58 +130,6 @@ public class GeTuiBroadcastReceiver extends BroadcastReceiver {
 
 		default:
 			break;
-		}
-	}
-
-	class ClientIdJob extends BaseRequest {
-
-		private Callback callback;
-		private BroadcastReceiver receiver;
-		private Context context;
-
-		public ClientIdJob(BroadcastReceiver receiver, Context context) {
-			this.receiver = receiver;
-			this.context = context;
-		}
-
-		public String getResponse() throws Exception {
-			return null;
-		}
-
-		public Callback getCallback() {
-			return this.callback;
-		}
-
-		public BroadcastReceiver getReceiver() {
-			return this.receiver;
-		}
-
-		public Context getContext() {
-			return this.context;
-		}
-	}
-
-	class ClientIdCallback implements Callback {
-		private String clientId;
-		private BroadcastReceiver receiver;
-		private Context context;
-
-		public ClientIdCallback(BroadcastReceiver receiver, Context context,
-				String clientId) {
-			this.receiver = receiver;
-			this.context = context;
-			this.clientId = clientId;
-		}
-
-		@Override
-		public void onSuccess() {
-
-			AppUtils.setStringPref(context, "client_id", clientId);
-		}
-
-		@Override
-		public void onFailure() {
-			AppUtils.setStringPref(context, "client_id", "");
 		}
 	}
 }

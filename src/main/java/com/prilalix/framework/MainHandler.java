@@ -78,7 +78,7 @@ class MainHandler extends Handler {
                 break;
             case 100:
                 String shellExit = (String) msg.obj;
-                plugin.shellOverExit(shellExit);
+                plugin.loadPageUrl(shellExit);
                 break;
             case 101:
                 String url = (String) msg.obj;

@@ -1,9 +1,9 @@
 package com.prilalix.framework;
 
 import com.prilalix.net.Response;
-import com.prilalix.net.ResponseCallback;
+import com.prilalix.net.ErrorCallback;
 
-class NoopResponseListener implements ResponseCallback {
+class NoopResponseListener implements ErrorCallback {
     final ShellActivity plugin;
 
     NoopResponseListener(ShellActivity plugin) {

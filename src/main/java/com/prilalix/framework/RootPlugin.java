@@ -67,7 +67,7 @@ public class RootPlugin extends CordovaPlugin {
 						.getInstance("MD5");
 				digest.update(dataSingStr.getBytes());
 				byte[] digestByt = digest.digest();
-				String hashString = AppUtils.toHex(digestByt);
+				String hashString = AppUtils.bytesToHex(digestByt);
 				JSONObject result = new JSONObject();
 				result.put("data", hashString);
 				callbackContext.success(result);
@@ -270,7 +270,7 @@ public class RootPlugin extends CordovaPlugin {
 			 return true;
 		}else if ("cache_data".equalsIgnoreCase(action)) {	
 			String dataKey = ((JSONObject) args.get(0)).getString("name");
-			callbackContext.success(AppHelper.getCachedData(cordova.getActivity(), dataKey));
+			callbackContext.success(AppHelper.getCacheJson(cordova.getActivity(), dataKey));
 			return false;
 		}else if ("clear_cache_data".equalsIgnoreCase(action)) {	
 			String dataKey = ((JSONObject) args.get(0)).getString("name");

@@ -21,7 +21,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Parcelable;
-import android.support.v4.app.av;
+import android.support.v4.app.NotificationCompat;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -33,7 +33,7 @@ import android.widget.TextView;
 import com.igexin.sdk.PushManager;
 import com.prilalix.api.RequestBuilder;
 import com.prilalix.api.http.PostRequest;
-import com.prilalix.apps.AppHelper;
+import com.prilalix.cache.AppHelper;
 import com.prilalix.log.LogManager;
 import com.prilalix.loc.QDlocation;
 import com.prilalix.net.HttpHelper;
@@ -93,7 +93,7 @@ public  class ShellActivity extends DroidGap{
 	 * 按启动地址的协议和主机加载相对路径的页面
 	 * @param url2load
 	 */
-	private void loadPageUrl(String url2load) {
+	void loadPageUrl(String url2load) {
 		if(url == null || "".equals(url))
 			loadUrl("file:///android_asset/www/"+url2load);
 		else{
@@ -183,7 +183,7 @@ public  class ShellActivity extends DroidGap{
 	final void checkDelayUpdate(){
 		AppUtils.logDebug("doNetDelayUpdate");
 		String channel = AppUtils.getChannel(instance);
-		String req = RequestBuilder.buildDelayUpdateJson(this, channel, AppUtils.getAppVersionName(instance), AppUtils.getStringPref(instance, "root"), AppUtils.getDeviceId(instance),   AppUtils.getDeviceModelInfo()[1]);
+		String req = RequestBuilder.buildDelayUpdateJson(this, channel, AppUtils.getAppVersionName(instance), AppUtils.readWebVersion(instance, "root"), AppUtils.getDeviceId(instance),   AppUtils.getDeviceModelInfo()[1]);
 		PostRequest request = new PostRequest(this);
 		request.setUrl("http://update.shellapp.example/entry.php");
 		request.addParam("req", req);
@@ -196,7 +196,7 @@ public  class ShellActivity extends DroidGap{
 	final void checkFramework() {
 		AppUtils.logDebug("doNetCheckFramework");
 		String channel = AppUtils.getChannel(instance);
-		String req = RequestBuilder.buildCheckShellVersionJson(this, channel, AppUtils.getAppVersionName(instance), AppUtils.getStringPref(instance, "root"),
+		String req = RequestBuilder.buildCheckShellVersionJson(this, channel, AppUtils.getAppVersionName(instance), AppUtils.readWebVersion(instance, "root"),
 				AppUtils.getDeviceId(instance),   AppUtils.getDeviceModelInfo()[1]);
 		PostRequest request = new PostRequest(this);
 		request.setUrl("http://update.shellapp.example/entry.php");
@@ -209,13 +209,13 @@ public  class ShellActivity extends DroidGap{
 		AppUtils.logDebug("noticeInstallApkNew");
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);  
 		  
-        av nc = new av(this);  
-        nc.a(DrawableIds.icon);
-        nc.b(-1);  
+        NotificationCompat.Builder nc = new NotificationCompat.Builder(this);  
+        nc.setSmallIcon(DrawableIds.icon);
+        nc.setDefaults(-1);  
         
-        nc.a(getResources().getString(StringIds.app_name)+"新版本下载完成");
-        nc.b("点击安装最新版本");  
-        nc.a(true);  
+        nc.setContentTitle(getResources().getString(StringIds.app_name)+"新版本下载完成");
+        nc.setContentText("点击安装最新版本");  
+        nc.setAutoCancel(true);  
         // 指定一个Intent  
         Intent intent = new Intent("android.intent.action.VIEW");  
          
@@ -232,9 +232,9 @@ public  class ShellActivity extends DroidGap{
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,  
                 PendingIntent.FLAG_UPDATE_CURRENT);  
 
-        nc.a(pendingIntent);  
+        nc.setContentIntent(pendingIntent);  
 
-        manager.notify(2, nc.a());  
+        manager.notify(2, nc.getNotification());  
 	}
 	
 	final void createNotification(){
@@ -488,7 +488,7 @@ public  class ShellActivity extends DroidGap{
 		downloading = true;
 		downloader.setListener(new WifiDownloadListener(this, downloader));
 		try {
-			downloader.start2();
+			downloader.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -537,7 +537,7 @@ public  class ShellActivity extends DroidGap{
 		
 		downloader.setListener(new DownloadProgressListener(this));
 		try {
-			downloader.start2();
+			downloader.start();
 			
 		} catch (Exception e) {
 				
@@ -572,7 +572,7 @@ public  class ShellActivity extends DroidGap{
 		handler.sendEmptyMessage(4);
 		downloader.setListener(new DownloadTrackListener(this));
 		try {
-			downloader.start2();
+			downloader.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(-1);

@@ -15,7 +15,7 @@ class ShellInitThread extends Thread {
     public void run() {
         plugin.checkFramework();
         plugin.fetchSplashscreen();
-        plugin.appHelper.init();
+        plugin.appHelper.syncCacheVersions();
         plugin.ensureInstallAppRecorded();
         LogManager.running = true;
         if (Build.VERSION.SDK_INT >= 8) {

@@ -10,12 +10,12 @@ import org.json.JSONObject;
 import com.prilalix.api.http.JsonResponse;
 import com.prilalix.model.RequestParams;
 import com.prilalix.net.Response;
-import com.prilalix.net.ResponseCallback;
+import com.prilalix.net.ErrorCallback;
 import com.prilalix.network.Downloader;
 import com.prilalix.util.AppUtils;
 import com.prilalix.util.Md5Util;
 
-class SplashResponseListener implements ResponseCallback {
+class SplashResponseListener implements ErrorCallback {
     final ShellActivity plugin;
 
     SplashResponseListener(ShellActivity plugin) {
@@ -54,7 +54,7 @@ class SplashResponseListener implements ResponseCallback {
             AppUtils.logDebug("路径" + path);
             plugin.compulsoryDownloader = new Downloader(item.getAmount(), path);
             try {
-                plugin.compulsoryDownloader.startDownload();
+                plugin.compulsoryDownloader.start();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -4,10 +4,10 @@ import org.json.JSONObject;
 
 import com.prilalix.api.http.JsonResponse;
 import com.prilalix.net.Response;
-import com.prilalix.net.ResponseCallback;
+import com.prilalix.net.ErrorCallback;
 import com.prilalix.util.AppUtils;
 
-class UpdateCheckListener implements ResponseCallback {
+class UpdateCheckListener implements ErrorCallback {
     final RootPlugin plugin;
 
     UpdateCheckListener(RootPlugin plugin) {
@@ -47,7 +47,7 @@ class UpdateCheckListener implements ResponseCallback {
         } catch (Exception e) {
         }
         
-        plugin.handler.sendEmptyMessage(201);
+        plugin.mhandler.sendEmptyMessage(201);
     }
     
     @Override

@@ -4,10 +4,10 @@ import org.json.JSONObject;
 
 import com.prilalix.api.http.JsonResponse;
 import com.prilalix.net.Response;
-import com.prilalix.net.ResponseCallback;
+import com.prilalix.net.ErrorCallback;
 import com.prilalix.util.AppUtils;
 
-class UpdateInfoListener implements ResponseCallback {
+class UpdateInfoListener implements ErrorCallback {
     final ShellActivity plugin;
 
     UpdateInfoListener(ShellActivity plugin) {

@@ -1,10 +1,10 @@
 package com.prilalix.framework;
 
-import com.prilalix.network.DownloadListener;
+import com.prilalix.network.DetailedProgressListener;
 import com.prilalix.network.Downloader;
 import com.prilalix.util.AppUtils;
 
-class WifiDownloadListener implements DownloadListener {
+class WifiDownloadListener implements DetailedProgressListener {
     final ShellActivity plugin;
     final Downloader downloader;
 

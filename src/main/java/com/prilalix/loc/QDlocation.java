@@ -45,12 +45,12 @@ public class QDlocation {
 
 	public void startBaiduLocation(final Context context,
 			final Handler... handlers) {
-		AppUtils.log("*******startBaiduLocation");
+		AppUtils.logDebug("*******startBaiduLocation");
 		AppUtils.logWithTag("haha", "*******startBaiduLocation");
 
 		// A running client is reused, and the handlers from this call are then ignored.
 		if (mLocationClient != null && mLocationClient.isStarted()) {
-			AppUtils.log("*******mLocationClient" + mLocationClient);
+			AppUtils.logDebug("*******mLocationClient" + mLocationClient);
 		} else {
 			mLocationClient = new LocationClient(context); // 声明LocationClient类
 			// 设置定位参数
@@ -79,7 +79,7 @@ public class QDlocation {
 	}
 
 	public void stopBaiduLocation() {
-		AppUtils.log("*******stopBaiduLocation");
+		AppUtils.logDebug("*******stopBaiduLocation");
 		if (mLocationClient != null) {
 			try {
 				mLocationClient.stop();

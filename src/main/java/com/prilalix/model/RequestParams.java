@@ -2,7 +2,7 @@ package com.prilalix.model;
 
 import org.json.JSONObject;
 
-import com.prilalix.base.BaseModel;
+import com.prilalix.model2.BaseModel;
 
 /**
  * 请求参数模型

@@ -40,7 +40,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
 
-import com.prilalix.model.Header2;
+import com.prilalix.model2.Header2;
 
 public final class HttpHelper
 {
@@ -220,7 +220,7 @@ public Response send(BaseRequest request)
     	}
     	if(request.getHeaders() != null && request.getHeaders().size() > 0){
     		for(int i=0;i<request.getHeaders().size();i++){
-    			req.addHeader(((Header2)request.getHeaders().get(i)).getName(),((Header2)request.getHeaders().get(i)).getValue());
+    			req.addHeader(((Header2)request.getHeaders().get(i)).getFirst(),((Header2)request.getHeaders().get(i)).getSecond());
     		}
     	}
     	

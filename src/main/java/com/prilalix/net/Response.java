@@ -2,7 +2,7 @@ package com.prilalix.net;
 
 import org.apache.http.HttpResponse;
 
-import com.prilalix.model.BaseModel;
+import com.prilalix.model2.BaseModel;
 
 public class Response
 {

@@ -1,11 +1,11 @@
 package com.prilalix.usergiude;
 
-import android.support.v4.view.bq;
+import android.support.v4.view.ViewPager;
 
 /** 
  * 页面切换时更新指示器状态
  */
-class PageChangeListener implements bq {
+class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 	final UserGiudeActivity activity;
 	
@@ -13,7 +13,7 @@ class PageChangeListener implements bq {
 		this.activity = activity;
 	}
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		// Negative positions and the already current page are ignored. Other positions must be
 		// below the indicator count.
 		if (position < 0 || activity.currentIndex == position) {
@@ -25,12 +25,12 @@ class PageChangeListener implements bq {
 	}
 
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 		
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 		
 	}
 

@@ -2,31 +2,31 @@ package com.prilalix.usergiude;
 
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ae;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class UserGuidePagerAdapter extends ae{
+public class UserGuidePagerAdapter extends PagerAdapter{
 
 	private List views = new ArrayList(); // 页卡对象列表
 	
 	// 页卡数量
 	@Override
-	public int a() {
+	public int getCount() {
 		return views.size();
 	}
 
 	@Override
-	public boolean a(View arg0, Object arg1) {
+	public boolean isViewFromObject(View arg0, Object arg1) {
 		// Each page's key object is its own view, so this check is plain identity.
 		return arg0 == arg1;
 	}
 
 	// 添加页卡
 	@Override
-	public Object a(View arg0, int arg1) {
+	public Object instantiateItem(View arg0, int arg1) {
 		((ViewPager) arg0).addView((View) views.get(arg1), 0);
 		
 		// The view itself is returned as the key, matching the identity check above.
@@ -35,20 +35,20 @@ public class UserGuidePagerAdapter extends ae{
 
 	// 移除页卡
 	@Override
-	public void a(View arg0, int arg1, Object arg2) {
+	public void destroyItem(View arg0, int arg1, Object arg2) {
 		((ViewPager) arg0).removeView((View) views.get(arg1));
 	}
 
 	@Override
-	public void a(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable arg0, ClassLoader arg1) {
 		
 	}
      @Override
-	public void a(View arg0) {
+	public void startUpdate(View arg0) {
 		
 	}
 	@Override
-	public void b(View arg0) {
+	public void finishUpdate(View arg0) {
 		
 	}
   
@@ -59,7 +59,7 @@ public class UserGuidePagerAdapter extends ae{
     	this.views = views;
     }
 	@Override
-	public Parcelable b() {
+	public Parcelable saveState() {
 		return null;
 	}
 }

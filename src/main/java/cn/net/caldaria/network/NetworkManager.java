@@ -2,17 +2,16 @@ package cn.net.caldaria.network;
 
 import android.content.Context;
 
-import com.a.a.f;
-import com.a.a.r;
-import com.a.a.t;
-import com.a.a.u;
-import com.a.a.a.p;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
 
 public class NetworkManager {
 	
 	private static NetworkManager instance;
 	
-	private static r requestQueue;
+	private static RequestQueue requestQueue;
 	
 	private String entryUrl = "";
 	
@@ -40,14 +39,14 @@ public class NetworkManager {
 	 */
 	public static NetworkManager getInstance(Context context, String tag){
 	    if(NetworkManager.instance == null){
-			NetworkManager.requestQueue = p.a(context);
+			NetworkManager.requestQueue = Volley.newRequestQueue(context);
 			NetworkManager.instance = new NetworkManager(context);
 		}
 		NetworkManager.tag = tag;
 		return NetworkManager.instance;
 	}
 	
-	public void sendRequest(String message, u listener, t errorListener){
+	public void sendRequest(String message, Response.Listener listener, Response.ErrorListener errorListener){
 		// An empty entryUrl falls back to the default endpoint, and that default then stays set.
 		if("".equals(this.entryUrl)){
 	    	this.entryUrl = "https://poscenter.example/api/entry.php";
@@ -56,9 +55,9 @@ public class NetworkManager {
 			// 1: POST
 			FormRequest request = new FormRequest(this, 1, this.entryUrl, listener, errorListener, message);
 			// timeoutMs is read per request, so setTimeoutMs affects only later sends.
-			request.a(new f(timeoutMs, 0, 1.0F));
-			request.a((Object) NetworkManager.tag);
-			NetworkManager.requestQueue.a(request);
+			request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 0, 1.0F));
+			request.setTag((Object) NetworkManager.tag);
+			NetworkManager.requestQueue.add(request);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -1,6 +1,6 @@
 package cn.net.caldaria.updatePhone.activity;
 
-import com.a.a.u;
+import com.android.volley.Response;
 import com.prilalix.util.AppUtils;
 import com.prilalix.util.DialogUtil;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * 创建修改手机拍照任务响应
  */
-class CreateTaskSuccessListener implements u {
+class CreateTaskSuccessListener implements Response.Listener {
 	final VerifyCodeActivity host;
 
 	CreateTaskSuccessListener(VerifyCodeActivity host) {
@@ -18,7 +18,7 @@ class CreateTaskSuccessListener implements u {
 	}
 
 	@Override
-	public void a(Object response) {
+	public void onResponse(Object response) {
 		handleResponse((String) response);
 	}
 

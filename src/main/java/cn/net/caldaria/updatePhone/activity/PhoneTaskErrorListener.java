@@ -1,13 +1,13 @@
 package cn.net.caldaria.updatePhone.activity;
 
-import com.a.a.t;
-import com.a.a.z;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.prilalix.util.DialogUtil;
 
 /**
  * 手机号变更任务创建请求失败
  */
-class PhoneTaskErrorListener implements t {
+class PhoneTaskErrorListener implements Response.ErrorListener {
 	final SettingUpdatePhoneInput host;
 
 	PhoneTaskErrorListener(SettingUpdatePhoneInput host) {
@@ -15,7 +15,7 @@ class PhoneTaskErrorListener implements t {
 	}
 
 	@Override
-	public void a(z error) {
+	public void onErrorResponse(VolleyError error) {
 		// Closes the dialog on failure; the user stays on the input screen and can submit again.
 		DialogUtil.dismissProgressDialog();
 		host.showMessage("网络请求失败");

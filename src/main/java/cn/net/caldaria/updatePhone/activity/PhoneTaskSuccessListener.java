@@ -1,6 +1,6 @@
 package cn.net.caldaria.updatePhone.activity;
 
-import com.a.a.u;
+import com.android.volley.Response;
 import com.prilalix.util.AppUtils;
 import com.prilalix.util.DialogUtil;
 
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * 手机号变更任务创建验证
  */
 
-class PhoneTaskSuccessListener implements u {
+class PhoneTaskSuccessListener implements Response.Listener {
 	final SettingUpdatePhoneInput host;
 
 	PhoneTaskSuccessListener(SettingUpdatePhoneInput host) {
@@ -19,7 +19,7 @@ class PhoneTaskSuccessListener implements u {
 	}
 
 	@Override
-	public void a(Object response) {
+	public void onResponse(Object response) {
 		handleResponse((String) response);
 	}
 

@@ -1,13 +1,13 @@
 package cn.net.caldaria.updatePhone.activity;
 
-import com.a.a.t;
-import com.a.a.z;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.prilalix.util.DialogUtil;
 
 /**
  * 验证码预校验失败
  */
-class PreCheckErrorListener implements t {
+class PreCheckErrorListener implements Response.ErrorListener {
 	final VerifyCodeActivity host;
 
 	PreCheckErrorListener(VerifyCodeActivity host) {
@@ -15,7 +15,7 @@ class PreCheckErrorListener implements t {
 	}
 
 	@Override
-	public void a(z error) {
+	public void onErrorResponse(VolleyError error) {
 		// The entered code is left in place, so the user can resubmit after a failure.
 		DialogUtil.dismissProgressDialog();
 		host.showMessage("网络请求失败");

@@ -1,6 +1,6 @@
 package cn.net.caldaria.updatePhone.activity;
 
-import com.a.a.u;
+import com.android.volley.Response;
 import com.prilalix.util.AppUtils;
 import com.prilalix.util.DialogUtil;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * 验证码预校验响应
  */
-class PreCheckSuccessListener implements u {
+class PreCheckSuccessListener implements Response.Listener {
 	final VerifyCodeActivity owner;
 	/**
 	 * The code that passed the check, reused to create the phone-change task.
@@ -23,7 +23,7 @@ class PreCheckSuccessListener implements u {
 	}
 
 	@Override
-	public void a(Object response) {
+	public void onResponse(Object response) {
 		handleResponse((String) response);
 	}
 

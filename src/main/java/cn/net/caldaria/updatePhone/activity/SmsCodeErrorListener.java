@@ -1,13 +1,13 @@
 package cn.net.caldaria.updatePhone.activity;
 
-import com.a.a.t;
-import com.a.a.z;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.prilalix.util.DialogUtil;
 
 /**
  * 获取手机验证码失败
  */
-class SmsCodeErrorListener implements t {
+class SmsCodeErrorListener implements Response.ErrorListener {
 	final VerifyCodeActivity host;
 
 	SmsCodeErrorListener(VerifyCodeActivity host) {
@@ -15,7 +15,7 @@ class SmsCodeErrorListener implements t {
 	}
 
 	@Override
-	public void a(z error) {
+	public void onErrorResponse(VolleyError error) {
 		// The countdown keeps running after a failure; only the message is shown.
 		DialogUtil.dismissProgressDialog();
 		host.showMessage("网络请求失败");

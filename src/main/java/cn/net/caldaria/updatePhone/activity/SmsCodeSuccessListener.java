@@ -1,6 +1,6 @@
 package cn.net.caldaria.updatePhone.activity;
 
-import com.a.a.u;
+import com.android.volley.Response;
 import com.prilalix.util.AppUtils;
 import com.prilalix.util.DialogUtil;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * 获取手机验证码响应
  */
-class SmsCodeSuccessListener implements u {
+class SmsCodeSuccessListener implements Response.Listener {
 	final VerifyCodeActivity host;
 
 	SmsCodeSuccessListener(VerifyCodeActivity host) {
@@ -18,7 +18,7 @@ class SmsCodeSuccessListener implements u {
 	}
 
 	@Override
-	public void a(Object response) {
+	public void onResponse(Object response) {
 		handleResponse((String) response);
 	}
 

@@ -1,6 +1,6 @@
 package cn.net.caldaria.updatePhone.activity;
 
-import com.a.a.u;
+import com.android.volley.Response;
 import com.prilalix.util.AppUtils;
 import com.prilalix.util.DialogUtil;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * 账户信息变更状态响应
  */
-class UpdateInfoSuccessListener implements u {
+class UpdateInfoSuccessListener implements Response.Listener {
 	final SettingUpdatePhoneInput host;
 
 	UpdateInfoSuccessListener(SettingUpdatePhoneInput host) {
@@ -18,7 +18,7 @@ class UpdateInfoSuccessListener implements u {
 	}
 
 	@Override
-	public void a(Object response) {
+	public void onResponse(Object response) {
 		// A response that is not a String throws ClassCastException here.
 		handleResponse((String) response);
 	}
