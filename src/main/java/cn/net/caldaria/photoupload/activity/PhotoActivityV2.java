@@ -341,7 +341,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void initData() {
+	public void loadData() {
 		Intent intent = this.getIntent();
 		agentNo = intent.getStringExtra("agentno");
 		numberSequence = intent.getStringExtra("numberSequence");
@@ -612,10 +612,10 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 		}
 		DbManager.getInstance(PhotoActivityV2.this)
 				.getImgInfoDao().deleteByGroup(groupGid);// 清理当前GroupID的信息
-				// Clearing the flag lets the group be submitted again. initData then reloads the
+				// Clearing the flag lets the group be submitted again. loadData then reloads the
 				// groups from the cached result.
 				AppUtils.setBooleanPref(PhotoActivityV2.this,groupGid+"complete",false);
-		initData();
+		loadData();
 	}
 	public void submitUploads() {
 		// Reports each group's photo count and its signatures joined with a trailing "|", for

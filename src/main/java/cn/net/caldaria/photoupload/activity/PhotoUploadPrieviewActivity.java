@@ -121,7 +121,7 @@ public class PhotoUploadPrieviewActivity extends BaseActivity implements
 	 * no receiver is registered.
 	 */
 	@Override
-	public void loadData() {
+	public void bindData() {
 		loadImage();
 
 		if (photo != null) {
@@ -220,7 +220,7 @@ public class PhotoUploadPrieviewActivity extends BaseActivity implements
 		super.onDestroy();
 
 		if (uploadReceiver != null) {
-			// A receiver exists only if loadData found the photo.
+			// A receiver exists only if bindData found the photo.
 			unregisterReceiver(uploadReceiver);
 			uploadReceiver = null;
 		}

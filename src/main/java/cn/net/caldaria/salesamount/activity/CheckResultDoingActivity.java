@@ -237,7 +237,7 @@ public class CheckResultDoingActivity extends BaseActivity implements View.OnCli
 		switch (v.getId()) {
 		// Exit finishes every activity in ActivityStack, not just this one.
 		case R.id.titlebar_top_exit:
-			ActivityStack.getInstance().finishAllActivities();
+			ActivityStack.getInstance().finishAll();
 			break;
 		case R.id.call_phone:
 			requestStatus();
@@ -255,7 +255,7 @@ public class CheckResultDoingActivity extends BaseActivity implements View.OnCli
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back does the same as exit and consumes the key.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ActivityStack.getInstance().finishAllActivities();
+			ActivityStack.getInstance().finishAll();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -478,10 +478,10 @@ public class CheckResultOKActivity extends BaseActivity implements View.OnClickL
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.iv_close:// 关闭按钮，退出整个程序
-			ActivityStack.getInstance().exitApp();
+			ActivityStack.getInstance().finishAll();
 			break;
 		case R.id.button_exit:// 完成
-			ActivityStack.getInstance().exitApp();
+			ActivityStack.getInstance().finishAll();
 			break;
 		case R.id.button_next_step:// 继续提额
 			AppUtils.putString(this, agentNo + "errorType", errorType);
@@ -530,7 +530,7 @@ public class CheckResultOKActivity extends BaseActivity implements View.OnClickL
 
 		boolean isRun = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ActivityStack.getInstance().exitApp();
+			ActivityStack.getInstance().finishAll();
 
 			isRun = true;
 
