@@ -69,6 +69,7 @@ public final class Backend {
             return;
         }
         ShellApis.register();
+        PhotoApis.register();
         long deadline = System.currentTimeMillis() + 120000;
         while (true) {
             try {

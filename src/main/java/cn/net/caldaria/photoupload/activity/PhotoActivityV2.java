@@ -155,13 +155,13 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 			UploadSession session =(UploadSession) groups.get(id);
 			List photos = DbManager
 					.getInstance(PhotoActivityV2.this).getImgInfoDao()
-					.findByNameAndGroup(session.getName(), session.getGroupGid());
+					.getImgInfosByPicnameAndGroup(session.getName(), session.getGroupGid());
 			// Adds one placeholder tile only while the group is below its maximum count. With a
 			// maximum of 3 and 2 photos, the adapter shows 3 items; with 3 photos it shows no
 			// placeholder.
 			if (photos.size() < session.getMaxCount()) {
 				UploadFile file = new UploadFile();
-				file.setPlaceholder(true);
+				file.setResumable(true);
 				file.setFileSign("filesign");
 				photos.add(file);
 			}
@@ -176,8 +176,8 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 		String md5 = FileMd5Util.md5OfFile(localpathreview);
 		long length = new File(localpathreview).length();
 		DbManager.getInstance(this).getImgInfoDao()
-				.insert("", uploadType, localpathreview, localpath, localpath, groupGid, uploadTag, md5, (int)length, "qdimg");
-        UploadFile file = DbManager.getInstance(this).getImgInfoDao().findByMd5(md5);
+				.insertImgInfo("", uploadType, localpathreview, localpath, localpath, groupGid, uploadTag, md5, (int)length, "qdimg");
+        UploadFile file = DbManager.getInstance(this).getImgInfoDao().getImgInfoByFilesign(md5);
         Message msg = new Message();
         msg.obj = file;
         msg.what = 1;
@@ -193,14 +193,14 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
         startActivityForResult(intent, 4);
 	}
 	public void addImage(String fileSign,int id) {
-		adapters[id].addItem(
-				fileSign);
+		adapters[id].showStatus(
+				fileSign, -1);
 	}
 	public void addImageAt(String fileSign,int position,int adapterid) {
-		adapters[adapterid].addItemAt(fileSign,position);
+		adapters[adapterid].showStatus(fileSign,position);
 	}
 	public void insertImage(String fileSign,int position,int newposition,int adapterid) {
-		adapters[adapterid].insertItem(fileSign,position,newposition);
+		adapters[adapterid].showProgress(fileSign,position,newposition);
 	}
 	
 	public void takePhoto(String photoName,String groupId) {
@@ -226,7 +226,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 			this.showMessage(errorMessage);
 			return;
 		}
-		registerUploadReceiver();
+		if (uploadReceiver == null) registerUploadReceiver();
 		buildGroupViews();
 		submitButton.setVisibility(View.VISIBLE);
 		// The per-group "complete" flag hides the submit button once the group has been submitted.
@@ -292,8 +292,8 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 			String md5 = FileMd5Util.md5OfFile(dir+"/"+fullFileName);
 			long length = new File(dir+"/"+fullFileName).length();
 	        DbManager.getInstance(this).getImgInfoDao()
-					.insert("", uploadType, dir+"/"+fullFileName, dir2, dir2, groupGid, uploadTag, md5, (int)length, "qdimg");
-	        UploadFile tofile = DbManager.getInstance(this).getImgInfoDao().findByMd5(md5);
+					.insertImgInfo("", uploadType, dir+"/"+fullFileName, dir2, dir2, groupGid, uploadTag, md5, (int)length, "qdimg");
+	        UploadFile tofile = DbManager.getInstance(this).getImgInfoDao().getImgInfoByFilesign(md5);
 	        Message msg = new Message();
 	        msg.obj = tofile;
 	        msg.what = 1;
@@ -312,7 +312,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 	}
 	public void loadGroupJson(String groupid) {
 		// 解析图片结果数据
-        String resultContent = DbManager.getInstance(PhotoActivityV2.this).getImgResultDao().getResultJson(groupid);
+        String resultContent = DbManager.getInstance(PhotoActivityV2.this).getImgResultDao().getResultByGroupGid(groupid);
 		if (resultContent != null && !"".equals(resultContent)) {
 			parseGroups(resultContent);
 		}
@@ -395,18 +395,19 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 				
 				UploadSession session = new UploadSession();
 				session.setName(uploadObject);
-				session.setDisplayName(temp.getString("显示名称"));
+				session.setPath(uploadObject);
+				session.setDesc(temp.getString("显示名称"));
 				session.setMinCount(temp.getInt("最小数量"));
 				session.setMaxCount(temp.getInt("最大数量"));
-				session.setCameraType(temp.getString("相机类型"));
+				session.setGid(temp.getString("相机类型"));
 				session.setSample(temp.getString("示例"));
 				// Every session takes the current groupGid, so groupGid must be resolved before
 				// parsing.
 				session.setGroupGid(groupGid);
 				
 		        ArrayList arrList = (ArrayList) DbManager.getInstance(PhotoActivityV2.this).getImgInfoDao()
-						.findByNameAndGroup(uploadObject, groupGid);
-		        session.setPhotos(arrList);
+						.getImgInfosByPicnameAndGroup(uploadObject, groupGid);
+		        session.setParts(arrList);
 				groups.add(session);
 			}
 		} catch (JSONException e) {
@@ -446,8 +447,8 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 					String md5 = FileMd5Util.md5OfFile(realpath);
 					long length = new File(realpath).length();
 			        DbManager.getInstance(this).getImgInfoDao()
-							.insert("", uploadType, realpath, realpath, fullfilename, groupGid, uploadTag, md5, (int)length, "jpg");
-			        UploadFile tofile = DbManager.getInstance(this).getImgInfoDao().findByMd5(md5);
+							.insertImgInfo("", uploadType, realpath, realpath, fullfilename, groupGid, uploadTag, md5, (int)length, "jpg");
+			        UploadFile tofile = DbManager.getInstance(this).getImgInfoDao().getImgInfoByFilesign(md5);
 			        Message msg = new Message();
 			        msg.obj = tofile;
 			        msg.what = 1;
@@ -468,7 +469,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 		}
 		// After the cache entry is dropped, the record findOneByGroup returns for this group is
 		// added and its upload started.
-		UploadFile updateFile = DbManager.getInstance(this).getImgInfoDao().findOneByGroup(groupGid);
+		UploadFile updateFile = DbManager.getInstance(this).getImgInfoDao().getFirstUnuploadedByGroupGid(groupGid);
 		if(updateFile != null)
 			addUploadedItem(updateFile);
 		
@@ -491,7 +492,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 								+ "group_gid", groupGid);
 						// 将结果信息做缓存
 						DbManager.getInstance(PhotoActivityV2.this).getImgResultDao()
-						.save(agentNo, groupGid, "", response.toString());
+						.insertImgResult(agentNo, groupGid, "", response.toString());
 						return;
 					}
 				}
@@ -559,13 +560,13 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 			samplePhoto.setOnClickListener(new PhotoTagClickListener(PhotoActivityV2.this));
 			// Title format example: "1、Name（1-3张）".
 			titleView.setText((j + 1)
-					+ "、" + session.getDisplayName() + "（"
+					+ "、" + session.getDesc() + "（"
 					+ session.getMinCount() + "-" + session.getMaxCount() + "张）");// 最小数量-最大数量
 
 			List imageCheckList = new ArrayList();
 
 			
-			ArrayList photoList = ((UploadSession) groups.get(j)).getPhotos();
+			ArrayList photoList = ((UploadSession) groups.get(j)).getParts();
 			if (photoList.size() > 0) {
 				clearButton.setVisibility(View.VISIBLE);
 			}
@@ -573,7 +574,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 			// session's own photo list.
 			if (photoList.size() < session.getMaxCount()) {
 				UploadFile file = new UploadFile();
-				file.setPlaceholder(true);
+				file.setResumable(true);
 				file.setFileSign("filesign");
 				photoList.add(file);
 			}
@@ -582,7 +583,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 			gridViews[j].setTag(j);
 			adapters[j] = new PhotoAdapter(PhotoActivityV2.this);
 			adapters[j].setItems(photoList);
-			adapters[j].setSession(session);
+			adapters[j].setCallback(session);
 			adapters[j].setIndex(j);
 			gridViews[j].setAdapter(adapters[j]);
 			gridViews[j].setOnItemClickListener(new PhotoItemClickListener(PhotoActivityV2.this));
@@ -602,16 +603,16 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 	public void clearGroup() {
 		List<UploadFile> cleanGroupFiles = DbManager
 				.getInstance(PhotoActivityV2.this).getImgInfoDao()
-				.findAllByGroup(groupGid);// 当前组ID所有照片清理
+				.getImgInfosByGroupGid(groupGid);// 当前组ID所有照片清理
 		// Deletes each recorded local file before the group's rows are removed. Files that no
 		// longer exist are skipped by deleteFile.
 		for (UploadFile uploadFile :cleanGroupFiles) {
 			// 将拍摄的本地图片删除
 			deleteFile(new File(uploadFile.getDescription()));
-			deleteFile(new File(uploadFile.getDescription()));
+			deleteFile(new File(uploadFile.getLocalPath()));
 		}
 		DbManager.getInstance(PhotoActivityV2.this)
-				.getImgInfoDao().deleteByGroup(groupGid);// 清理当前GroupID的信息
+				.getImgInfoDao().deleteByGroupGid(groupGid);// 清理当前GroupID的信息
 				// Clearing the flag lets the group be submitted again. loadData then reloads the
 				// groups from the cached result.
 				AppUtils.setBooleanPref(PhotoActivityV2.this,groupGid+"complete",false);
@@ -626,7 +627,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 			// 查询该组已拍摄的图片
 			List photos = DbManager
 					.getInstance(PhotoActivityV2.this).getImgInfoDao()
-					.findByNameAndGroup(session.getName(), groupGid);
+					.getImgInfosByPicnameAndGroup(session.getName(), groupGid);
 			StringBuilder fileSigns = new StringBuilder();
 			for (int j = 0; j < photos.size(); j++) {
 				UploadFile photo = (UploadFile) photos.get(j);
@@ -746,7 +747,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 				if (id != 0) {// 添加一条item
 					UploadFile uploadImageInfo = DbManager
 							.getInstance(PhotoActivityV2.this).getImgInfoDao()
-							.findById(id);
+							.getImgInfoById(id);
 					addUploadedItem(uploadImageInfo);
 				}
 			}
@@ -754,7 +755,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 			if (pendingIndex != -1) {
 				UploadFile uploadImageInfo = DbManager
 			               .getInstance(PhotoActivityV2.this).getImgInfoDao()
-			               .findById(pendingIndex);
+			               .getImgInfoById(pendingIndex);
 				// The record's type is used as the group index here, as in addUploadedItem. A
 				// record in state 1 does not trigger a refresh.
 				if (uploadImageInfo.getState() != 1) {
@@ -793,7 +794,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 			//判断是否已拍摄照片
 			List<UploadFile> list = DbManager
 			.getInstance(PhotoActivityV2.this).getImgInfoDao()
-			.findAllByGroup(groupGid);
+			.getImgInfosByGroupGid(groupGid);
 			if(list.size()==0){
 				showMessage("请拍摄照片以后再提交");
 				return;
@@ -803,7 +804,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 				UploadSession session = (UploadSession) groups.get(i);
 				List photos = DbManager
 						.getInstance(PhotoActivityV2.this).getImgInfoDao()
-						.findByNameAndGroup(session.getName(), groupGid);
+						.getImgInfosByPicnameAndGroup(session.getName(), groupGid);
 				// Minimum counts are checked for every group before any upload state is checked,
 				// so a short group is reported first.
 				if (session.getMinCount() > photos.size()) {
@@ -816,7 +817,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 				UploadSession session = (UploadSession) groups.get(i);
 				List photos = DbManager
 						.getInstance(PhotoActivityV2.this).getImgInfoDao()
-						.findByNameAndGroup(session.getName(), groupGid);
+						.getImgInfosByPicnameAndGroup(session.getName(), groupGid);
 				boolean hasProcess = false;
 				for (int j = 0; j < photos.size(); j++) {
 					UploadFile photo = (UploadFile) photos.get(j);

@@ -24,7 +24,7 @@ class PhotoDeleteConfirmListener implements OnConfirmCallback {
         // The database row is deleted first, then the group is refreshed and the record removed by
         // file sign.
         DbManager.getInstance(owner.activity).getImgInfoDao()
-                .deleteByFileSign(photo.getFileSign());
+                .deleteByFilesign(photo.getFileSign());
         owner.activity.refreshGroup(photo.getType());
         owner.activity.removeRecord(photo.getFileSign());
     }

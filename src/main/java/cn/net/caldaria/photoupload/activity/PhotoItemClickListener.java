@@ -30,8 +30,8 @@ class PhotoItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         PhotoAdapter adapter = (PhotoAdapter) parent.getAdapter();
         activity.uploadType = adapter.getUploadType();
-        ArrayList<UploadFile> imgList = adapter.getImgList();
-        UploadSession curSession = adapter.getSession();
+        ArrayList<UploadFile> imgList = adapter.getItems();
+        UploadSession curSession = adapter.getCallback();
         UploadFile uploadFile = imgList.get(position);
 
         if (uploadFile.isResumable()) {
@@ -65,7 +65,7 @@ class PhotoItemClickListener implements AdapterView.OnItemClickListener {
         } else {
             // 浏览照片
             UploadFile imgObj = DbManager.getInstance(activity).getImgInfoDao()
-                    .findByFileSign(uploadFile.getFileSign());
+                    .getImgInfoByFilesign(uploadFile.getFileSign());
 
             // pendingIndex keeps the photo number of the record opened in the preview.
             activity.pendingIndex = imgObj.getPhotoNumber();

@@ -27,7 +27,7 @@ class PhotoItemLongClickListener implements AdapterView.OnItemLongClickListener 
     public boolean onItemLongClick(AdapterView<?> parent, View arg1, int position, long id) {
         PhotoAdapter adapter = (PhotoAdapter) parent.getAdapter();
         activity.uploadType = adapter.getUploadType();
-        ArrayList<UploadFile> imgList = adapter.getImgList();
+        ArrayList<UploadFile> imgList = adapter.getItems();
 
         final UploadFile photo = imgList.get(position);
         // Capture slots cannot be deleted.

@@ -177,7 +177,7 @@ public class PhotoUploadPrieviewActivity extends BaseActivity implements
 		adapterIndex = intent.getIntExtra("currentAdapterIndex", 0);
 
 		// Looks the record up with -1 when the "id" extra is missing.
-		photo = DbManager.getInstance(this).getImgInfoDao().findById(photoId);
+		photo = DbManager.getInstance(this).getImgInfoDao().getImgInfoById(photoId);
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class PhotoUploadPrieviewActivity extends BaseActivity implements
 		} else if (v.getId() == R.id.upload_manual) { // 手动上传
 			// Marks the record with state -1 before handing "uploadKeep" back to the caller.
 			DbManager.getInstance(this).getImgInfoDao()
-					.updateState(photo.getFileSign(), -1);
+					.updateUploadStatus(photo.getFileSign(), -1);
 			finishWithResult("uploadKeep");
 		}
 	}

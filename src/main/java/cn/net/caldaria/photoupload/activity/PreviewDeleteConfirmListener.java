@@ -20,7 +20,7 @@ class PreviewDeleteConfirmListener implements OnConfirmCallback {
         // the app cache so it no longer counts as running, then "uploadDelete" goes back to the
         // caller.
         DbManager.getInstance(activity).getImgInfoDao()
-                .deleteByFileSign(activity.photo.getFileSign());
+                .deleteByFilesign(activity.photo.getFileSign());
         if (activity.app.getCache().containsKey(activity.photo.getFileSign())) {
             activity.app.getCache().remove(activity.photo.getFileSign());
         }

@@ -29,6 +29,8 @@ public class PhotoAdapter extends cn.net.caldaria.photoupload.adapter.ListAdapte
 	
 	private UploadSession callback;
 
+	private int uploadType = 0;
+
 	/**
 	 * Maps file sign to the row view recorded in getView.
 	 */
@@ -67,9 +69,9 @@ public class PhotoAdapter extends cn.net.caldaria.photoupload.adapter.ListAdapte
 	public void showStatus(String sign, int state) {
 		if(viewMap.containsKey(sign)) {
 			View view = (View)viewMap.get(sign);
-			// State 2 matches the failure state in getView. Every other value shows the waiting
+			// State -1 matches the failure state in getView. Every other value shows the waiting
 			// label.
-			if(state == 2) {
+			if(state == -1) {
 				((ImageView) view.findViewById(R.id.si_receipt_status_upload_done)).setBackgroundResource(R.drawable.btn_upload_error);
 				((ImageView) view.findViewById(R.id.si_receipt_status_upload_done)).setVisibility(View.VISIBLE);
 				((TextView) view.findViewById(R.id.si_receipt_status_upload_text)).setVisibility(View.INVISIBLE);
@@ -98,7 +100,7 @@ public class PhotoAdapter extends cn.net.caldaria.photoupload.adapter.ListAdapte
 			
 			// At 100 the bar and text give way to the status icon.
 			if(pro == 100) {
-				((ImageView) view.findViewById(R.id.si_receipt_status_upload_done)).setBackgroundResource(R.drawable.btn_upload_error);
+				((ImageView) view.findViewById(R.id.si_receipt_status_upload_done)).setBackgroundResource(R.drawable.btn_upload_succ);
 				((ImageView) view.findViewById(R.id.si_receipt_status_upload_done)).setVisibility(View.VISIBLE);
 				((ProgressBar) view.findViewById(R.id.si_receipt_status_progressbar)).setVisibility(View.GONE);
 				((TextView) view.findViewById(R.id.si_receipt_status_upload_text)).setVisibility(View.INVISIBLE);
@@ -113,6 +115,14 @@ public class PhotoAdapter extends cn.net.caldaria.photoupload.adapter.ListAdapte
 	
 	public UploadSession getCallback() {
 		return callback;
+	}
+
+	public void setIndex(int index) {
+		this.uploadType = index;
+	}
+
+	public int getUploadType() {
+		return uploadType;
 	}
 
 	@Override
@@ -167,7 +177,7 @@ public class PhotoAdapter extends cn.net.caldaria.photoupload.adapter.ListAdapte
 			// Reset before branching, because a recycled view may still show another row's state.
 			holder.progressBar.setVisibility(View.INVISIBLE);
 			holder.label.setVisibility(View.INVISIBLE);
-			if(file.getState() == 2) {		//上传失败
+			if(file.getState() == -1) {		//上传失败
 				holder.statusIcon.setBackgroundResource(R.drawable.btn_upload_error);
 				holder.statusIcon.setVisibility(View.VISIBLE);
 			}else if(file.getState() == 0){		//未上传

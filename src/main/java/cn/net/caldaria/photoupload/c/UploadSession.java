@@ -15,6 +15,10 @@ public class UploadSession implements Serializable {
     private String successCount = "0";
     private int retryCount = 0;
     private ArrayList parts;
+    private int minCount = 0;
+    private int maxCount = 0;
+    private String sample = "";
+    private String groupGid = "";
 
 
     public String getPath() {
@@ -78,5 +82,37 @@ public class UploadSession implements Serializable {
     }
     public String getDesc() {
         return desc;
+    }
+
+    public int getMinCount() {
+        return minCount;
+    }
+
+    public void setMinCount(int minCount) {
+        this.minCount = minCount;
+    }
+
+    public int getMaxCount() {
+        return maxCount;
+    }
+
+    public void setMaxCount(int maxCount) {
+        this.maxCount = maxCount;
+    }
+
+    public String getSample() {
+        return sample;
+    }
+
+    public void setSample(String sample) {
+        this.sample = sample;
+    }
+
+    public String getGroupGid() {
+        return groupGid;
+    }
+
+    public void setGroupGid(String groupGid) {
+        this.groupGid = groupGid;
     }
 }

@@ -72,8 +72,7 @@ public class Uploader {
 			byte[] respBuf = httpclient2.post(uc.toMultipartBody().build(),"http://upload.example/upload_server_2/resume_upload.php?action=upload", 0);
 
 			if (respBuf == null){
-				DbManager.getInstance(activity).getImgInfoDao().updateState(note.getFileSign(), -1);
-				sendFailBroadcast(note.getFileSign(), note.getType());
+				return flag;
 			}
 			UploadResponse chunkresp = new UploadResponse(respBuf);
 			log("上传返回:"+chunkresp.getJson());
@@ -93,12 +92,12 @@ public class Uploader {
 						state = 2;
 						log("传完了");
 					}
-					boolean uploadState = DbManager.getInstance(activity).getImgInfoDao().updateProgress(note.getFileSign(), cIndex,state);
+					boolean uploadState = DbManager.getInstance(activity).getImgInfoDao().updateUploadStatusAndSuccCount(note.getFileSign(), cIndex,state);
 					log("修改状态"+uploadState+"--"+note.getFileSign());
 					if (!uploadState) flag  = false;
 					else flag = true;
 				}else{
-					DbManager.getInstance(activity).getImgInfoDao().updateUploadInfo(note.getFileSign(), "", 0,0,-1);
+					DbManager.getInstance(activity).getImgInfoDao().updateUploadInfo(note.getFileSign(), "", 0,0,0);
 				}
 			} else {
 				flag = false;
@@ -128,7 +127,7 @@ public class Uploader {
 	{
 		log("^^^^^^^^^^^^^^upload");
 		//查询数据库
-		UploadFile uploadFile = DbManager.getInstance(activity).getImgInfoDao().getUploadFile(note.getFileSign());
+		UploadFile uploadFile = DbManager.getInstance(activity).getImgInfoDao().getImgInfoByFilesign(note.getFileSign());
 		if(uploadFile!=null)
 		{
 			//已有gid 断点上传
@@ -137,7 +136,7 @@ public class Uploader {
 				uploadChunks(uploadFile);
 			}else
 			{
-				DbManager.getInstance(activity).getImgInfoDao().updateProgress(uploadFile.getFileSign(), 0, 1);//上传中
+				DbManager.getInstance(activity).getImgInfoDao().updateUploadStatusAndSuccCount(uploadFile.getFileSign(), 0, 1);//上传中
 				JSONObject obj=new JSONObject();
 				StringBuilder sb=new StringBuilder();
 				try {
@@ -225,18 +224,18 @@ public class Uploader {
 					uploadChunks(note);
 					return;
 				}
-				DbManager.getInstance(activity).getImgInfoDao().updateState(note.getFileSign(), -1);
+				DbManager.getInstance(activity).getImgInfoDao().updateUploadStatus(note.getFileSign(), -1);
 				sendFailBroadcast(note.getFileSign(), note.getType());
 				return;
 			}
 			//传送失败广播
 			log("------------网络异常超时 为返回");
-			DbManager.getInstance(activity).getImgInfoDao().updateState(note.getFileSign(), -1);
+			DbManager.getInstance(activity).getImgInfoDao().updateUploadStatus(note.getFileSign(), -1);
 			sendFailBroadcast(note.getFileSign(), note.getType());
 		} catch (Exception e) {
 			e.printStackTrace();
 			log("--555555555555------网络异常超时 为返回");
-			DbManager.getInstance(activity).getImgInfoDao().updateState(note.getFileSign(), -1);
+			DbManager.getInstance(activity).getImgInfoDao().updateUploadStatus(note.getFileSign(), -1);
 			sendFailBroadcast(note.getFileSign(), note.getType());
 		}
 		
@@ -265,7 +264,7 @@ public class Uploader {
 				log("当前上传"+i+"1");
  				boolean flag = uploadChunk(i, note);
 				if (!flag) {
-					DbManager.getInstance(activity).getImgInfoDao().updateState(note.getFileSign(), -1);
+					DbManager.getInstance(activity).getImgInfoDao().updateUploadStatus(note.getFileSign(), -1);
 					sendFailBroadcast(note.getFileSign(), note.getType());
 					return;
 				}else {
@@ -281,7 +280,7 @@ public class Uploader {
 		else
 		{
 			sendCompleteBroadcast(note.getFileSign(),note.getType());//传完了发送广播
-			DbManager.getInstance(activity).getImgInfoDao().updateProgress(note.getFileSign(),note.getCurrentIndex(),2);
+			DbManager.getInstance(activity).getImgInfoDao().updateUploadStatusAndSuccCount(note.getFileSign(),note.getCurrentIndex(),2);
 		}
 	}
 	//上传完成发送广播
