@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import cn.net.caldaria.R;
-import cn.net.caldaria.wechat.ShareHelper;
+import cn.net.caldaria.wechat.WechatShare;
 
 import java.util.Random;
 
@@ -43,7 +43,7 @@ public class NanJingWebViewActivity extends Activity implements
 	private String userTicket;
 
 	private WebView webView;
-	private ShareHelper shareHelper;
+	private WechatShare shareHelper;
 
 	Dialog shareDialog;
 
@@ -121,20 +121,30 @@ public class NanJingWebViewActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnShare2PY:
-			shareHelper.init();
+			shareHelper.registerApi();
 			// 判断是否已经安装微信客户端
 			if (shareHelper.getApi().isWXAppInstalled()) {
-				shareHelper.shareToFriend(shareUrl, shareTitle, shareContent, shareImage);
+				// 缩略图要下载，放到子线程
+				new Thread(new Runnable() {
+					public void run() {
+						shareHelper.shareToSession(shareUrl, shareTitle, shareContent, shareImage);
+					}
+				}).start();
 			} else {
 				Toast.makeText(this, "您的手机未安装'微信'客户端，请安装后再进行分享。",
 						Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.btnShare2PYQ:
-			shareHelper.init();
+			shareHelper.registerApi();
 			// 判断是否已经安装微信客户端
 			if (shareHelper.getApi().isWXAppInstalled()) {
-				shareHelper.shareToMoments(shareUrl, shareTitle, shareContent, shareImage);
+				// 缩略图要下载，放到子线程
+				new Thread(new Runnable() {
+					public void run() {
+						shareHelper.shareToTimeline(shareUrl, shareTitle, shareContent, shareImage);
+					}
+				}).start();
 			} else {
 				Toast.makeText(this, "您的手机未安装'微信'客户端，请安装后再进行分享。",
 						Toast.LENGTH_LONG).show();
@@ -168,7 +178,7 @@ public class NanJingWebViewActivity extends Activity implements
 		progressBar.setVisibility(View.GONE);
 
 		WebSettings localWebSettings = webView.getSettings();
-		shareHelper = ShareHelper.getInstance(this);
+		shareHelper = WechatShare.getInstance(this);
 
 		localWebSettings.setDefaultTextEncodingName("utf-8");
 		localWebSettings.setJavaScriptEnabled(true);
@@ -195,7 +205,7 @@ public class NanJingWebViewActivity extends Activity implements
 		super.onDestroy();
 
 		// Pairs with getInstance in onCreate.
-		shareHelper.release();
+		shareHelper.unregisterApi();
 
 	}
 

@@ -27,7 +27,12 @@ public class ShareBridge {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		activity.shareDialog = activity.showShareDialog(activity);
+		// 页面在桥接线程调用，对话框要在主线程创建
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				activity.shareDialog = activity.showShareDialog(activity);
+			}
+		});
 	}
 
 }
