@@ -42,7 +42,7 @@ import java.util.concurrent.Semaphore;
 public abstract class BLEDevice extends BluetoothBase{
 	
 	static{           
-	    System.loadLibrary("myLib");                 
+	    try { System.loadLibrary("myLib"); } catch (UnsatisfiedLinkError e) { }
 	}
 	/**
 	 * Takes and returns hex strings. Used only for the G2 authentication step.
@@ -51,7 +51,7 @@ public abstract class BLEDevice extends BluetoothBase{
 
 	
 	private BluetoothAdapter adapter = null;
-	List devices = new ArrayList();
+	List<Map<String, String>> devices = new ArrayList<Map<String, String>>();
 	ByteBuffer recvBuffer = ByteBuffer.allocate(1024);
 
 	private boolean scanning = false; 
@@ -91,7 +91,7 @@ public abstract class BLEDevice extends BluetoothBase{
 	boolean g2Flag = true;//是否有G2文件
 	Map versionInfo = new HashMap();//蓝牙设备版本信息
 	private final BroadcastReceiver stateReceiver = new StateReceiver(this);
-	private BluetoothAdapter.LeScanCallback scanCallback = new ScanHandler(this);
+	private BluetoothAdapter.LeScanCallback scanCallback = new ScanCallback(this);
 	private final BluetoothGattCallback gattCallback = new GattCallback(this);
 	
 	
@@ -196,7 +196,7 @@ public abstract class BLEDevice extends BluetoothBase{
 	 * @param state 设备连接状态
 	 * @param data 响应数据（十六进制字符串）
 	 */
-	private void sendSignResponse(DeviceState state, String data) {
+	void sendSignResponse(DeviceState state, String data) {
 		if (adapter == null || !adapter.isEnabled() || state == null
 				|| state.gatt == null || state.characteristic == null){
 			return;
@@ -350,7 +350,7 @@ public abstract class BLEDevice extends BluetoothBase{
 
 	}
 	
-	private void sendTrackType(DeviceState state) {
+	void sendTrackType(DeviceState state) {
 		if (adapter == null || !adapter.isEnabled() || state == null
 				|| state.gatt == null || state.characteristic == null)
 		{
@@ -554,7 +554,7 @@ public abstract class BLEDevice extends BluetoothBase{
 
 	}
 	
-	private boolean sendUpdate(DeviceState state, byte[] data) {
+	boolean sendUpdate(DeviceState state, byte[] data) {
 		if (adapter == null || !adapter.isEnabled())
 		{
 			return false;
@@ -711,7 +711,7 @@ public abstract class BLEDevice extends BluetoothBase{
 		}
 	}
 	
-	private void sendGetPin(DeviceState state) {
+	void sendGetPin(DeviceState state) {
 		if (adapter == null || !adapter.isEnabled() || state == null
 				|| state.gatt == null || state.characteristic == null){
 			return;
@@ -811,7 +811,7 @@ public abstract class BLEDevice extends BluetoothBase{
 							if(handleResponse(state, buffer) == 0){
 								// received is set only when handleResponse accepted the frame,
 								// which means it returned 0.
-								resolve.received = true;
+								resolve.resetRequested = true;
 							}
 						}
 						count = 0;	
@@ -859,7 +859,7 @@ public abstract class BLEDevice extends BluetoothBase{
 	}
 	
 	
-	private void sendDisplay(DeviceState state) {
+	void sendDisplay(DeviceState state) {
 		if (adapter == null || !adapter.isEnabled() || state == null
 				|| state.gatt == null || state.characteristic == null || state.displayText == null){
 			return;
@@ -928,7 +928,7 @@ public abstract class BLEDevice extends BluetoothBase{
 		writeData(state.gatt,state.characteristic,buffer);
 
 	}
-	private void sendSign(DeviceState state) {
+	void sendSign(DeviceState state) {
 		if (adapter == null || !adapter.isEnabled() || state == null
 				|| state.gatt == null || state.characteristic == null)
 		{
@@ -1007,7 +1007,7 @@ public abstract class BLEDevice extends BluetoothBase{
 
 	}
 	
-	private void sendTelNum(DeviceState state) {
+	void sendTelNum(DeviceState state) {
 	    if (adapter == null || !adapter.isEnabled() || state == null
 	            || state.gatt == null || state.characteristic == null){
 	        return;

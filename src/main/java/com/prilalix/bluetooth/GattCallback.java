@@ -39,7 +39,7 @@ class GattCallback extends BluetoothGattCallback {
 				if(gatt.equals(device.state.gatt)) // 当前连接的设备断开
 				{ 
 					device.connected = false;
-					device.state.active = false; //断开连接 线程停掉
+					device.state.runFlag = false; //断开连接 线程停掉
 					AppHolder.log("device is disconnect");
 				}
 				

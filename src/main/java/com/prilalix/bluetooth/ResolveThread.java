@@ -14,7 +14,7 @@ import java.io.InputStreamReader;
  */
 class ResolveThread extends Thread {
 	/**
-	 * Drives reply timeouts and resends until device.state.active is cleared. Each pass sleeps 20
+	 * Drives reply timeouts and resends until device.state.runFlag is cleared. Each pass sleeps 20
 	 * ms.
 	 */
 	final BLEDevice device;
@@ -38,7 +38,7 @@ class ResolveThread extends Thread {
 
 		// The loop ends when active is cleared: by a disconnect in GattCallback, by the global
 		// timeout, or by the failures below.
-		while (device.state != null && device.state.active == true) {
+		while (device.state != null && device.state.runFlag == true) {
 			
 			// resetRequested is set elsewhere to restart all counters; it is cleared here after
 			// use.
@@ -53,7 +53,7 @@ class ResolveThread extends Thread {
 			}
 			// 解析超时
 			if (timeout >= 330000) {
-				device.state.active = false;
+				device.state.runFlag = false;
 				AppHolder.log("Global TimeOut 4min");
 				break;
 			}
@@ -68,14 +68,14 @@ class ResolveThread extends Thread {
 						device.resending = false;
 						AppHolder.log("setDisPlay: Receive data Error");
 						device.state.displayText = "  接收数据失败  ";
-						device.state.displayMode = 5;
-						device.showDisplay(device.state);
-						device.state.active = false;
+						device.state.displayTime = 5;
+						device.sendDisplay(device.state);
+						device.state.runFlag = false;
 						break;
 					} else {
 						// 重发数据
 						rtimes++;
-						device.resendCommand(device.state);
+						device.resend(device.state);
 					}
 				} else {
 					resendTimer++;
@@ -89,7 +89,7 @@ class ResolveThread extends Thread {
 			}
 
 			// waitState 1 means a reply is awaited; 300 passes give about 6 s per attempt.
-			if (device.state.waitState == 1) {
+			if (device.state.waitResponse == 1) {
 				// 等待接收 计时
 				
 				resendTimer++;
@@ -98,11 +98,11 @@ class ResolveThread extends Thread {
 					// 接收 数据 超过3次则按当前步骤处理失败
 					if (rtimes >= 3) {
 
-						switch (device.state.step) {
+						switch (device.state.command) {
 						case 1: {
 							Log.e("BLETooth", "显示页面确认失败!");
 							AppHolder.log("disPlay timeOut");
-							device.state.active = false;
+							device.state.runFlag = false;
 							Message msg = Message.obtain();
 							msg.what = 43524;
 							device.onMessage(msg);
@@ -112,7 +112,7 @@ class ResolveThread extends Thread {
 						case 2: {
 							Log.e("BLETooth", "数据发送失败，断开连接!");
 							AppHolder.log("trackType timeOut");
-							device.state.active = false;
+							device.state.runFlag = false;
 							rtimes = 0;
 						}
 							break;
@@ -123,11 +123,11 @@ class ResolveThread extends Thread {
 							msg.obj = "写入发卡方验证结果失败!";
 							device.onMessage(msg);
 							device.state.displayText = "写入验证结果失败    交易取消";
-							device.state.displayMode = 5;
+							device.state.displayTime = 5;
 
-							device.state.nextStep = 3;
+							device.state.statusFlag = 3;
 							AppHolder.log("Write test results timeOut");
-							device.showDisplay(device.state);
+							device.sendDisplay(device.state);
 							rtimes = 0;
 						}
 							break;
@@ -141,9 +141,9 @@ class ResolveThread extends Thread {
 								AppHolder.log("setDisPlay: Sign Error");
 								device.signErrorCount = 0;
 								device.state.displayText = "   签名处理中       请稍候...";
-								device.state.nextStep = 7;
-								device.state.displayMode = 60;
-								device.showDisplay(device.state); // 请稍候 页面
+								device.state.statusFlag = 7;
+								device.state.displayTime = 60;
+								device.sendDisplay(device.state); // 请稍候 页面
 								
 								
 								Message msg = Message.obtain();
@@ -157,26 +157,26 @@ class ResolveThread extends Thread {
 							
 							Log.e("BLETooth", "请求签名页失败!");
 							AppHolder.log("setDisPlay: Sign Error please ReTry");
-							device.state.nextStep = 8;
+							device.state.statusFlag = 8;
 							device.state.displayText = "  界面加载失败       请重试";
-							device.state.displayMode = 5;
-							device.showDisplay(device.state); // 界面加载失败
+							device.state.displayTime = 5;
+							device.sendDisplay(device.state); // 界面加载失败
 							rtimes = 0;
 						}
 							break;
 						case 5:{
 							AppHolder.log("setDisPlay: upData TelNum Error ,please ReTry");
-							device.state.nextStep = 11;
+							device.state.statusFlag = 11;
 							device.state.displayText = "  界面加载失败       请重试";
-							device.state.displayMode = 5;
-							device.showDisplay(device.state); // 界面加载失败
+							device.state.displayTime = 5;
+							device.sendDisplay(device.state); // 界面加载失败
 							rtimes = 0;
 							}
 							break;
 
 						case 6:{
 							AppHolder.log("setGetPin timeOut Error");
-							device.state.active = false;
+							device.state.runFlag = false;
 							rtimes = 0;
 							}
 							break;
@@ -207,8 +207,8 @@ class ResolveThread extends Thread {
 									
 									
 									device.state.displayText = "  升级失败"+device.retryCount+"次      2s后重试";
-									device.state.displayMode = 5;
-									device.showDisplay(device.state);
+									device.state.displayTime = 5;
+									device.sendDisplay(device.state);
 									
 									
 									try {
@@ -221,11 +221,11 @@ class ResolveThread extends Thread {
 									device.updateIndex = 0 ;
 									if(device.g2Flag)
 									{
-										device.state.nextStep = 8;
+										device.state.statusFlag = 8;
 										device.pendingData = AppHolder.g2UpdateData;
 									} else 
 									{
-										device.state.nextStep = 10;
+										device.state.statusFlag = 10;
 										
 										
 										FileInputStream fis = null;
@@ -262,10 +262,10 @@ class ResolveThread extends Thread {
 									// below, which resets retryCount and restarts the track-type
 									// request.
 									if (null != device.pendingData) {
-										device.state.step = 7;
+										device.state.command = 7;
 										// When sendScript returns false, busy is cleared under
 										// stateLock and the track-type request restarts.
-										if (!device.sendScript(device.state, device.pendingData))
+										if (!device.sendUpdate(device.state, device.pendingData))
 										{
 											try {
 												device.stateLock.acquire();
@@ -315,7 +315,7 @@ class ResolveThread extends Thread {
 							msg.what = 43534;
 							msg.arg1 = 3;
 							device.onMessage(msg);
-							device.state.step = 0;
+							device.state.command = 0;
 							device.trackTimes = 0;
 							device.timesExhausted = false;
 							device.sendTrackType(device.state);
@@ -333,45 +333,45 @@ class ResolveThread extends Thread {
 					rtimes++;
 					Message msg = new Message();
 					msg.what = 4;
-					msg.obj = "数据异常，重发：" + device.state.step;
+					msg.obj = "数据异常，重发：" + device.state.command;
 					device.onMessage(msg);
-					device.appendLog("数据异常，重发：" + device.state.step + "\n\n");
-					AppHolder.log("data ERROR resend:" + device.state.step);
+					device.writeLog("数据异常，重发：" + device.state.command + "\n\n");
+					AppHolder.log("data ERROR resend:" + device.state.command);
 					// The step decides what is resent. Step 0 has no resend and ends the thread;
 					// step 7 resends only if pendingData was loaded; other steps only log.
-					switch (device.state.step) {
+					switch (device.state.command) {
 					case 0:
 						// 复位等待超时
 						AppHolder.log("timeOut disConnected");
-						device.state.active = false;
+						device.state.runFlag = false;
 						break;
 					case 1:
 						// 再次发送
 						AppHolder.log("disPlay timeOut reSend");
-						device.showDisplay(device.state);
+						device.sendDisplay(device.state);
 						break;
 					case 2:
 						// 再次发送
 						device.sendTrackType(device.state);
 						break;
 					case 3:
-						device.sendAuth(device.state, device.state.sendData);
+						device.sendSignResponse(device.state, device.state.sendData);
 						break;
 					case 4:
-						device.sendInterActicity(device.state);
+						device.sendSign(device.state);
 						break;
 					case 5:
-						device.uploadTelnumber(device.state);
+						device.sendTelNum(device.state);
 						break;
 					case 6:
-						device.setCardPin(device.state);
+						device.sendGetPin(device.state);
 						break;
 					case 7:
 						if (device.pendingData != null)
-							device.sendScript(device.state, device.pendingData);
+							device.sendUpdate(device.state, device.pendingData);
 						break;
 					case 8:
-						device.sendUpdateData(device.state);
+						device.clearG2(device.state);
 						break;
 					}
 				}
