@@ -1,0 +1,86 @@
+package com.prilalix.mpos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.net.caldaria.Page;
+
+import com.prilalix.bluetooth.MposReader;
+import com.prilalix.framework.ViewIds;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MposBindingTest {
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static String text(View item, int id) {
+        return ((TextView) item.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void bindsTheReaderThatConfirmsAndNothingOnARefusal() throws Exception {
+        Page page = Page.launch();
+        MposReader reader = new MposReader("00:11:22:33:44:55", "QDPOS_20160001", new byte[] {0x20, 0x16, 0x00, 0x01});
+        MposReader boundReader = new MposReader("00:11:22:33:44:66", "QDPOS_20150009", new byte[] {0x20, 0x15, 0x00, 0x09});
+        String id = page.exec("MposBindingPlugin", "binding", "[{\"agentno\":\"A001\",\"userticket\":\"T-A001\","
+                + "\"listSn\":\"[{\\\"设备类型\\\":\\\"mpos\\\",\\\"小精灵编号\\\":\\\"20150009\\\"}]\"}]");
+        Intent started = shadowOf(page.activity).getNextStartedActivityForResult().intent;
+        MposBindingActivity screen = Robolectric.buildActivity(MposBindingActivity.class, started).setup().get();
+        LinearLayout bound = screen.findViewById(ViewIds.ll_binding);
+        assertEquals("QDPOS_20150009", text(bound.getChildAt(0), ViewIds.tv_name));
+        assertEquals("已绑定", text(bound.getChildAt(0), ViewIds.tv_status));
+
+        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        reader.advertise();
+        boundReader.advertise();
+        LinearLayout found = screen.findViewById(ViewIds.ll_unbinding);
+        waitFor(() -> found.getChildCount() > 0);
+        assertEquals(1, found.getChildCount());
+        assertEquals("QDPOS_20160001", text(found.getChildAt(0), ViewIds.tv_name));
+        assertEquals("未绑定", text(found.getChildAt(0), ViewIds.tv_status));
+
+        reader.key = 2;
+        found.getChildAt(0).performClick();
+        assertTrue(screen.dialog.isShowing());
+        waitFor(() -> screen.dialog == null && MposReader.idle(MposBindingActivity.bluetoothDevice));
+        assertEquals(1, reader.count(0x06));
+        assertFalse(screen.bindSucceeded);
+
+        reader.key = 1;
+        found.getChildAt(0).performClick();
+        waitFor(() -> "绑定成功【mPOS】20160001".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, bound.getChildCount());
+        assertEquals("QDPOS_20160001", text(bound.getChildAt(1), ViewIds.tv_name));
+        assertEquals(0, found.getChildCount());
+        waitFor(() -> MposReader.idle(MposBindingActivity.bluetoothDevice));
+
+        screen.findViewById(ViewIds.nav_btn_back).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(page.activity).receiveResult(started, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        assertEquals("cordova.callbackFromNative(\"" + id + "\",true,{\"onBinding\":true});", page.lastScript());
+    }
+}
