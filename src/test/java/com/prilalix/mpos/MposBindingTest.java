@@ -13,10 +13,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import backend.Backend;
+import backend.MposApis;
+
 import cn.net.caldaria.Page;
 
 import com.prilalix.bluetooth.MposReader;
 import com.prilalix.framework.ViewIds;
+import com.prilalix.util.AppUtils;
 
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +48,12 @@ public class MposBindingTest {
 
     @Test
     public void bindsTheReaderThatConfirmsAndNothingOnARefusal() throws Exception {
+        Backend.start();
+        AppUtils.setBooleanPref(RuntimeEnvironment.getApplication(), "onUserGiude", true);
+        MposApis.BOUND.put("20160002", "A002");
         Page page = Page.launch();
         MposReader reader = new MposReader("00:11:22:33:44:55", "QDPOS_20160001", new byte[] {0x20, 0x16, 0x00, 0x01});
+        MposReader other = new MposReader("00:11:22:33:44:77", "QDPOS_20160002", new byte[] {0x20, 0x16, 0x00, 0x02});
         MposReader boundReader = new MposReader("00:11:22:33:44:66", "QDPOS_20150009", new byte[] {0x20, 0x15, 0x00, 0x09});
         String id = page.exec("MposBindingPlugin", "binding", "[{\"agentno\":\"A001\",\"userticket\":\"T-A001\","
                 + "\"listSn\":\"[{\\\"设备类型\\\":\\\"mpos\\\",\\\"小精灵编号\\\":\\\"20150009\\\"}]\"}]");
@@ -56,26 +65,35 @@ public class MposBindingTest {
 
         waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
         reader.advertise();
+        other.advertise();
         boundReader.advertise();
         LinearLayout found = screen.findViewById(ViewIds.ll_unbinding);
         waitFor(() -> found.getChildCount() > 0);
-        assertEquals(1, found.getChildCount());
+        assertEquals(2, found.getChildCount());
         assertEquals("QDPOS_20160001", text(found.getChildAt(0), ViewIds.tv_name));
         assertEquals("未绑定", text(found.getChildAt(0), ViewIds.tv_status));
 
+        // refused on the reader: the dialog closes, nothing is asked of the backend
         reader.key = 2;
         found.getChildAt(0).performClick();
         assertTrue(screen.dialog.isShowing());
         waitFor(() -> screen.dialog == null && MposReader.idle(MposBindingActivity.bluetoothDevice));
         assertEquals(1, reader.count(0x06));
-        assertFalse(screen.bindSucceeded);
+        assertFalse(MposApis.BOUND.containsKey("20160001"));
+
+        // confirmed on the reader, refused by the backend: its text is shown
+        found.getChildAt(1).performClick();
+        waitFor(() -> "设备20160002已被商户A002绑定".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("A002", MposApis.BOUND.get("20160002"));
+        waitFor(() -> MposReader.idle(MposBindingActivity.bluetoothDevice));
 
         reader.key = 1;
         found.getChildAt(0).performClick();
         waitFor(() -> "绑定成功【mPOS】20160001".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("A001", MposApis.BOUND.get("20160001"));
         assertEquals(2, bound.getChildCount());
         assertEquals("QDPOS_20160001", text(bound.getChildAt(1), ViewIds.tv_name));
-        assertEquals(0, found.getChildCount());
+        assertEquals(1, found.getChildCount());
         waitFor(() -> MposReader.idle(MposBindingActivity.bluetoothDevice));
 
         screen.findViewById(ViewIds.nav_btn_back).performClick();
