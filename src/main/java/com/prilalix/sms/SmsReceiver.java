@@ -77,7 +77,7 @@ public class SmsReceiver extends BroadcastReceiver {
 					}
 				}
 			}
-			extractCode(smsBody);
+			if (!"".equals(smsBody)) extractCode(smsBody);
 		}
 
 	}
