@@ -177,6 +177,8 @@ public class MediaRecorderActivity extends Activity implements
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		surfaceHolder = holder;
+		if (camera != null)
+			return;
 
 		if (Build.VERSION.SDK_INT >= 9) {
 			// 2.3 设置摄像头旋转
@@ -274,6 +276,9 @@ public class MediaRecorderActivity extends Activity implements
 		previewSurface.setVisibility(View.VISIBLE);
 		playbackSurface.setVisibility(View.GONE);
 		sampling = true;
+		// 回放时预览Surface已销毁、相机已释放，重录前重新打开
+		if (camera == null)
+			surfaceCreated(surfaceHolder);
 		// The camera must be stopped and unlocked before MediaRecorder.setCamera can take it over.
 		camera.setPreviewCallback(this);
 		camera.stopPreview();

@@ -481,12 +481,13 @@ public class RootPlugin extends CordovaPlugin {
 					int imgSize = base64PhotoByts.length;
 					// 保存base64照片
 					File p = new File(cacheDirPath, fileName);
+					p.getParentFile().mkdirs();
 					if (p.exists()) {
 						p.delete();
 					}
 					try {
 						File mIdFile = new File(
-								AppUtils.getCacheDirPath(cordova.getActivity()),
+								cacheDirPath,
 								fileName);
 						OutputStream outStream = new FileOutputStream(mIdFile);
 						DataOutputStream dos = new DataOutputStream(outStream);
