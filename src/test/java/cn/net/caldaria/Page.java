@@ -10,6 +10,9 @@ import java.lang.reflect.Method;
 
 import org.apache.cordova.DroidGap;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.prilalix.util.AppUtils;
 
 /** Test helper: the launched app's page, calling plugins through the Cordova bridge as cordova.js does. */
 public final class Page {
@@ -22,7 +25,13 @@ public final class Page {
         this.webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
+    /** Starts the app as a returning user (past the first run's guide). */
     public static Page launch() {
+        AppUtils.setBooleanPref(RuntimeEnvironment.getApplication(), "onUserGiude", true);
+        return firstRun();
+    }
+
+    public static Page firstRun() {
         return new Page(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 

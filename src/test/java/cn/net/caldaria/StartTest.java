@@ -36,7 +36,6 @@ public class StartTest {
 
     @Test
     public void startShowsTheSplashAndLoadsTheLaunchPage() {
-        AppUtils.setBooleanPref(RuntimeEnvironment.getApplication(), "onUserGiude", true);
         Page page = Page.launch();
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         shadowOf(Looper.getMainLooper()).idle();
@@ -52,7 +51,7 @@ public class StartTest {
 
     @Test
     public void firstRunShowsTheGuideThenTheLaunchPage() {
-        Page page = Page.launch();
+        Page page = Page.firstRun();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity main = shadowOf(page.activity);
         Intent guide = main.getNextStartedActivityForResult().intent;
