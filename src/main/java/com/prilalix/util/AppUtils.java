@@ -246,12 +246,12 @@ public class AppUtils {
 	}
 
 	/**
-	 * Clears every entry in "common_db", not only the given key.
+	 * Removes the given key from "common_db".
 	 */
 	public static void clearPrefs(Context context, String key) {
 		SharedPreferences settings = context.getSharedPreferences("common_db", 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.clear();
+		editor.remove(key);
 		editor.commit();
 	}
 

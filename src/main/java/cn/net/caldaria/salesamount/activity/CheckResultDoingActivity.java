@@ -122,12 +122,12 @@ public class CheckResultDoingActivity extends BaseActivity implements View.OnCli
 	 * 主动刷新状态
 	 */
 	public void refreshStatus() {
-		// Does nothing when resultJson has no status. The pending branch re-parses the launching
-		// intent's extra, not the reply held in resultJson.
+		// Does nothing when resultJson has no status. The pending branch shows the fresh reply's
+		// estimated finish time.
 		try {
 			if (resultJson.has("状态")) {
 				if ("审核中".equals(resultJson.getString("状态"))) {
-					parseResultJson();
+					estimatedFinishTime = resultJson.optString("预计完成时间", estimatedFinishTime);
 					showPendingState();
 				} else {
 					openResultActivity();

@@ -17,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import cn.net.caldaria.R;
 import cn.net.caldaria.base.ActivityStack;
 import cn.net.caldaria.base.BaseActivity;
 import com.prilalix.util.AppUtils;
@@ -484,9 +485,9 @@ public class CheckResultOKActivity extends BaseActivity implements View.OnClickL
 			ActivityStack.getInstance().finishAll();
 			break;
 		case R.id.button_next_step:// 继续提额
-			AppUtils.putString(this, agentNo + "errorType", errorType);
+			AppUtils.setStringPref(this, agentNo + "errorType", errorType);
 			if ("否".equals(allowRaise)) {// 进行首次提额
-				String merchantType = AppUtils.getString(this, "merchantType", "normal");
+				String merchantType = AppUtils.getStringPref(this, "merchantType", "normal");
 				if ("360".equalsIgnoreCase(merchantType)) {// 若360
 					toSelectLicense();
 				} else {
@@ -497,7 +498,7 @@ public class CheckResultOKActivity extends BaseActivity implements View.OnClickL
 			}
 			break;
 		case R.id.button_select_amount:// 选择额度
-			AppUtils.putString(this, agentNo + "errorType", errorType);
+			AppUtils.setStringPref(this, agentNo + "errorType", errorType);
 			toSelectAmount();
 			break;
 		case R.id.button_phone:// 拨打客服电话
@@ -508,7 +509,7 @@ public class CheckResultOKActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.button_submit:// 补交照片
 			// 保存失败类型
-			AppUtils.putString(this, agentNo + "errorType", errorType);
+			AppUtils.setStringPref(this, agentNo + "errorType", errorType);
 
 			if ("二次审核".equals(errorType)) {
 				toSecondAudit();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.prilalix.captureVideo.MediaRecorderActivity;
 import com.prilalix.util.AppUtils;
 import com.prilalix.util.DialogUtil;
+import cn.net.caldaria.R;
 import cn.net.caldaria.base.BaseActivity;
 import cn.net.caldaria.photoupload.upload.UploadHelper;
 
@@ -105,7 +106,7 @@ public class ReadyVieoActivity extends BaseActivity implements View.OnClickListe
 		String result = getIntent().getStringExtra("agentno");
 		String identifier = getIntent().getStringExtra("numberSequence");
 		String key = result + identifier + "uploadSucURL";
-		uploadSucUrl = AppUtils.getString(this, key, uploadSucUrl);
+		uploadSucUrl = AppUtils.getStringPref(this, key, uploadSucUrl);
 
 	}
 

@@ -88,7 +88,7 @@ public class SalesAmountActivity extends BaseActivity implements View.OnClickLis
 		// If the resultJson extra fails to parse, parseResult never runs and limitList is still
 		// null when it is handed to the adapter.
 		adapter = new SalesAmountAdapter(this);
-		adapter.setData(limitList);
+		adapter.setItems(limitList);
 		// The footer is added before setAdapter, which older ListView versions require. It only
 		// appears when the response carried a non-empty 提示语.
 		if (!"".equals(tipText)) {

@@ -101,7 +101,7 @@ public class SelectAmountActivity extends BaseActivity implements View.OnClickLi
 		//解析商户额度列表
 		parseAmountList();
 		adapter = new DetailAdapter(SelectAmountActivity.this);
-		adapter.setList(amountList);
+		adapter.setItems(amountList);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new SelectAmountItemClickListener(SelectAmountActivity.this));
 	
@@ -168,9 +168,8 @@ public class SelectAmountActivity extends BaseActivity implements View.OnClickLi
 			if (response.length() == 0) {
 				return;
 			}
-			// Any reply that has a 结果 key posts what=11, whatever the value. Checking the value is
-			// left to the message handler.
-			if (response.has("结果")) {
+			// Only 结果 "1" posts what=11. Any other reply shows its 结果描述.
+			if ("1".equals(response.optString("结果"))) {
 				handler.sendEmptyMessage(11);
 				return;
 			} else if (response.has("结果描述")) {

@@ -19,7 +19,7 @@ class SelectAmountItemClickListener implements AdapterView.OnItemClickListener{
 		// row's channel becomes currentMark and drives the photo fetch.
 		SalesSummary summary = (SalesSummary) activity.amountList.get(position);
 		activity.currentMark = summary.getChannel();
-		activity.fetchPhotoList(summary.getChannel());
+		activity.startPhotoRequest(summary.getChannel());
 	}
 	
 

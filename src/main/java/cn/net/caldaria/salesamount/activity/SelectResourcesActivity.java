@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.net.caldaria.base.BaseActivity;
-import cn.net.caldaria.salesamount.R;
+import cn.net.caldaria.R;
 import cn.net.caldaria.salesamount.model.SalesDetail;
 import cn.net.caldaria.salesamount.model.SalesGroup;
 
@@ -147,7 +147,7 @@ public class SelectResourcesActivity extends BaseActivity implements View.OnClic
 				button.setId(j);
 				button.setText(model.getTitle());
 				button.setTextSize(12.0f);
-				button.setTextColor(R.color.select_color);
+				button.setTextColor(getResources().getColorStateList(R.color.select_color));
 				button.setTag(model.getName());
 				
 				ImageView line = new ImageView(this);

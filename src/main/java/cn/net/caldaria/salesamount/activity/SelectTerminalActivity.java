@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import cn.net.caldaria.base.BaseActivity;
-import cn.net.caldaria.salesamount.R;
+import cn.net.caldaria.R;
 
 /**
  * Lets the user tick device types. It forwards the choice, with the agent number and ticket from

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.net.caldaria.R;
 import cn.net.caldaria.base.BaseActivity;
 import cn.net.caldaria.photoupload.activity.PhotoActivityV2;
 import cn.net.caldaria.photoupload.db.DbManager;
@@ -143,7 +144,7 @@ public class SubmitDataActivity extends BaseActivity implements View.OnClickList
 		// always blocks submission.
 		boolean flag = false;
 		List<UploadFile> imgList = DbManager.getInstance(this).getImgInfoDao()
-				.queryByGroupGid(sessionid);
+				.getImgInfosByGroupGid(sessionid);
 		for (int i = 0; i < imgList.size(); i++) {
 			if (imgList.get(i).getState() != 2) { // 状态不为"发送成功"
 				flag = false;
@@ -635,7 +636,7 @@ public class SubmitDataActivity extends BaseActivity implements View.OnClickList
 	// 清空拍照图片
 	public void deletePhotos() {
 		List<UploadFile> imgList = DbManager.getInstance(this).getImgInfoDao()
-				.queryByGroupGid(groupGid);
+				.getImgInfosByGroupGid(groupGid);
 
 		// Files are removed before the database rows because their paths are read from the info
 		// records; removing the rows first would leave the files behind.

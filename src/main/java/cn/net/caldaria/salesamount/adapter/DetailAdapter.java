@@ -22,7 +22,7 @@ public class DetailAdapter extends ListAdapterBase {
 	@Override
 	public View getView(int index, View convertView, ViewGroup parent) {
 		DetailHolder holder = null;
-		SalesSummary sale = (SalesSummary) dataList.get(index);
+		SalesSummary sale = (SalesSummary) items.get(index);
 		if (convertView == null) {
 			convertView = activity.getLayoutInflater().inflate(R.layout.history_item,
 					null);

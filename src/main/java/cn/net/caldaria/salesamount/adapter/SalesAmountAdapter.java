@@ -23,7 +23,7 @@ public class SalesAmountAdapter extends ListAdapterBase {
 	@Override
 	public View getView(int index, View convertView, ViewGroup parent) {
 		SalesAmountHolder holder = null;
-		SalesInfo sale = (SalesInfo) dataList.get(index);
+		SalesInfo sale = (SalesInfo) items.get(index);
 		if (convertView == null) {
 			convertView = activity.getLayoutInflater().inflate(R.layout.sales_item,
 					null);
