@@ -50,7 +50,7 @@ public class MediaRecorderTest {
     }
 
     /** The device creates the preview surface. */
-    static MediaRecorderActivity open(Intent intent) {
+    public static MediaRecorderActivity open(Intent intent) {
         MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class, intent).setup().get();
         ShadowSurfaceView.FakeSurfaceHolder holder = previewSurface(recorder);
         for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
@@ -60,11 +60,11 @@ public class MediaRecorderTest {
         return recorder;
     }
 
-    static View popup() {
+    public static View popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    static void click(View popup, int id) {
+    public static void click(View popup, int id) {
         popup.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -128,7 +128,7 @@ public class PhotoActivityV2Test {
         }
     }
 
-    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -192,7 +192,7 @@ public class PhotoActivityV2Test {
     }
 
     /** Takes a photo through the capture screen and returns its file sign. */
-    static String capture(PhotoActivityV2 activity, int group, int position, long seed) throws Exception {
+    public static String capture(PhotoActivityV2 activity, int group, int position, long seed) throws Exception {
         IntentForResult request = tap(activity, group, position);
         assertEquals(CaptureActivityV2.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(2, request.requestCode);
@@ -206,12 +206,12 @@ public class PhotoActivityV2Test {
         return DbManager.getInstance(activity).getImgInfoDao().getImgInfoByFilesign(sign);
     }
 
-    static void waitUploaded(Activity activity, String sign) throws Exception {
+    public static void waitUploaded(Activity activity, String sign) throws Exception {
         waitFor("upload of " + sign, () -> PhotoApis.FILES.containsKey(sign) && row(activity, sign).getState() == 2);
         assertArrayEquals(Files.readAllBytes(new File(row(activity, sign).getLocalPath()).toPath()), PhotoApis.FILES.get(sign));
     }
 
-    static void confirm() {
+    public static void confirm() {
         DialogUtil.dialog.findViewById(ViewIds.btn_confirm).performClick();
     }
 
