@@ -1,14 +1,15 @@
 // Backend stand-in: the quota screens' requests (小财神提升额度审核_*) on pos.example's entry.php and
 // the video upload client.example/upload_server/upload.php. Each merchant has at most one audit:
 // submitting opens it 审核中 until its due time; the first status query after that audits what was
-// submitted (photos counted by PhotoApis, the credit card's check digit, the licence number, the
-// legal person's video for the licence quota) and records 审核成功 with the new quota, or 审核失败
+// submitted (photos counted by PhotoApis, the place's region for the place quota, the credit card's
+// check digit, the licence number, the legal person's video for the licence quota) and records 审核成功 with the new quota, or 审核失败
 // with the failure type that 失败提交审核V3 then answers.
 package backend;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,6 +28,8 @@ public final class SalesApis {
     };
     static final String[] BASE = {"", "", "", "", "", "", "", "1000", "5000", "50000"};
     static final int MAX = PhotoApis.KINDS.length;
+    /** Provinces where the place quota is offered. */
+    static final String[] PROVINCES = {"北京", "上海", "广东", "江苏", "浙江"};
     /** How long an audit takes. */
     static long auditMillis = 30 * 60 * 1000L;
 
@@ -141,6 +144,9 @@ public final class SalesApis {
         String licence = audit.form.getOrDefault("营业执照_注册号", "");
         if (missing.length() > 0) {
             fail(audit, "拍照片", missing + "照片未上传", new String(sequence), null);
+        } else if (q == 1 && (!Arrays.asList(PROVINCES).contains(audit.form.getOrDefault("省份", ""))
+                || "".equals(audit.form.getOrDefault("城市", "")))) {
+            fail(audit, "选择地区", "请选择经营场所所在地区", "", "选择地区");
         } else if (audit.photos.containsKey(7) && !luhn(card)) {
             fail(audit, "信用卡卡号", "信用卡卡号" + card + "有误", "00000010", null);
         } else if (q == 2 && !licence.matches("\\d{15}|[0-9A-Z]{18}")) {
@@ -196,7 +202,7 @@ public final class SalesApis {
                 .put("是否可选择", "否").put("选择额度标识", audit.mark)
                 .put("是否可以继续提额", canRaise(agent) ? "是" : "否").put("照片序号最大位数", String.valueOf(MAX))
                 .put("提升额度类型列表", new JSONArray().put(limit)).put("填写资料列表", audit.failWrite)
-                .put("拍照资料列表", new JSONArray());
+                .put("拍照资料列表", new JSONArray()).put("省份列表", new JSONArray(PROVINCES));
     }
 
     static JSONObject quotaList(JSONObject req, Backend.Exchange exchange) throws Exception {
@@ -294,6 +300,12 @@ public final class SalesApis {
             if (!"".equals(req.optString("@" + key))) {
                 audit.form.put(key, req.getString("@" + key));
             }
+        }
+        // 定位到的省份城市作为经营地区
+        JSONObject location = new JSONObject(req.optString("@位置信息", "{}").startsWith("{") ? req.optString("@位置信息") : "{}");
+        if (first && !"".equals(location.optString("province"))) {
+            audit.form.put("省份", location.optString("province").replace("省", "").replace("市", ""));
+            audit.form.put("城市", location.optString("city").replace("市", ""));
         }
         if (!"".equals(req.optString("@法人录像url"))) {
             audit.video = req.getString("@法人录像url");

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import backend.SalesApis;
@@ -55,18 +56,23 @@ public class SalesAmountTest {
         new PhotoActivityV2Test().setUp();
     }
 
-    /** Runs the main looper until the app's worker threads are done. */
+    static boolean idle() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            String name = t.getClass().getName();
+            if (t.isAlive() && name.startsWith("cn.net.caldaria.") && (name.endsWith("Thread") || name.contains("UploadHelper"))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Runs the main looper until the app's worker threads are done and what they posted has run. */
     static void settle() throws Exception {
         PhotoActivityV2Test.waitFor("the app's threads", () -> {
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                String name = t.getClass().getName();
-                if (t.isAlive() && name.startsWith("cn.net.caldaria.") && (name.endsWith("Thread") || name.contains("UploadHelper"))) {
-                    return false;
-                }
-            }
-            return true;
+            boolean done = idle();
+            shadowOf(Looper.getMainLooper()).idle();
+            return done && idle();
         });
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Intent latest() {
@@ -279,6 +285,34 @@ public class SalesAmountTest {
         assertEquals(2, ((ListView) amount.findViewById(R.id.sales_listview)).getCount());
         result.findViewById(R.id.button_exit).performClick();
         assertTrue(result.isFinishing() && quota.isFinishing());
+    }
+
+    @Test
+    public void placeQuotaAsksForTheRegionAndTakesItFromTheProvinceAndCityLists() throws Exception {
+        CheckResultDoingActivity doing = submitted(submitData("S7", "10010000", "CS", "基础信息"), "请填写经营地址", 70,
+                R.id.address, "上海路7号");
+        CheckResultOKActivity result = refreshed(doing, "S7", 0);
+        assertEquals("请选择经营场所所在地区", text(result, R.id.tv_fail_reason));
+        assertEquals(View.GONE, result.findViewById(R.id.button_next_step).getVisibility());
+        SubmitDataActivity again = click(result, R.id.button_submit);
+        IntentForResult started = clickForResult(again, R.id.rl_write, 1);
+        WriteInformationActivity form = open(started.intent);
+        Spinner province = (Spinner) form.findViewById(R.id.spProvince);
+        Spinner city = (Spinner) form.findViewById(R.id.spCity);
+        assertEquals(5, province.getCount());
+        // 像用户在下拉框中选择一样：选中后布局时回调带上选中的行
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        province.setSelection(2);
+        settle();
+        assertEquals("广州", city.getSelectedItem());
+        city.setSelection(1);
+        settle();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        assertEquals("韶关", form.selectedCity);
+        form.findViewById(R.id.submit).performClick();
+        answer(again, started, form);
+        doing = click(again, R.id.btn_submit);
+        assertEquals("资料审核通过", text(refreshed(doing, "S7", 0), R.id.tv_audit_status));
     }
 
     @Test
