@@ -21,12 +21,15 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -202,12 +205,38 @@ public final class Backend {
             send(200, "application/json; charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
         }
 
+        public void text(String text) throws IOException {
+            send(200, "text/plain; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** Sends a file's bytes, or the part a "Range: bytes=s-e" header asks for (206). */
+        public void sendRange(String contentType, byte[] data) throws IOException {
+            Matcher range = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(header("Range")));
+            http.getResponseHeaders().set("Accept-Ranges", "bytes");
+            if (!range.matches()) {
+                send(200, contentType, data);
+                return;
+            }
+            int start = Integer.parseInt(range.group(1));
+            int end = range.group(2).isEmpty() ? data.length - 1 : Math.min(Integer.parseInt(range.group(2)), data.length - 1);
+            if (start > end) {
+                http.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
+                send(416, contentType, new byte[0]);
+                return;
+            }
+            http.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
+            send(206, contentType, Arrays.copyOfRange(data, start, end + 1));
+        }
+
         public void send(int code, String contentType, byte[] data) throws IOException {
             status = code;
             if (contentType != null) {
                 http.getResponseHeaders().set("Content-Type", contentType);
             }
             boolean head = "HEAD".equals(http.getRequestMethod());
+            if (head) {
+                http.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
+            }
             http.sendResponseHeaders(code, head ? -1 : data.length == 0 ? -1 : data.length);
             if (!head) {
                 OutputStream out = http.getResponseBody();

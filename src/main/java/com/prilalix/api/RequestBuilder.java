@@ -50,10 +50,8 @@ public class RequestBuilder {
             json.put("@device_number", deviceNumber);
             json.put("@platform", "Android");
             json.put("@system_version", systemVersion);
-            // The value stored under "client_id" is itself used as the key of a second lookup. The
-            // push ID is whatever is stored under that key, defaulting to "".
-            json.put("@推送ID", AppUtils.getStringPref(context,
-                    AppUtils.getStringPref(context, "client_id", ""), ""));
+            // The push ID is the client id stored under "client_id", defaulting to "".
+            json.put("@推送ID", AppUtils.getStringPref(context, "client_id", ""));
             // @商户编号 is always sent empty.
             json.put("@商户编号", "");
 

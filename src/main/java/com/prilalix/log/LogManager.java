@@ -22,6 +22,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -242,12 +243,12 @@ public class LogManager {
 		String context_encoded = encodeLogText(context);
 		StringBuilder log = new StringBuilder();
 		String timestamp = "timestamp:" + System.currentTimeMillis();
-		// Keys and values are unquoted; readPendingLogs parses this lenient form with org.json. An
+		// Keys are unquoted and values quoted; readPendingLogs parses this form with org.json. An
 		// empty user or device id is replaced by the field name so no value is empty.
 		log.append("{").append(timestamp).append(",type:err")
-				.append(",context:" + context_encoded)
-				.append(",user_id:" + ("".equals(userId) ? "user_id" : userId))
-				.append(",device_id:" + ("".equals(deviceId) ? "device_id" : deviceId))
+				.append(",context:\"" + context_encoded + "\"")
+				.append(",user_id:\"" + ("".equals(userId) ? "user_id" : userId) + "\"")
+				.append(",device_id:\"" + ("".equals(deviceId) ? "device_id" : deviceId) + "\"")
 				.append("}");
 		enqueue(log.toString());
 	}
@@ -330,9 +331,9 @@ public class LogManager {
 				lstLogEntries.add(log);
 
 				// 达到50k或读完时，上传并新建集合
-				if (currentSize >= 50 * 1024 || currentSize == file_uploadSize) {
-					// A batch is sent once it reaches 50*1024 = 51,200 bytes, or once this pass
-					// has covered the whole file size.
+				if (currentSize >= 50 * 1024 || lastSize == file_uploadSize) {
+					// A batch is sent once it reaches 50*1024 = 51,200 bytes, or once the whole
+					// file has been read.
 					String strLog = toXmlLog(lstLogEntries); // 转换成xml格式
 					lstLogEntries = new ArrayList();
 					if (strLog == null) {
@@ -384,7 +385,7 @@ public class LogManager {
 			String channel) {
 		// Element 0 of getDeviceModelInfo is sent as phonetype and element 1 as
 		// phonesystemversion. mobileinfo and loc are sent empty.
-		String body = "log=" + logText + "&mobileinfo=" + "&phonetype="
+		String body = "log=" + URLEncoder.encode(logText) + "&mobileinfo=" + "&phonetype="
 				+ AppUtils.getDeviceModelInfo()[0] + "&phonesystem="
 				+ "android" + "&phonesystemversion="
 				+ AppUtils.getDeviceModelInfo()[1] + "&appname=" + channel

@@ -21,6 +21,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpHostConnectException;
@@ -194,7 +195,7 @@ public Response send(BaseRequest request)
     	HttpConnectionParams.setSoTimeout(httpParams, request.getTimeout());
 
     	if(request.getMethod().equals("GET")){
-    		req = new HttpGet(request.getUrl());
+    		req = new HttpGet(request.getParams() == null ? request.getUrl() : request.getUrl() + (request.getUrl().contains("?") ? "&" : "?") + URLEncodedUtils.format(request.getParams(), HTTP.UTF_8));
     	}else{
     		req = new HttpPost(request.getUrl());
     		try {
