@@ -129,6 +129,12 @@ public final class ShellApis {
                 return new JSONObject().put("结果", "1");
             }
         });
+        // any address a page asks through ShellNetProxy: answers with the method and the fields it got
+        Backend.route("/echo", new Backend.Route() {
+            public void handle(Backend.Exchange ex) throws Exception {
+                ex.json(new JSONObject(ex.form()).put("method", ex.http.getRequestMethod()));
+            }
+        });
         Backend.route("/center/uplog.php", new Backend.Route() {
             public void handle(Backend.Exchange ex) throws Exception {
                 String log = ex.form().get("log");

@@ -1,0 +1,126 @@
+package com.prilalix.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import backend.Backend;
+import backend.ShellApis;
+
+import cn.net.caldaria.Page;
+import cn.net.caldaria.Poll;
+
+import com.prilalix.util.AppUtils;
+import com.prilalix.util.Md5Util;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShellUpdateTest {
+    final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        AppUtils.setBooleanPref(app, "onUserGiude", true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ShellApis.releaseShell("1.0.0", "1", "");
+    }
+
+    /** The first start's check stores the update info; the next start acts on it. */
+    Page nextStartAfterCheck(final String type, String network) throws Exception {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                "WIFI".equals(network) ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 3, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", network);
+        ReflectionHelpers.setField(info, "mSubtypeName", "UMTS");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        ShellApis.releaseShell("1.1.0", type, "发现新版本1.1.0");
+        Page.launch();
+        Poll.until("update info", () -> type.equals(AppUtils.getStringPref(app, "update_type", ""))
+                && ShellApis.apkMd5().equals(AppUtils.getStringPref(app, "md5_shell", "")));
+        return Page.launch();
+    }
+
+    static AlertDialog answer(String message, int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    @Test
+    public void forcedUpdateDownloadsWithTheProgressDialogThenInstalls() throws Exception {
+        final ShellActivity shell = (ShellActivity) nextStartAfterCheck("2", "MOBILE").activity;
+        assertEquals("退出", answer("发现新版本1.1.0", DialogInterface.BUTTON_POSITIVE).getButton(DialogInterface.BUTTON_NEGATIVE).getText());
+        answer("检测到您当前不是wifi方式，是否下载?", DialogInterface.BUTTON_POSITIVE);
+        Poll.until("download", () -> shell.progressDialog != null && shell.progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        assertEquals(ShellApis.apkMd5(), Md5Util.md5Hex(new FileInputStream(shell.apkPath)).toLowerCase());
+        assertEquals(new File(shell.apkPath).length() / 1024 + "K/" + new File(shell.apkPath).length() / 1024 + "K", shell.statusText.getText().toString());
+
+        shell.progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Poll.until("install", () -> shadowOf(shell).peekNextStartedActivity() != null);
+        Intent install = shadowOf(shell).getNextStartedActivity();
+        assertEquals("file://" + shell.apkPath, install.getDataString());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        Poll.until("exit", () -> ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void optionalUpdateOnWifiDownloadsSilentlyThenNotifies() throws Exception {
+        Page page = nextStartAfterCheck("1", "WIFI");
+        ShellActivity shell = (ShellActivity) page.activity;
+        final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Poll.until("notification", () -> shadowOf(notifications).getNotification(2) != null);
+        Notification done = shadowOf(notifications).getNotification(2);
+        assertEquals("file://" + shell.apkPath, shadowOf(done.contentIntent).getSavedIntent().getDataString());
+        assertEquals(ShellApis.apkMd5(), Md5Util.md5Hex(new FileInputStream(shell.apkPath)).toLowerCase());
+        assertEquals("file:///android_asset/www/view/index/index.html", shadowOf(page.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageCheckAnswersThenTheDelayChoiceSendsDelayUpdate() throws Exception {
+        ShellApis.releaseShell("1.1.0", "3", "发现新版本1.1.0");
+        int delays = ShellApis.DELAYS.size();
+        final Page page = Page.launch();
+        Poll.until("update info", () -> "3".equals(AppUtils.getStringPref(app, "update_type", "")));
+        final String id = page.exec("RootPlugin", "check_shell_version", "[]");
+        Poll.until("answer", () -> String.valueOf(page.lastScript()).contains(id));
+        assertEquals("cordova.callbackFromNative(\"" + id + "\",true,{\"check_status\":\"1\"});", page.lastScript());
+
+        assertEquals("延迟更新", answer("发现新版本1.1.0", DialogInterface.BUTTON_NEGATIVE).getButton(DialogInterface.BUTTON_NEGATIVE).getText());
+        assertEquals("", AppUtils.getStringPref(app, "update_type", "x"));
+        Poll.until("delay_update", () -> ShellApis.DELAYS.size() > delays);
+        JSONObject delay = ShellApis.DELAYS.get(delays);
+        assertEquals("1.0.0", delay.getString("@delay_version"));
+        assertEquals(AppUtils.getDeviceId(app), delay.getString("@device_number"));
+        assertTrue(shadowOf(page.webView).getLastLoadedUrl().endsWith("view/index/index.html"));
+    }
+}

@@ -1,0 +1,38 @@
+package com.prilalix.plugin;
+
+import static org.junit.Assert.assertEquals;
+
+import backend.Backend;
+
+import cn.net.caldaria.Page;
+import cn.net.caldaria.Poll;
+
+import com.prilalix.util.AppUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShellNetProxyTest {
+
+    static JSONObject request(final Page page, String type) throws Exception {
+        final String id = page.exec("ShellNetProxy", "request", "[{\"type\":\"" + type
+                + "\",\"url\":\"https://pos.example/echo\",\"timeout\":5000,\"data\":\"city=广州&q=a=b\"}]");
+        Poll.until("answer", () -> String.valueOf(page.lastScript()).contains(id));
+        String script = page.lastScript();
+        assertEquals("cordova.callbackFromNative(\"" + id + "\",true,", script.substring(0, script.indexOf('{')));
+        return new JSONObject(script.substring(script.indexOf('{'), script.lastIndexOf('}') + 1));
+    }
+
+    @Test
+    public void getAndPostCarryThePagesFieldsAndAnswerTheBody() throws Exception {
+        Backend.start();
+        AppUtils.setBooleanPref(RuntimeEnvironment.getApplication(), "onUserGiude", true);
+        Page page = Page.launch();
+        assertEquals("{\"city\":\"广州\",\"q\":\"a=b\",\"method\":\"GET\"}", request(page, "GET").toString());
+        assertEquals("{\"city\":\"广州\",\"q\":\"a=b\",\"method\":\"POST\"}", request(page, "POST").toString());
+    }
+}
