@@ -72,6 +72,8 @@ public final class Backend {
             return;
         }
         ShellApis.register();
+        MposApis.register();
+        PhotoApis.register();
         long deadline = System.currentTimeMillis() + 120000;
         while (true) {
             try {

@@ -121,7 +121,7 @@ public class PhotoUploadPrieviewActivity extends BaseActivity implements
 	 * no receiver is registered.
 	 */
 	@Override
-	public void loadData() {
+	public void bindData() {
 		loadImage();
 
 		if (photo != null) {
@@ -177,7 +177,7 @@ public class PhotoUploadPrieviewActivity extends BaseActivity implements
 		adapterIndex = intent.getIntExtra("currentAdapterIndex", 0);
 
 		// Looks the record up with -1 when the "id" extra is missing.
-		photo = DbManager.getInstance(this).getImgInfoDao().findById(photoId);
+		photo = DbManager.getInstance(this).getImgInfoDao().getImgInfoById(photoId);
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class PhotoUploadPrieviewActivity extends BaseActivity implements
 		} else if (v.getId() == R.id.upload_manual) { // 手动上传
 			// Marks the record with state -1 before handing "uploadKeep" back to the caller.
 			DbManager.getInstance(this).getImgInfoDao()
-					.updateState(photo.getFileSign(), -1);
+					.updateUploadStatus(photo.getFileSign(), -1);
 			finishWithResult("uploadKeep");
 		}
 	}
@@ -220,7 +220,7 @@ public class PhotoUploadPrieviewActivity extends BaseActivity implements
 		super.onDestroy();
 
 		if (uploadReceiver != null) {
-			// A receiver exists only if loadData found the photo.
+			// A receiver exists only if bindData found the photo.
 			unregisterReceiver(uploadReceiver);
 			uploadReceiver = null;
 		}
