@@ -26,7 +26,6 @@ public class CacheTest {
     public void staleCacheIsFetchedAtStartThenServedAndCleared() throws Exception {
         Backend.start();
         final Application app = RuntimeEnvironment.getApplication();
-        AppUtils.setBooleanPref(app, "onUserGiude", true);
         JSONArray cities = new JSONArray("[{\"code\":\"440100\",\"name\":\"广州\"}]");
         ShellApis.cache("city_list", 2, cities);
         AppUtils.setStringPref(app, "city_list", "{\"city_list\":[]}");

@@ -39,7 +39,6 @@ public class PushTest {
     @Test
     public void linksOpenInTheBrowserOrThePageAndANewClientIdIsRegistered() throws Exception {
         Backend.start();
-        AppUtils.setBooleanPref(app, "onUserGiude", true);
         Page page = Page.launch();
         shadowOf(Looper.getMainLooper()).idle();
 

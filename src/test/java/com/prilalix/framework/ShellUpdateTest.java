@@ -46,7 +46,6 @@ public class ShellUpdateTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        AppUtils.setBooleanPref(app, "onUserGiude", true);
     }
 
     @After

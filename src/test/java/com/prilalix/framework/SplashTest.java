@@ -34,7 +34,6 @@ public class SplashTest {
     public void theStoredSplashImageShowsOnTheNextStart() throws Exception {
         Backend.start();
         final Application app = RuntimeEnvironment.getApplication();
-        AppUtils.setBooleanPref(app, "onUserGiude", true);
         Page.launch();
         final File image = new File(app.getFilesDir(), "1001.png");
         Poll.until("splash image", () -> AppUtils.getStringPref(app, "splashscreenSet", "").contains("1001") && image.exists()

@@ -50,7 +50,6 @@ public class CrashLogTest {
     public void aCrashIsRecordedAndTheNextStartUploadsIt() throws Exception {
         Backend.start();
         final Application app = RuntimeEnvironment.getApplication();
-        AppUtils.setBooleanPref(app, "onUserGiude", true);
         Page.launch();
         final File log = new File(LogManager.getLogDirectory(app) + "qdlog.txt");
         Poll.until("log writer", () -> log.exists());

@@ -7,13 +7,10 @@ import backend.Backend;
 import cn.net.caldaria.Page;
 import cn.net.caldaria.Poll;
 
-import com.prilalix.util.AppUtils;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellNetProxyTest {
@@ -30,7 +27,6 @@ public class ShellNetProxyTest {
     @Test
     public void getAndPostCarryThePagesFieldsAndAnswerTheBody() throws Exception {
         Backend.start();
-        AppUtils.setBooleanPref(RuntimeEnvironment.getApplication(), "onUserGiude", true);
         Page page = Page.launch();
         assertEquals("{\"city\":\"广州\",\"q\":\"a=b\",\"method\":\"GET\"}", request(page, "GET").toString());
         assertEquals("{\"city\":\"广州\",\"q\":\"a=b\",\"method\":\"POST\"}", request(page, "POST").toString());
