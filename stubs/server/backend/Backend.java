@@ -71,6 +71,7 @@ public final class Backend {
         ShellApis.register();
         MposApis.register();
         PhotoApis.register();
+        PhoneApis.register();
         long deadline = System.currentTimeMillis() + 120000;
         while (true) {
             try {

@@ -1,5 +1,6 @@
 package cn.net.caldaria.updatePhone;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -7,6 +8,8 @@ import android.widget.RelativeLayout;
 
 import cn.net.caldaria.R;
 import cn.net.caldaria.base.BaseActivity;
+import cn.net.caldaria.updatePhone.activity.SettingUpdatePhoneInput;
+import cn.net.caldaria.updatePhone.activity.VerifyCodeActivity;
 
 public class SettingUpdatePhoneNo extends BaseActivity implements View.OnClickListener {
 
@@ -15,10 +18,12 @@ public class SettingUpdatePhoneNo extends BaseActivity implements View.OnClickLi
 
 	private void openChangePage() {
 
+		startActivity(new Intent(this, SettingUpdatePhoneInput.class));
 	}
 
 	private void openVerifyPage() {
 
+		startActivity(new Intent(this, VerifyCodeActivity.class));
 	}
 
 	@Override

@@ -52,8 +52,7 @@ public class SettingUpdatePhoneDetails extends BaseActivity implements
 	/********** super methods **********/
 	@Override
 	public void initViews() {
-		// Null when the starting intent has no photo_flag extra;
-		// VerifyCodeActivity.openDetailsPage adds none.
+		// The 标识 of the created task, from VerifyCodeActivity.openDetailsPage.
 		photoFlag = getIntent().getStringExtra("photo_flag");
 		openPhoneInput();
 	}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.net.caldaria.R;
 import cn.net.caldaria.base.BaseActivity;
-import cn.net.caldaria.network.ApiRequest;
+import cn.net.caldaria.network.NetworkManager;
 import cn.net.caldaria.network.RequestBuilder;
 
 import com.prilalix.util.AppUtils;
@@ -63,14 +63,14 @@ public class SettingUpdatePhoneInput extends BaseActivity implements
 	private void requestAccountInfo() {
 		DialogUtil.showProgressDialog(this, "加载中");
 
-		String paramBody = RequestBuilder.buildAccountChangeStatusRequest(agentNo, userTicket, "手机号变更");
+		String paramBody = RequestBuilder.buildAccountStatusQuery(agentNo, userTicket, "手机号变更");
 
-		ApiRequest requestTask = ApiRequest.create(this, getClass().getName());
+		NetworkManager requestTask = NetworkManager.getInstance(this, getClass().getName());
 		AppUtils.logDebug("接口_账户信息变更_查看状态：req = " + paramBody);
 
-		requestTask.setUrl("https://server.example/api/entry.php");
-		requestTask.setTimeout(30000);
-		requestTask.send(paramBody, new UpdateInfoSuccessListener(this),
+		requestTask.setEntryUrl("https://server.example/api/entry.php");
+		requestTask.setTimeoutMs(30000);
+		requestTask.sendRequest(paramBody, new UpdateInfoSuccessListener(this),
 				new UpdateInfoErrorListener(this));
 	}
 
@@ -128,15 +128,15 @@ public class SettingUpdatePhoneInput extends BaseActivity implements
 	public void requestPhoneChangeTask() {
 		DialogUtil.showProgressDialog(this, "加载中");
 
-		String paramBody = RequestBuilder.buildPhoneChangeCheckRequest(agentNo, userTicket, phoneNumber,
+		String paramBody = RequestBuilder.buildPhoneChangeVerifyTask(agentNo, userTicket, phoneNumber,
 				"手机号变更");
 
-		ApiRequest requestTask = ApiRequest.create(this, getClass().getName());
+		NetworkManager requestTask = NetworkManager.getInstance(this, getClass().getName());
 		AppUtils.logDebug("接口_手机号变更任务创建验证：req = " + paramBody);
 
-		requestTask.setUrl("https://server.example/api/entry.php");
-		requestTask.setTimeout(30000);
-		requestTask.send(paramBody, new PhoneTaskSuccessListener(this),
+		requestTask.setEntryUrl("https://server.example/api/entry.php");
+		requestTask.setTimeoutMs(30000);
+		requestTask.sendRequest(paramBody, new PhoneTaskSuccessListener(this),
 				new PhoneTaskErrorListener(this));
 	}
 

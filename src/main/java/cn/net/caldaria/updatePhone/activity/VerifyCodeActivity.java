@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.net.caldaria.R;
 import cn.net.caldaria.base.BaseActivity;
-import cn.net.caldaria.network.ApiRequest;
+import cn.net.caldaria.network.NetworkManager;
 import cn.net.caldaria.network.RequestBuilder;
 
 import com.prilalix.util.AppUtils;
@@ -45,14 +45,14 @@ public class VerifyCodeActivity extends BaseActivity implements
 	private void requestPreCheck(String phone, String code) {
 		DialogUtil.showProgressDialog(this, "加载中");
 
-		String paramBody = RequestBuilder.buildCodePreCheckRequest(phone, code, actionTitle);
+		String paramBody = RequestBuilder.buildSmsPrecheck(phone, code, actionTitle);
 
-		ApiRequest requestTask = ApiRequest.create(this, getClass().getName());
+		NetworkManager requestTask = NetworkManager.getInstance(this, getClass().getName());
 		AppUtils.logDebug("手机验证码预校验 ：req = " + paramBody);
 
-		requestTask.setUrl("https://server.example/api/entry.php");
-		requestTask.setTimeout(30000);
-		requestTask.send(paramBody,
+		requestTask.setEntryUrl("https://server.example/api/entry.php");
+		requestTask.setTimeoutMs(30000);
+		requestTask.sendRequest(paramBody,
 				new PreCheckSuccessListener(this, code),
 				new PreCheckErrorListener(this));
 	}
@@ -66,7 +66,7 @@ public class VerifyCodeActivity extends BaseActivity implements
 	}
 
 	final void openDetailsPage(String photoFlag) {
-		startActivityForResult(new Intent(this, SettingUpdatePhoneDetails.class), 1);
+		startActivityForResult(new Intent(this, SettingUpdatePhoneDetails.class).putExtra("photo_flag", photoFlag), 1);
 	}
 
 	private void setActionTitle(String title) {
@@ -77,8 +77,10 @@ public class VerifyCodeActivity extends BaseActivity implements
 	 * Guards calls made before initAction creates the timer.
 	 */
 	final void startCountdown() {
-		if (countDownTimer != null)
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
 			countDownTimer.start();
+		}
 	}
 
 	private String readInputCode() {
@@ -132,15 +134,15 @@ public class VerifyCodeActivity extends BaseActivity implements
 
 		String agentNo = AppUtils.getStringPref(this, "agentno", null);
 		String userTicket = AppUtils.getStringPref(this, "userticket", null);
-		String paramBody = RequestBuilder.buildPhoneChangeTaskRequest(agentNo, userTicket,
+		String paramBody = RequestBuilder.buildPhoneChangeTask(agentNo, userTicket,
 				newPhoneNo, authCodeText, "手机号变更");
 
-		ApiRequest requestTask = ApiRequest.create(this, getClass().getName());
+		NetworkManager requestTask = NetworkManager.getInstance(this, getClass().getName());
 		AppUtils.logDebug("创建修改手机拍照任务：req = " + paramBody);
 
-		requestTask.setUrl("https://server.example/api/entry.php");
-		requestTask.setTimeout(30000);
-		requestTask.send(paramBody,
+		requestTask.setEntryUrl("https://server.example/api/entry.php");
+		requestTask.setTimeoutMs(30000);
+		requestTask.sendRequest(paramBody,
 				new CreateTaskSuccessListener(this),
 				new CreateTaskErrorListener(this));
 	}
@@ -163,12 +165,12 @@ public class VerifyCodeActivity extends BaseActivity implements
 		String paramBody = RequestBuilder.buildSmsCodeRequest(phoneNumber, actionTitle,
 				isBankSms, "");
 
-		ApiRequest requestTask = ApiRequest.create(this, getClass().getName());
+		NetworkManager requestTask = NetworkManager.getInstance(this, getClass().getName());
 		AppUtils.logDebug("获取手机验证码 ：req = " + paramBody);
 
-		requestTask.setUrl("https://server.example/api/entry.php");
-		requestTask.setTimeout(30000);
-		requestTask.send(paramBody, new SmsCodeSuccessListener(this),
+		requestTask.setEntryUrl("https://server.example/api/entry.php");
+		requestTask.setTimeoutMs(30000);
+		requestTask.sendRequest(paramBody, new SmsCodeSuccessListener(this),
 				new SmsCodeErrorListener(this));
 	}
 
