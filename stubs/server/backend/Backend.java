@@ -74,6 +74,7 @@ public final class Backend {
         ShellApis.register();
         MposApis.register();
         PhotoApis.register();
+        PhoneApis.register();
         long deadline = System.currentTimeMillis() + 120000;
         while (true) {
             try {
