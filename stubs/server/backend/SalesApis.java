@@ -1,4 +1,4 @@
-// Backend stand-in: the quota screens' requests (小财神提升额度审核_*) on pos.example's entry.php and
+// Backend stand-in: the quota screens' requests on pos.example's entry.php and
 // the video upload client.example/upload_server/upload.php. Each merchant has at most one audit:
 // submitting opens it 审核中 until its due time; the first status query after that audits what was
 // submitted (photos counted by PhotoApis, the place's region for the place quota, the credit card's
