@@ -226,6 +226,7 @@ public class PhotoActivityV2Test {
         waitUploaded(activity, idCard);
         assertEquals(1, grid(activity, 0).getAdapter().getCount());
         View done = grid(activity, 0).getChildAt(0).findViewById(R.id.si_receipt_status_upload_done);
+        waitFor("the tile's upload state", () -> done.getBackground() != null);
         assertEquals(R.drawable.btn_upload_succ, shadowOf(done.getBackground()).getCreatedFromResId());
 
         activity.findViewById(R.id.btn_photo_upload_submit).performClick();
