@@ -116,7 +116,7 @@ public class RootPluginActionsTest {
 		id = page.exec("RootPlugin", "shellVersion", "[]");
 		assertEquals(answer(id, true, "\"1.0.0\""), page.lastScript());
 		id = page.exec("RootPlugin", "appVersion", "[]");
-		assertEquals(answer(id, true, "\"1.0.0\""), page.lastScript());
+		assertEquals(answer(id, true, "\"" + new String(app.getAssets().open("www/VERSION").readAllBytes(), "UTF-8") + "\""), page.lastScript());
 		id = page.exec("RootPlugin", "nettype", "[]");
 		assertEquals(answer(id, true, "\"2g\""), page.lastScript());
 		id = page.exec("RootPlugin", "channels", "[]");

@@ -119,6 +119,7 @@ public class ShellUpdateTest {
         Poll.until("delay_update", () -> ShellApis.DELAYS.size() > delays);
         JSONObject delay = ShellApis.DELAYS.get(delays);
         assertEquals("1.0.0", delay.getString("@delay_version"));
+        assertEquals(new String(app.getAssets().open("www/VERSION").readAllBytes(), "UTF-8"), delay.getString("@app_version"));
         assertEquals(AppUtils.getDeviceId(app), delay.getString("@device_number"));
         assertTrue(shadowOf(page.webView).getLastLoadedUrl().endsWith("view/index/index.html"));
     }
