@@ -27,7 +27,7 @@ public final class PhotoApis {
         {"门头照", "门头照片", "1", "2", "系统", "../images/demo_jycs_mtz.jpg"},
         {"税务登记证", "税务登记证", "1", "1", "自定义", "../images/demo_swdjz.jpg"},
         {"信用卡", "信用卡正面", "1", "1", "自定义", "../images/demo_xykzmz.jpg"},
-        {"组织机构代码证", "组织机构代码证", "1", "1", "自定义", "../images/demo_zzjgdmz.jpg"},
+        {"信用卡背面", "信用卡背面", "1", "1", "自定义", "../images/demo_xykbmz.jpg"},
     };
     static final int PACKAGE_SIZE = 1024;
 

@@ -212,6 +212,16 @@ public class SalesAmountTest {
         settle();
         assertEquals("额度XX不存在", ShadowToast.getTextOfLatestToast());
         assertSame(before, latest());
+        list.performItemClick(null, 2, 2);
+        settle();
+        SelectResourcesActivity licence = open(shadowOf(amount).getNextStartedActivity());
+        RadioGroup taxProof = (RadioGroup) ((LinearLayout) licence.findViewById(R.id.photo_container)).getChildAt(0)
+                .findViewById(R.id.selectbutton_container);
+        for (int i = 0; i < taxProof.getChildCount(); i += 2) {
+            taxProof.getChildAt(i).performClick();
+            // positions 7 and 8 are the credit card's photos, which bring up the 信用卡卡号 field
+            assertEquals("00", click(licence, R.id.confirm_button).getIntent().getStringExtra("numberSequence").substring(6, 8));
+        }
 
         terminal.findViewById(R.id.pos_quantity_checkbox).performClick();
         terminal.findViewById(R.id.elf_quantity_checkbox).performClick();
