@@ -56,8 +56,8 @@ public class QDAppServerPlugin extends CordovaPlugin {
 				}
 				Intent intent = new Intent("com.prilalix.intent.action.QDSERVICE");
 				StringBuffer buffer = new StringBuffer();
-				// The whole argument object goes into the params query value of the service URI.
-				buffer.append("qdapi").append("://").append("service.example").append("?params=").append(data);
+				// The whole argument object goes, encoded, into the params query value of the service URI.
+				buffer.append("qdapi").append("://").append("service.example").append("?params=").append(Uri.encode(data.toString()));
 				intent.setData(Uri.parse(buffer.toString()));
 				// Request code 100 must match the check in onActivityResult.
 				cordova.startActivityForResult(this, intent, 100);

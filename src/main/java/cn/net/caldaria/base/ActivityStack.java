@@ -28,8 +28,9 @@ public class ActivityStack {
     {
         Activity result = null;
         for (int i = 0, size = stack.size(); i < size; i++) {
-            result = (Activity)stack.get(i);
-            if (result != null && result.getClass().equals(cls)) {
+            Activity activity = (Activity)stack.get(i);
+            if (activity != null && activity.getClass().equals(cls)) {
+                result = activity;
                 break;
             }
         }

@@ -63,11 +63,14 @@ public class WechatShare {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// The thumbnail is fixed at 50x50 before JPEG encoding.
-		Bitmap thumbBitmap = Bitmap.createScaledBitmap(iconBitmap, 50, 50, true);
-		// The source bitmap is recycled here, and only thumbBitmap is used afterwards.
-		iconBitmap.recycle();
-		msg.thumbData = BitmapCompressor.compressToJpeg(thumbBitmap, false);
+		// The thumbnail is fixed at 50x50 before JPEG encoding; an icon that could not be read
+		// leaves the message without one.
+		if (iconBitmap != null) {
+			Bitmap thumbBitmap = Bitmap.createScaledBitmap(iconBitmap, 50, 50, true);
+			// The source bitmap is recycled here, and only thumbBitmap is used afterwards.
+			iconBitmap.recycle();
+			msg.thumbData = BitmapCompressor.compressToJpeg(thumbBitmap, false);
+		}
 		//设置请求
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = this.buildTransaction("webpage");

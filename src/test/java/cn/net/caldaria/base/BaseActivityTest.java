@@ -1,6 +1,7 @@
 package cn.net.caldaria.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,5 +80,13 @@ public class BaseActivityTest {
 
         ActivityStack.getInstance().finishAll();
         assertTrue(screen.isFinishing() && loading.isFinishing());
+    }
+
+    @Test
+    public void findActivityGivesTheScreenOfTheClassOrNone() {
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        assertEquals(screen, ActivityStack.getInstance().findActivity(Screen.class));
+        assertNull(ActivityStack.getInstance().findActivity(LoadingScreen.class));
+        ActivityStack.getInstance().finishAll();
     }
 }

@@ -14,7 +14,6 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.webkit.WebView;
 
 import cn.net.caldaria.Page;
@@ -166,14 +165,7 @@ public class NanJingWebViewActivityTest {
             sheet.findViewById(R.id.btnShare2PY).performClick();
             assertEquals("您的手机未安装'微信'客户端，请安装后再进行分享。", ShadowToast.getTextOfLatestToast());
 
-            // The test plays WeChat: installed with the certificate the SDK checks for.
-            Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-            signature.setAccessible(true);
-            PackageInfo weChat = new PackageInfo();
-            weChat.packageName = "com.tencent.mm";
-            weChat.signatures = new Signature[] {new Signature((String) signature.get(null))};
-            shadowOf(activity.getPackageManager()).installPackage(weChat);
-
+            installWeChat();
             assertShared(sheet, R.id.btnShare2PY, SendMessageToWX.Req.WXSceneSession);
             assertShared(sheet, R.id.btnShare2PYQ, SendMessageToWX.Req.WXSceneTimeline);
         } finally {
@@ -181,17 +173,44 @@ public class NanJingWebViewActivityTest {
         }
     }
 
-    /** Reads the request the SDK hands to WeChat's entry activity, as WeChat does. */
-    private void assertShared(Dialog sheet, int button, int scene) throws Exception {
-        sheet.findViewById(button).performClick();
-        clickReturned.release();
+    @Test
+    public void aShareWhoseImgCannotBeReadGoesToWeChatWithoutAThumbnail() throws Exception {
+        callFromPage("share", "shareMessage", "{\"content\":\"c\",\"url\":\"https://fund.example/p\",\"title\":\"t\",\"img\":\"http://127.0.0.1:1/i.png\"}");
+        installWeChat();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnShare2PY).performClick();
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.fromBundle(sentToWeChat().getExtras());
+        assertEquals("https://fund.example/p", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertNull(req.message.thumbData);
+    }
+
+    /** The test plays WeChat: installed with the certificate the SDK checks for. */
+    private void installWeChat() throws Exception {
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[] {new Signature((String) signature.get(null))};
+        shadowOf(activity.getPackageManager()).installPackage(weChat);
+    }
+
+    /** The intent the SDK starts for WeChat's entry activity, once the share thread has sent it. */
+    private Intent sentToWeChat() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent sent = null;
-        for (long end = SystemClock.uptimeMillis() + 10000; sent == null && SystemClock.uptimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 10000; sent == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             sent = shadowOf(app).getNextStartedActivity();
         }
         assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        return sent;
+    }
+
+    /** Reads the request the SDK hands to WeChat's entry activity, as WeChat does. */
+    private void assertShared(Dialog sheet, int button, int scene) throws Exception {
+        sheet.findViewById(button).performClick();
+        clickReturned.release();
+        Intent sent = sentToWeChat();
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.fromBundle(sent.getExtras());
         assertEquals(scene, req.scene);

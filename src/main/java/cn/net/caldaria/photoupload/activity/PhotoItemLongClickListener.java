@@ -38,9 +38,10 @@ class PhotoItemLongClickListener implements AdapterView.OnItemLongClickListener 
 
             DialogUtil.showAlertDialog(activity, "提示", "确认删除该图片？",
                     "确认", "取消", new PhotoDeleteConfirmListener(this, photo), null);
+            return true;
         }
 
-        // Returns false in every case, so the long press is reported as not consumed.
+        // A capture slot's long press is not consumed, so it falls through to the item click.
         return false;
     }
 

@@ -194,6 +194,10 @@ public class PhotoAdapter extends cn.net.caldaria.photoupload.adapter.ListAdapte
 		
 		
 
+		// A recycled view recorded for another file no longer shows it, so that sign lets go of it.
+		if(viewMap.contains(convertView) && viewMap.get(file.getFileSign()) != convertView) {
+			viewMap.values().remove(convertView);
+		}
 		//记录该位置的视图，供后续刷新上传状态
 		if(parent.getChildCount() == position) {
 			// A view is recorded only when position equals the parent's current child count. A

@@ -69,7 +69,7 @@ public class Uploader {
 
 			log("#index:"+note.getGid()+"==="+index);
 			UploadChunk uc = new UploadChunk(note.getGid(), index, newbuf);
-			byte[] respBuf = httpclient2.post(uc.toMultipartBody().build(),"http://upload.example/upload_server_2/resume_upload.php?action=upload", 0);
+			byte[] respBuf = httpclient2.post(uc.toMultipartBody().build(),"https://upload.example/upload_server_2/resume_upload.php?action=upload", 0);
 
 			if (respBuf == null){
 				return flag;
@@ -185,7 +185,7 @@ public class Uploader {
 		URL url;
 		try
 		{
-			url = new URL("http://upload.example/upload_server_2/resume_upload.php?action=request");
+			url = new URL("https://upload.example/upload_server_2/resume_upload.php?action=request");
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");

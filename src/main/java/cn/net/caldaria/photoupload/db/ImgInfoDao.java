@@ -80,6 +80,7 @@ public class ImgInfoDao extends BaseDbHelper{
 				log("14>>" + cursor.getInt(14));
 				break;
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -119,6 +120,7 @@ public class ImgInfoDao extends BaseDbHelper{
 					log("14>>" + cursor.getInt(14));
 					break;
 				}
+				cursor.close();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -182,6 +184,7 @@ public class ImgInfoDao extends BaseDbHelper{
 						deleteByFilesign(fileSign);
 					 }
 				}
+				cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -313,6 +316,7 @@ public class ImgInfoDao extends BaseDbHelper{
 					log("14>>" + cursor.getInt(14));
 					break;
 				}
+				cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -383,6 +387,7 @@ public class ImgInfoDao extends BaseDbHelper{
 					log("14>>" + cursor.getInt(14));
 					list.add(info);
 				}
+				cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -54,6 +54,7 @@ public class ImgResultDao extends BaseDbHelper {
 				result = cursor.getString(4);
 				break;
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -78,6 +79,7 @@ public class ImgResultDao extends BaseDbHelper {
 				}
 				break;
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

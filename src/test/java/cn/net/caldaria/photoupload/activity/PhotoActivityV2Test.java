@@ -2,6 +2,7 @@ package cn.net.caldaria.photoupload.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,13 +16,17 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,9 +35,11 @@ import backend.Backend;
 import backend.PhotoApis;
 
 import cn.net.caldaria.R;
+import cn.net.caldaria.photoupload.adapter.PhotoAdapter;
 import cn.net.caldaria.photoupload.c.UploadFile;
 import cn.net.caldaria.photoupload.d.UploadBroadcastReceiver;
 import cn.net.caldaria.photoupload.db.DbManager;
+import cn.net.caldaria.photoupload.db.ImgInfoDao;
 
 import com.prilalix.capture.CaptureActivityV2;
 import com.prilalix.framework.ViewIds;
@@ -43,13 +50,22 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -346,6 +362,93 @@ public class PhotoActivityV2Test {
         assertEquals(null, row(activity, first));
         assertEquals(second, ((UploadFile) grid(activity, 0).getAdapter().getItem(0)).getFileSign());
         assertEquals(2, grid(activity, 0).getAdapter().getCount());
+    }
+
+    @Test
+    public void theUploadGoesOverHttps() throws Exception {
+        List<URI> asked = Collections.synchronizedList(new ArrayList<URI>());
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                asked.add(uri);
+                return system.select(uri);
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            PhotoActivityV2 activity = launch("0001");
+            waitUploaded(activity, capture(activity, 0, 0, 7));
+        } finally {
+            ProxySelector.setDefault(system);
+        }
+        Set<String> uploads = new TreeSet<String>();
+        for (URI uri : asked) {
+            if ("upload.example".equals(uri.getHost())) {
+                uploads.add(uri.getScheme() + " " + uri.getQuery());
+            }
+        }
+        assertEquals("[https action=request, https action=upload]", uploads.toString());
+    }
+
+    @Test
+    public void aLongPressOnAPhotoAsksToDeleteItAndOpensNoPreview() throws Exception {
+        PhotoActivityV2 activity = launch("0001");
+        capture(activity, 0, 0, 8);
+        GridView grid = grid(activity, 0);
+        View tile = grid.getChildAt(0);
+        float x = tile.getLeft() + tile.getWidth() / 2f;
+        float y = tile.getTop() + tile.getHeight() / 2f;
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(DialogUtil.dialog.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aTileViewReusedForAnotherFileNoLongerFollowsTheFirst() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoAdapter adapter = new PhotoAdapter(activity);
+        ArrayList<UploadFile> files = new ArrayList<UploadFile>();
+        for (String sign : new String[] {"a", "b"}) {
+            UploadFile file = new UploadFile();
+            file.setFileSign(sign);
+            files.add(file);
+        }
+        adapter.setItems(files);
+        LinearLayout parent = new LinearLayout(activity);
+        View tile = adapter.getView(0, null, parent);
+        adapter.getView(1, tile, parent);
+        adapter.showProgress("a", 1, 2);
+        assertEquals(View.INVISIBLE, tile.findViewById(R.id.si_receipt_status_progressbar).getVisibility());
+    }
+
+    @Test
+    public void lookupsCloseTheirCursors() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ImgInfoDao dao = DbManager.getInstance(app).getImgInfoDao();
+        File preview = new File(app.getCacheDir(), "p.jpg");
+        Files.write(preview.toPath(), jpeg(9));
+        dao.insertImgInfo("", 0, preview.getPath(), preview.getPath(), "", "G", "身份证正面", "s", 1, "jpg");
+        List<Cursor> cursors = new ArrayList<Cursor>();
+        ReflectionHelpers.setField(dao, "readDb", SQLiteDatabase.openDatabase(app.getDatabasePath("qdphoto.db").getPath(),
+                (db, driver, table, query) -> {
+                    Cursor cursor = new SQLiteCursor(driver, table, query);
+                    cursors.add(cursor);
+                    return cursor;
+                }, SQLiteDatabase.OPEN_READWRITE));
+        int id = dao.getImgInfoByFilesign("s").getPhotoNumber();
+        assertEquals("s", dao.getImgInfoById(id).getFileSign());
+        assertEquals(1, dao.getImgInfosByPicnameAndGroup("身份证正面", "G").size());
+        assertEquals("s", dao.getFirstUnuploadedByGroupGid("G").getFileSign());
+        assertEquals(1, dao.getImgInfosByGroupGid("G").size());
+        assertEquals(5, cursors.size());
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     /** Keeps both upload threads busy until the gate opens, so an upload waits in the queue. */
