@@ -14,7 +14,7 @@ class InstallApkThread extends Thread {
 
     @Override
     public void run() {
-        plugin.chmodFile("777", plugin.apkPath);
+        plugin.chmodFile("644", plugin.apkPath);
         Intent install_intent = new Intent("android.intent.action.VIEW");
         AppUtils.logDebug("下载安装地址" + plugin.apkPath);
         install_intent.setDataAndType(Uri.parse("file://" + plugin.apkPath), "application/vnd.android.package-archive");

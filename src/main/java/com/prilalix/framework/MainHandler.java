@@ -60,6 +60,7 @@ class MainHandler extends Handler {
                 break;
             case 7:
                 plugin.downloading = false;
+                plugin.chmodFile("644", plugin.apkPath);
                 if (Build.VERSION.SDK_INT < 13) {
                     plugin.noticeInstallApkOld();
                  } else {

@@ -145,8 +145,9 @@ public class RootPlugin extends CordovaPlugin {
 						fout.close();
 					}
 				}
+				callbackContext.success();
 			} catch (Exception e) {
-
+				callbackContext.error(e.getMessage());
 			} finally {
 				if (Zin != null) {
 					try {
@@ -417,7 +418,7 @@ public class RootPlugin extends CordovaPlugin {
 				AppUtils.getDeviceId(cordova.getActivity()),
 				AppUtils.getDeviceModelInfo()[1]);	
 		PostRequest request = new PostRequest(cordova.getActivity());
-		request.setUrl("http://update.shellhost.example/entry.php");
+		request.setUrl("https://update.shellhost.example/entry.php");
 		request.addParam("req", jsonStr);
 		AppUtils.logDebug("jsonStr:"+jsonStr);
 		HttpHelper.getInstance().sendAsync(request,

@@ -135,7 +135,7 @@ public  class ShellActivity extends DroidGap{
 		String  filePath;
 		if (Environment.getExternalStorageState().equals(  
 	            Environment.MEDIA_MOUNTED)) {  
-			String extPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+			String extPath = instance.getFilesDir().getAbsolutePath();
 			
 			if(!extPath.substring(extPath.length()-1).equals("/")){
 				extPath = extPath+"/";
@@ -185,7 +185,7 @@ public  class ShellActivity extends DroidGap{
 		String channel = AppUtils.getChannel(instance);
 		String req = RequestBuilder.buildDelayUpdateJson(this, channel, AppUtils.getAppVersionName(instance), AppUtils.readWebVersion(instance, "root"), AppUtils.getDeviceId(instance),   AppUtils.getDeviceModelInfo()[1]);
 		PostRequest request = new PostRequest(this);
-		request.setUrl("http://update.shellapp.example/entry.php");
+		request.setUrl("https://update.shellapp.example/entry.php");
 		request.addParam("req", req);
 		HttpHelper.getInstance().sendAsync(request,new NoopResponseListener(this));
 	}
@@ -199,7 +199,7 @@ public  class ShellActivity extends DroidGap{
 		String req = RequestBuilder.buildCheckShellVersionJson(this, channel, AppUtils.getAppVersionName(instance), AppUtils.readWebVersion(instance, "root"),
 				AppUtils.getDeviceId(instance),   AppUtils.getDeviceModelInfo()[1]);
 		PostRequest request = new PostRequest(this);
-		request.setUrl("http://update.shellapp.example/entry.php");
+		request.setUrl("https://update.shellapp.example/entry.php");
 		AppUtils.logDebug("doNetCheckFramework:req"+req);
 		request.addParam("req", req);
 		HttpHelper.getInstance().sendAsync(request,new UpdateInfoListener(this));
@@ -668,7 +668,7 @@ public  class ShellActivity extends DroidGap{
 			this.finish();
 		} else {
 
-			// 尝试把下载保存在SD，不可用时保存在cache路径。
+			// 下载保存在本应用的files路径（SD不可用时cache路径），其他应用不能改写。
 			filesDirPath = getFilesDir() + "/";
 
 			apkPath =  buildApkPath(getPackageName() + ".apk");

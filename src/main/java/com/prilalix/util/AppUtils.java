@@ -597,7 +597,7 @@ public class AppUtils {
 			} else if (location instanceof CdmaCellLocation) {
 				CdmaCellLocation loc1 = (CdmaCellLocation) location;
 				lac = loc1.getNetworkId();
-				cellID = loc1.getNetworkId();
+				cellID = loc1.getBaseStationId();
 			}
 
 			List<NeighboringCellInfo> infoList = tm.getNeighboringCellInfo();

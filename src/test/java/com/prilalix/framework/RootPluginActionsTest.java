@@ -24,6 +24,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.widget.ImageView;
 
 import cn.net.caldaria.Page;
@@ -98,6 +99,9 @@ public class RootPluginActionsTest {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		CdmaCellLocation cdma = new CdmaCellLocation();
+		cdma.setCellLocationData(3012, 0, 0, 13824, 7);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(cdma);
 		NetworkInfo edge = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
 				TelephonyManager.NETWORK_TYPE_EDGE, true, true);
 		ReflectionHelpers.setField(edge, "mTypeName", "MOBILE");
@@ -127,6 +131,8 @@ public class RootPluginActionsTest {
 		assertEquals("31.25", loc.getString("latitude"));
 		assertEquals("121.5", loc.getString("longitude"));
 		assertEquals("61", loc.getString("code"));
+		assertEquals("3012", loc.getString("cellID"));
+		assertEquals("7", loc.getString("lac"));
 
 		// installapp answers what the start recorded (ShellInitThread)
 		for (int i = 0; i < 200 && "".equals(AppUtils.getStringPref(app, "installapp", "")); i++) {
@@ -178,10 +184,15 @@ public class RootPluginActionsTest {
 		File dest = new File(dir, "www");
 		dest.mkdirs();
 
-		Page.launch().exec("RootPlugin", "unzip", "[" + new JSONObject().put("src", zip.getPath()).put("dest", dest.getPath()) + "]");
+		Page page = Page.launch();
+		String id = page.exec("RootPlugin", "unzip", "[" + new JSONObject().put("src", zip.getPath()).put("dest", dest.getPath()) + "]");
+		assertEquals(answer(id, true, "null"), page.lastScript());
 		assertEquals("<p>", new String(Files.readAllBytes(new File(dest, "index.html").toPath())));
 		assertEquals("ok", new String(Files.readAllBytes(new File(dest, "js/app.js").toPath())));
 		assertFalse(new File(dir, "evil.js").exists());
+
+		id = page.exec("RootPlugin", "unzip", "[" + new JSONObject().put("src", new File(dir, "none.zip").getPath()).put("dest", dest.getPath()) + "]");
+		assertTrue(page.lastScript().startsWith("cordova.callbackFromNative(\"" + id + "\",false,"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.prilalix.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 
 import backend.Backend;
@@ -26,6 +28,11 @@ import com.prilalix.util.Md5Util;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
@@ -77,15 +85,21 @@ public class ShellUpdateTest {
 
     @Test
     public void forcedUpdateDownloadsWithTheProgressDialogThenInstalls() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final ShellActivity shell = (ShellActivity) nextStartAfterCheck("2", "MOBILE").activity;
+        assertFalse(shell.apkPath.startsWith(Environment.getExternalStorageDirectory().getPath()));
         assertEquals("退出", answer("发现新版本1.1.0", DialogInterface.BUTTON_POSITIVE).getButton(DialogInterface.BUTTON_NEGATIVE).getText());
         answer("检测到您当前不是wifi方式，是否下载?", DialogInterface.BUTTON_POSITIVE);
         Poll.until("download", () -> shell.progressDialog != null && shell.progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         assertEquals(ShellApis.apkMd5(), Md5Util.md5Hex(new FileInputStream(shell.apkPath)).toLowerCase());
         assertEquals(new File(shell.apkPath).length() / 1024 + "K/" + new File(shell.apkPath).length() / 1024 + "K", shell.statusText.getText().toString());
 
+        final Path apk = Paths.get(shell.apkPath);
+        Files.setPosixFilePermissions(apk, PosixFilePermissions.fromString("rw-------"));
         shell.progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Poll.until("install", () -> shadowOf(shell).peekNextStartedActivity() != null);
+        Poll.until("chmod", () -> Files.getPosixFilePermissions(apk).contains(PosixFilePermission.OTHERS_READ));
+        assertFalse(Files.getPosixFilePermissions(apk).contains(PosixFilePermission.OTHERS_WRITE));
         Intent install = shadowOf(shell).getNextStartedActivity();
         assertEquals("file://" + shell.apkPath, install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
