@@ -33,11 +33,12 @@ public class AppHelper {
 	 */
 	public static List loadCacheList(Context context) {
 		List cacheListEvent = new ArrayList();
+		XmlResourceParser xpp = null;
 
 		try {
 			XmlPullParserFactory e = XmlPullParserFactory.newInstance();
 			e.setNamespaceAware(true);
-			XmlResourceParser xpp = context.getResources().getXml(
+			xpp = context.getResources().getXml(
 					XmlIds.cache_list);
 
 			// In XmlPullParser, event 1 is END_DOCUMENT and 2 is START_TAG; only start tags are
@@ -58,6 +59,10 @@ public class AppHelper {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (xpp != null) {
+				xpp.close();
+			}
 		}
 
 		return cacheListEvent;

@@ -31,6 +31,7 @@ public class SharePlugin extends CordovaPlugin {
 		    intent.setType("text/plain"); 
 		    cordova.getActivity().startActivity
 		                      (Intent.createChooser(intent, "分享到"));
+		    callbackContext.success();
 		    
 			return true;
 		}  else {

@@ -80,9 +80,6 @@ public class UtilPlugin extends CordovaPlugin implements SmsCodeListener {
 	@Override
 	public boolean execute(String action, JSONArray data,
 			CallbackContext callbackContext) throws JSONException {
-		// Every action overwrites this field, so onCodeReceived answers the callback of the latest
-		// execute call, which may not be the one that started verificationCode.
-		this.callbackContext = callbackContext;
 		if ("checkapp".equalsIgnoreCase(action)) {
 			// The first argument must be a JSON object; a missing key throws JSONException out of
 			// execute.
@@ -105,12 +102,15 @@ public class UtilPlugin extends CordovaPlugin implements SmsCodeListener {
 						"com.android.settings/.applications.InstalledAppDetails");
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				cordova.getActivity().startActivity(intent);
+				callbackContext.success();
 			} catch (Throwable t) {
 				t.printStackTrace();
 				callbackContext.error(createResult(-1, "清除缓存失败"));
 			}
-			return false;
+			return true;
 		} else if ("verificationCode".equalsIgnoreCase(action)) {
+			// Only this action sets the field, so onCodeReceived answers the verificationCode call.
+			this.callbackContext = callbackContext;
 			// Two sources listen for the code: the incoming SMS broadcast and changes under the
 			// SMS content provider.
 			smsReceiver = new SmsReceiver();

@@ -28,10 +28,15 @@ public class ShellNetProxy extends CordovaPlugin implements ErrorCallback{
 		request.setTimeout(timeout);
 		request.setUrl(url);
 		request.setMethod(type);
-		// Pairs like "a=1&b=x=y" split at the first '=', giving a=1 and b="x=y".
+		// Pairs like "a=1&b=x=y" split at the first '=', giving a=1 and b="x=y"; a pair without '='
+		// is a name with an empty value, and empty pairs are skipped.
 		if (data != null) {
 			String[] keys = data.split("&");
 			for (int i = 0; i < keys.length; i++) {
+				if (keys[i].length() == 0)
+					continue;
+				if (keys[i].indexOf('=') < 0)
+					keys[i] += "=";
 				int index = keys[i].indexOf('=');
 				request.addParam(keys[i].substring(0, index),keys[i].substring(index + 1));
 			}
@@ -104,7 +109,7 @@ public class ShellNetProxy extends CordovaPlugin implements ErrorCallback{
 				}catch( Exception ex ){}
 				
 				sendRequest( type,data,json.getString("url"),json.getInt("timeout"),callbackContext);
-			}catch( Exception ex ){ ex.printStackTrace(); }
+			}catch( Exception ex ){ ex.printStackTrace(); callbackContext.error( ex.getMessage() ); }
 			// True only means the action was accepted; the result arrives later through
 			// callbackContext.
 			ret = true;

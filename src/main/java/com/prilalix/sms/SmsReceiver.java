@@ -67,15 +67,16 @@ public class SmsReceiver extends BroadcastReceiver {
 				msg[i] = SmsMessage.createFromPdu(pdu);
 			}
 
-			// If several parts contain the keyword, the last one wins. smsBody is a field, so it
-			// keeps an earlier value when no part matches.
+			// The parts are joined into one text before the keyword is looked for. smsBody is a
+			// field, so it keeps an earlier value when the text lacks the keyword.
 			for (SmsMessage temp : msg) {
 				String content=temp.getDisplayMessageBody();
 				if (content != null) {
-					if (content.contains("钱袋")) {
-						smsBody = temp.getDisplayMessageBody();
-					}
+					body.append(content);
 				}
+			}
+			if (body.toString().contains("钱袋")) {
+				smsBody = body.toString();
 			}
 			if (!"".equals(smsBody)) extractCode(smsBody);
 		}

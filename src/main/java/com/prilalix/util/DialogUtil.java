@@ -100,12 +100,14 @@ public class DialogUtil {
             synchronized (context) {
                 if (progressDialog == null) {
                     progressDialog = new NonCancelableProgressDialog(context, StyleIds.framework_Dialog_Fullscreen);
-                    // An exception from show is ignored, and the content view is still set
-                    // afterwards.
+                    // If show throws, the field is cleared so that the next call creates a new
+                    // dialog.
                     try {
                         progressDialog.setCanceledOnTouchOutside(false);
                         progressDialog.show();
                     } catch(Exception e) {
+                        progressDialog = null;
+                        return;
                     }
                     LayoutInflater inflater = LayoutInflater.from(context);
                     View root = inflater.inflate(LayoutIds.framework_progress_dialog, null);

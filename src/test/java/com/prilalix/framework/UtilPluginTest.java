@@ -68,9 +68,12 @@ public class UtilPluginTest {
 		return pdu.toByteArray();
 	}
 
-	static void receiveSms(String text) throws Exception {
-		RuntimeEnvironment.getApplication().sendBroadcast(
-				new Intent(SMS_RECEIVED).putExtra("pdus", new Object[] { pdu(text) }));
+	static void receiveSms(String... parts) throws Exception {
+		Object[] pdus = new Object[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			pdus[i] = pdu(parts[i]);
+		}
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(SMS_RECEIVED).putExtra("pdus", pdus));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -89,6 +92,16 @@ public class UtilPluginTest {
 		assertFalse(String.valueOf(page.lastScript()).contains(id));
 		receiveSms("【钱袋】验证码 204816，五分钟内有效");
 		assertEquals(answer(id, true, "\"204816\""), page.lastScript());
+		assertFalse(listening(page));
+	}
+
+	@Test
+	public void verificationCodeJoinsTheSmsPartsAndAnswersItsOwnCall() throws Exception {
+		Page page = Page.launch();
+		String id = page.exec("UtilPlugin", "verificationCode", "[]");
+		page.exec("UtilPlugin", "start_status", "[]");
+		receiveSms("【钱袋】您的验证码为", "731942，五分钟内有效");
+		assertEquals(answer(id, true, "\"731942\""), page.lastScript());
 		assertFalse(listening(page));
 	}
 

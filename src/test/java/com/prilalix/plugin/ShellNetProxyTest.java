@@ -16,8 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 public class ShellNetProxyTest {
 
     static JSONObject request(final Page page, String type) throws Exception {
+        return request(page, type, "city=广州&q=a=b");
+    }
+
+    static JSONObject request(final Page page, String type, String data) throws Exception {
         final String id = page.exec("ShellNetProxy", "request", "[{\"type\":\"" + type
-                + "\",\"url\":\"https://pos.example/echo\",\"timeout\":5000,\"data\":\"city=广州&q=a=b\"}]");
+                + "\",\"url\":\"https://pos.example/echo\",\"timeout\":5000,\"data\":\"" + data + "\"}]");
         Poll.until("answer", () -> String.valueOf(page.lastScript()).contains(id));
         String script = page.lastScript();
         assertEquals("cordova.callbackFromNative(\"" + id + "\",true,", script.substring(0, script.indexOf('{')));
@@ -30,5 +34,14 @@ public class ShellNetProxyTest {
         Page page = Page.launch();
         assertEquals("{\"city\":\"广州\",\"q\":\"a=b\",\"method\":\"GET\"}", request(page, "GET").toString());
         assertEquals("{\"city\":\"广州\",\"q\":\"a=b\",\"method\":\"POST\"}", request(page, "POST").toString());
+    }
+
+    @Test
+    public void aBarePairIsSentAndABadRequestIsAnswered() throws Exception {
+        Backend.start();
+        Page page = Page.launch();
+        assertEquals("{\"city\":\"广州\",\"flag\":\"\",\"method\":\"GET\"}", request(page, "GET", "city=广州&&flag").toString());
+        String id = page.exec("ShellNetProxy", "request", "[{\"type\":\"GET\",\"timeout\":5000}]");
+        assertEquals("cordova.callbackFromNative(\"" + id + "\",false,\"No value for url\");", page.lastScript());
     }
 }
