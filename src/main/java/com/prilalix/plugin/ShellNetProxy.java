@@ -110,8 +110,8 @@ public class ShellNetProxy extends CordovaPlugin implements ErrorCallback{
 				
 				sendRequest( type,data,json.getString("url"),json.getInt("timeout"),callbackContext);
 			}catch( Exception ex ){ ex.printStackTrace(); callbackContext.error( ex.getMessage() ); }
-			// True only means the action was accepted; the result arrives later through
-			// callbackContext.
+			// True only means the action was accepted; the result, or at once the error of a bad
+			// request, arrives through callbackContext.
 			ret = true;
 		}
 		else 
