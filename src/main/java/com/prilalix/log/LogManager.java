@@ -155,6 +155,8 @@ public class LogManager {
 						File backUpFile = new File(logDir + backupFileName);
 						DataInputStream iread = new DataInputStream(
 								new FileInputStream(file));
+						DataOutputStream backup = new DataOutputStream(
+								new FileOutputStream(backUpFile, true));
 						String line;
 						while (true) {
 							try {
@@ -168,8 +170,6 @@ public class LogManager {
 								// writeUTF prefix, so the cut point is approximate.
 								byteTotal += line.getBytes().length;
 								if (byteTotal > 1024 * 512 * 5) {
-									DataOutputStream backup = new DataOutputStream(
-											new FileOutputStream(backUpFile, true));
 									backup.writeUTF(line);
 								}
 							}
@@ -181,6 +181,7 @@ public class LogManager {
 						// Closed first so the file is released before it is deleted and the backup
 						// renamed into its place.
 						iread.close();
+						backup.close();
 						file.delete();
 						backUpFile.renameTo(file);
 					}

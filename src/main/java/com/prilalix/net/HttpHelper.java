@@ -136,6 +136,7 @@ if (state.toUpperCase().indexOf("WIFI") != -1){
             }
         }
     }
+    cursor.close();
   }
 }
 catch (Exception e)

@@ -110,12 +110,13 @@ public class DownloadTask {
     }
 
     /**
-     * 解除监听，停止回调
+     * 解除监听，停止回调，中止请求
      */
     public void stop() {
         try {
             if (httpGet != null) {
                 this.listener = null;
+                httpGet.abort();
             }
         } catch (Exception e) {
             e.printStackTrace();

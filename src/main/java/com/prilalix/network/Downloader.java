@@ -107,7 +107,7 @@ public class Downloader implements DownloadListener {
         downLoadFile.setLength(contentLength);
         downLoadFile.close();
 
-        // Each task runs synchronously; onCompleted or onError ends the loop by setting finished.
+        // Each task runs synchronously; onCompleted, onError or stop ends the loop by setting finished.
         while (!finished) {
             AppUtils.logDebug("循环开始" + blockEnd + "||" + contentLength);
             startTask(localFile, blockStart, blockEnd);
@@ -128,7 +128,7 @@ public class Downloader implements DownloadListener {
         // 200000-250000 after clamping.
         if (blockEnd < contentLength) {
             // Clears the listener of the task that has just finished.
-            stop();
+            task.stop();
             blockStart += blockSize;
             blockEnd += blockSize;
             blockEnd = blockEnd > contentLength ? contentLength : blockEnd;
@@ -183,6 +183,7 @@ public class Downloader implements DownloadListener {
         }
         HttpClient downloadClient = HttpClientFactory.getHttpClient(ShellActivity.instance);
         try {
+            finished = false;
             fetchHeaders(downloadClient);
             if (resumable && AppUtils.getLongPref(ShellActivity.instance, "downloadApkTempSign", 0L) != 0L && supportsRange) {
                 AppUtils.logDebug("符合断点下载");
@@ -200,6 +201,7 @@ public class Downloader implements DownloadListener {
                 blockEnd = blockEnd > contentLength ? contentLength : blockEnd;
             } else {
                 blockStart = 0;
+                downloaded = 0;
                 if (supportsRange)
                     blockSize = chunkSize;
                 else
@@ -223,6 +225,7 @@ public class Downloader implements DownloadListener {
      * 停止下载
      */
     public void stop() {
+        finished = true;
         if (task != null)
             task.stop();
     }

@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -41,7 +42,10 @@ public class TlsSocketFactory extends SSLSocketFactory {
 
     @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-        return sslContext.getSocketFactory().createSocket(socket, host, port,
+        Socket sslSocket = sslContext.getSocketFactory().createSocket(socket, host, port,
                 autoClose);
+        // Layered (tunnelled) sockets bypass the parent's hostname check, so verify here
+        getHostnameVerifier().verify(host, (SSLSocket) sslSocket);
+        return sslSocket;
     }
 }

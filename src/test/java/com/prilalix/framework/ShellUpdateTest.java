@@ -21,11 +21,14 @@ import backend.ShellApis;
 import cn.net.caldaria.Page;
 import cn.net.caldaria.Poll;
 
+import com.prilalix.network.DetailedProgressListener;
+import com.prilalix.network.Downloader;
 import com.prilalix.util.AppUtils;
 import com.prilalix.util.Md5Util;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -122,5 +125,67 @@ public class ShellUpdateTest {
         assertEquals(new String(app.getAssets().open("www/VERSION").readAllBytes(), "UTF-8"), delay.getString("@app_version"));
         assertEquals(AppUtils.getDeviceId(app), delay.getString("@device_number"));
         assertTrue(shadowOf(page.webView).getLastLoadedUrl().endsWith("view/index/index.html"));
+    }
+
+    /** Counts completions and keeps the last progress; stops the download at its first progress when asked. */
+    static class Track implements DetailedProgressListener {
+        final AtomicInteger completed = new AtomicInteger();
+        volatile int done;
+        volatile Downloader stopAtFirstProgress;
+
+        public void onCompleted() {
+            completed.incrementAndGet();
+        }
+
+        public void onProgress(int progress) {
+        }
+
+        public void onDetailedProgress(int totalSize, int hasFinished) {
+            done = hasFinished;
+            if (stopAtFirstProgress != null) {
+                stopAtFirstProgress.stop();
+                stopAtFirstProgress = null;
+            }
+        }
+
+        public void onError(String errString) {
+        }
+    }
+
+    final String apk = "http://update.shellapp.example/shell/caldaria-1.0.0.apk";
+
+    @Test
+    public void aDownloaderStartedAgainDownloadsTheFileAgain() throws Exception {
+        Page.launch();
+        ShellApis.releaseShell("1.0.0", "1", "");
+        String path = app.getCacheDir() + "/again.apk";
+        final Downloader downloader = new Downloader(apk, path);
+        final Track track = new Track();
+        downloader.setListener(track);
+        downloader.start();
+        Poll.until("first download", () -> track.completed.get() == 1);
+        downloader.start();
+        Poll.until("second download", () -> track.completed.get() == 2);
+        assertEquals(new File(path).length(), track.done);
+        assertEquals(ShellApis.apkMd5(), Md5Util.md5Hex(new FileInputStream(path)).toLowerCase());
+    }
+
+    @Test
+    public void aStoppedDownloadStopsAndCanBeStartedAgain() throws Exception {
+        Page.launch();
+        ShellApis.releaseShell("1.0.0", "1", "");
+        String path = app.getCacheDir() + "/stopped.apk";
+        final Downloader downloader = new Downloader(apk, path);
+        final Track track = new Track();
+        track.stopAtFirstProgress = downloader;
+        downloader.setListener(track);
+        downloader.start();
+        Thread.sleep(1500);
+        assertEquals(0, track.completed.get());
+        assertTrue(track.done < new File(path).length());
+
+        downloader.start();
+        Poll.until("download", () -> track.completed.get() == 1);
+        assertEquals(ShellApis.apkMd5(), Md5Util.md5Hex(new FileInputStream(path)).toLowerCase());
     }
 }

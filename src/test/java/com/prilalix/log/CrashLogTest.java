@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Environment;
 
 import backend.Backend;
 import backend.ShellApis;
@@ -14,15 +15,18 @@ import cn.net.caldaria.Poll;
 
 import com.prilalix.util.AppUtils;
 
+import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.security.Permission;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogTest {
@@ -98,5 +102,23 @@ public class CrashLogTest {
         assertTrue(ShellApis.LOGS.get(received).contains("context=\"未上传\""));
         assertFalse(ShellApis.LOGS.get(received).contains("已上传"));
         assertFalse(upload.exists());
+    }
+
+    @Test
+    public void aLogPastFiveMegabytesIsCutAtStartWithoutLeakingStreams() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        File log = new File(LogManager.getLogDirectory(app) + "qdlog.txt");
+        DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(log)));
+        char[] record = new char[1000];
+        Arrays.fill(record, 'a');
+        for (int i = 0; i < 5300; i++) {
+            out.writeUTF(new String(record));
+        }
+        out.close();
+        int open = new File("/proc/self/fd").list().length;
+        LogManager.openLogFile(app);
+        assertTrue(new File("/proc/self/fd").list().length - open < 10);
+        assertTrue(log.length() < 3 * 1024 * 1024);
     }
 }
