@@ -60,7 +60,7 @@ public final class ShellApis {
                 reply.put("api_name_out", req.optString("@api_name"));
                 reply.put("has_update", newer ? "1" : "0");
                 if (newer) {
-                    reply.put("download_url", "http://update.shellapp.example" + apkPath());
+                    reply.put("download_url", "https://update.shellapp.example" + apkPath());
                     reply.put("md5", md5(apk));
                     reply.put("new_shell_version", shellVersion);
                     reply.put("update_type", updateType);
