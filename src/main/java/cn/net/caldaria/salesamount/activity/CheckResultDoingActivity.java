@@ -206,8 +206,9 @@ public class CheckResultDoingActivity extends BaseActivity implements View.OnCli
 			// This runs on the worker thread and replaces resultJson, which the UI thread also
 			// reads.
 			resultJson = ApiClient.getInstance().postRequest(this, dataObject);
-			// An empty reply returns without posting any message to the handler.
+			// An empty reply posts -1 without text, which only dismisses the progress dialog.
 			if (resultJson.length() == 0) {
+				handler.sendEmptyMessage(-1);
 				return;
 			}
 			if (resultJson.has("结果")) {

@@ -536,7 +536,7 @@ public class CheckResultOKActivity extends BaseActivity implements View.OnClickL
 			isRun = true;
 
 		} else {
-			isRun = super.onKeyUp(keyCode, event);
+			isRun = super.onKeyDown(keyCode, event);
 		}
 		return isRun;
 	}

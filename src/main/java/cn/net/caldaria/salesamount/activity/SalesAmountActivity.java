@@ -272,9 +272,9 @@ public class SalesAmountActivity extends BaseActivity implements View.OnClickLis
 			// fresh status.
 			resultJson = ApiClient.getInstance().postRequest(
 					SalesAmountActivity.this, postJson);
-			// An empty response returns without posting anything, so the handler receives neither
-			// 11 nor -1.
+			// An empty response posts -1 without text, which only dismisses the progress dialog.
 			if (resultJson.length() == 0) {
+				handler.sendEmptyMessage(-1);
 				return;
 			}
 

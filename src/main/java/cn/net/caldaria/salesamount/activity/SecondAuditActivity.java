@@ -225,8 +225,9 @@ public class SecondAuditActivity extends BaseActivity implements View.OnClickLis
 			postJson.put("@结果描述", "?");
 			resultJson = ApiClient.getInstance().postRequest(SecondAuditActivity.this, postJson);
 			
-			// An empty response returns without posting any message.
+			// An empty response posts -1 without text, which only dismisses the progress dialog.
 			if (resultJson.length() == 0) {
+				handler.sendEmptyMessage(-1);
 				return;
 			}
 
@@ -287,6 +288,7 @@ public class SecondAuditActivity extends BaseActivity implements View.OnClickLis
 			resultJson = ApiClient.getInstance().postRequest(SecondAuditActivity.this, postJson);
 
 			if (resultJson.length() == 0) {
+				handler.sendEmptyMessage(-1);
 				return;
 			}
 

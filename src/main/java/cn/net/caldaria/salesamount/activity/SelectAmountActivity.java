@@ -164,8 +164,9 @@ public class SelectAmountActivity extends BaseActivity implements View.OnClickLi
 			
 			response = ApiClient.getInstance().postRequest(this, params);
 			
-			// An empty reply returns without posting any message to the handler.
+			// An empty reply posts -1 without text, which only dismisses the progress dialog.
 			if (response.length() == 0) {
+				handler.sendEmptyMessage(-1);
 				return;
 			}
 			// Only 结果 "1" posts what=11. Any other reply shows its 结果描述.

@@ -38,7 +38,7 @@ public class SelectResourcesActivity extends BaseActivity implements View.OnClic
 	private String numberSequence = "";
 	private int maxPhotoCount = -1;
 	
-	private ArrayList unfinishedItems;
+	private ArrayList unfinishedItems = new ArrayList();
 	private ArrayList singleChoiceItems;
 	private ArrayList itemNames;
 	private List groups ;

@@ -315,9 +315,9 @@ public class SubmitDataActivity extends BaseActivity implements View.OnClickList
 			responseJson = ApiClient.getInstance().postRequest(this,
 					requestJson);
 
-			// An empty response returns without posting any message, so the handler receives
-			// nothing for this call.
+			// An empty response posts -1 without text, which only dismisses the progress dialog.
 			if (responseJson.length() == 0) {
+				handler.sendEmptyMessage(-1);
 				return;
 			}
 
@@ -405,6 +405,7 @@ public class SubmitDataActivity extends BaseActivity implements View.OnClickList
 					requestJson);
 
 			if (responseJson.length() == 0) {
+				handler.sendEmptyMessage(-1);
 				return;
 			}
 
@@ -487,6 +488,7 @@ public class SubmitDataActivity extends BaseActivity implements View.OnClickList
 					requestJson);
 
 			if (responseJson.length() == 0) {
+				handler.sendEmptyMessage(-1);
 				return;
 			}
 

@@ -119,7 +119,7 @@ public class WriteInformationActivity extends BaseActivity implements
 	}
 
 	private String[] serverCities;
-	private String[] provinces = new String[] { "安徽", "北京", "重庆", "甘肃", "广东",
+	private String[] provinces = new String[] { "安徽", "北京", "重庆", "福建", "甘肃", "广东",
 			"广西", "贵州", "海南", "河北", "黑龙江", "河南", "湖北", "湖南", "内蒙古", "江苏",
 			"江西", "吉林", "辽宁", "宁夏", "青海", "山西", "山东", "上海", "四川", "天津", "西藏",
 			"新疆", "云南", "浙江", "陕西" };
@@ -345,7 +345,7 @@ public class WriteInformationActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Also covers 福建, 香港, 澳门 and 台湾, which are absent from the built-in list, so server lists
+	 * Also covers 香港, 澳门 and 台湾, which are absent from the built-in list, so server lists
 	 * naming them still resolve. 山西 and 陕西 map to different resources.
 	 */
 	public void initProvinceFlags() {

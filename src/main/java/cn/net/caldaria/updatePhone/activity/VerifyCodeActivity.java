@@ -244,4 +244,10 @@ public class VerifyCodeActivity extends BaseActivity implements
 		showTitle("验证码");
 	}
 
+	@Override
+	protected void onDestroy() {
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
+
 }

@@ -2,6 +2,7 @@ package cn.net.caldaria.salesamount.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import backend.Backend;
 import backend.SalesApis;
 
 import cn.net.caldaria.Page;
@@ -29,14 +31,20 @@ import com.prilalix.captureVideo.MediaRecorderTest;
 import com.prilalix.captureVideo.RecorderDevice;
 import com.prilalix.framework.ViewIds;
 import com.prilalix.util.AppUtils;
+import com.prilalix.util.DialogUtil;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +62,28 @@ public class SalesAmountTest {
     @Before
     public void setUp() throws Exception {
         new PhotoActivityV2Test().setUp();
+    }
+
+    /** The backend's own answers to the request types that a case replaced. */
+    static final Map<String, Backend.Api> REPLACED = new HashMap<String, Backend.Api>();
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Backend.Api> apis() throws Exception {
+        Field apis = Backend.class.getDeclaredField("APIS");
+        apis.setAccessible(true);
+        return (Map<String, Backend.Api>) apis.get(null);
+    }
+
+    /** Has the backend answer this audit request type with a fixed reply, until the case ends. */
+    static void reply(String type, JSONObject json) throws Exception {
+        Backend.Api own = apis().put("小财神提升额度审核_" + type, (req, exchange) -> json);
+        REPLACED.putIfAbsent("小财神提升额度审核_" + type, own);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        apis().putAll(REPLACED);
+        REPLACED.clear();
     }
 
     static boolean idle() {
@@ -195,6 +225,59 @@ public class SalesAmountTest {
         SelectLicenseActivity licence = click(quota, R.id.actionButton);
         assertTrue(licence.getIntent().getBooleanExtra("checkPos", false));
         assertEquals("S1", licence.getIntent().getStringExtra("agentno"));
+    }
+
+    @Test
+    public void anEmptyReplyClosesTheProgressDialog() throws Exception {
+        Intent intent = new Intent().putExtra("agentno", "S8").putExtra("userticket", "T").putExtra("checkPos", true)
+                .putExtra("resultJson", "{\"状态\":\"审核中\"}").putExtra("numberSequence", "1").putExtra("errorType", "二次审核");
+        SelectAmountActivity amount = open(new Intent(intent).setClass(RuntimeEnvironment.getApplication(), SelectAmountActivity.class));
+        reply("获取拍照资料列表", new JSONObject());
+        amount.startPhotoRequest("JC");
+        settle();
+        assertNull(DialogUtil.progressDialog);
+
+        reply("查看审核状态V3", new JSONObject());
+        SalesAmountActivity quota = open(new Intent(intent).setClass(RuntimeEnvironment.getApplication(), SalesAmountActivity.class));
+        quota.findViewById(R.id.actionButton).performClick();
+        settle();
+        assertNull(DialogUtil.progressDialog);
+        CheckResultDoingActivity doing = open(new Intent(intent).setClass(RuntimeEnvironment.getApplication(), CheckResultDoingActivity.class));
+        doing.findViewById(R.id.call_phone).performClick();
+        settle();
+        assertNull(DialogUtil.progressDialog);
+
+        AppUtils.setStringPref(quota, "S81group_gid", "G8");
+        AppUtils.setBooleanPref(quota, "G8complete", true);
+        AppUtils.setStringPref(quota, "S81uploadSucURL", "http://client.example/upload_server/files/8.mp4");
+        SecondAuditActivity second = open(new Intent(intent).setClass(RuntimeEnvironment.getApplication(), SecondAuditActivity.class));
+        reply("失败提交审核V3", new JSONObject());
+        second.findViewById(R.id.submitButton).performClick();
+        settle();
+        assertNull(DialogUtil.progressDialog);
+        reply("失败提交审核V3", new JSONObject().put("结果", "1"));
+        second.findViewById(R.id.submitButton).performClick();
+        settle();
+        assertNull(DialogUtil.progressDialog);
+    }
+
+    @Test
+    public void withoutTheServerListsThePhotoChoiceOpensAndTheRegionOffersEveryMainlandProvince() throws Exception {
+        SelectResourcesActivity resources = open(new Intent(RuntimeEnvironment.getApplication(), SelectResourcesActivity.class)
+                .putExtra("agentno", "S9").putExtra("userticket", "T").putExtra("resultJson", "{\"是否可选择\":\"是\"}"));
+        assertEquals(0, ((LinearLayout) resources.findViewById(R.id.photo_container)).getChildCount());
+
+        WriteInformationActivity form = open(new Intent(RuntimeEnvironment.getApplication(), WriteInformationActivity.class)
+                .putExtra("agentno", "S9").putExtra("numberSequence", "1")
+                .putStringArrayListExtra("writeList", new ArrayList<String>(Arrays.asList("选择地区"))));
+        Spinner province = (Spinner) form.findViewById(R.id.spProvince);
+        assertEquals(31, province.getCount());
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        province.setSelection(3);
+        settle();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        assertEquals("福建", form.selectedProvince);
+        assertEquals("福州", ((Spinner) form.findViewById(R.id.spCity)).getSelectedItem());
     }
 
     @Test
