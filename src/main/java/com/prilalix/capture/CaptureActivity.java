@@ -41,6 +41,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -612,13 +614,15 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
     public void saveCompressedPreview(Bitmap mainBitmap) {
         try {
             Bitmap previewBitmap;
-            // Crops the top-left 400x300, or 300x400 when the height is not 300. A smaller source
-            // throws, the error is caught, and previewData keeps its previous value.
+            // Crops the top-left 400x300, or 300x400 when the height is not 300, cut down to the
+            // source's size when the source is smaller.
             if (mainBitmap.getHeight() == 300) {
-                previewBitmap = Bitmap.createBitmap(mainBitmap, 0, 0, (400), (300));
+                previewBitmap = Bitmap.createBitmap(mainBitmap, 0, 0,
+                        Math.min(400, mainBitmap.getWidth()), (300));
             } else {
                 // 缩略图
-                previewBitmap = Bitmap.createBitmap(mainBitmap, 0, 0, (300), (400));
+                previewBitmap = Bitmap.createBitmap(mainBitmap, 0, 0,
+                        Math.min(300, mainBitmap.getWidth()), Math.min(400, mainBitmap.getHeight()));
             }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // jpeg
@@ -644,6 +648,13 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
         int width = 0, height = 0;
         List<Integer> sWidth = new ArrayList<>();
         List<Integer> sHeight = new ArrayList<>();
+        // 按宽度降序排列尺寸(宽度相同时按高度降序)，宽高保持成对
+        Collections.sort(sizes, new Comparator<Camera.Size>() {
+            @Override
+            public int compare(Camera.Size a, Camera.Size b) {
+                return a.width != b.width ? b.width - a.width : b.height - a.height;
+            }
+        });
         // 选取宽在1280及以内的
         for (int i = 0; i < sizes.size(); i++) {
             width = sizes.get(i).width;
@@ -654,11 +665,8 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
                 sHeight.add(height);
             }
         }
-        // 排序，宽度高度必须同时按相同顺序排，
-        // 降序
+        // 已按降序排好，宽度高度同一角标属于同一尺寸
         if (sWidth.size() > 0) {
-            sWidth = CameraUtils.sortDescending(sWidth);
-            sHeight = CameraUtils.sortDescending(sHeight);
             for (int i = 0; i < sWidth.size(); i++) {
                 try {
                     // 测试设置图片的尺寸
@@ -833,6 +841,8 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ((SensorManager) getSystemService(Context.SENSOR_SERVICE))
+                .unregisterListener(orientationListener);
         releaseResources(true);
         if (popupWindow != null) {
             this.popupWindow.dismiss();
@@ -1185,10 +1195,14 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
         finish();
     }
 
+    // 重力感应监听，onDestroy时注销
+    private OrientationListener orientationListener;
+
     private final void registerSensor() {
         SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        sensorManager.registerListener(new OrientationListener(this), sensor,
+        orientationListener = new OrientationListener(this);
+        sensorManager.registerListener(orientationListener, sensor,
                 SensorManager.SENSOR_DELAY_GAME);
     }
 
@@ -1320,7 +1334,9 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
         if (!"normal_hd".equalsIgnoreCase(captureMode)) {
             if (android.os.Build.VERSION.SDK_INT < 8) {
                 resultBitmap = composeSubFrames(backupBitmap);
-                backupBitmap.recycle();
+                // 没有侧边帧时合成结果就是backupBitmap本身，不能回收
+                if (resultBitmap != backupBitmap)
+                    backupBitmap.recycle();
                 backupBitmap = null;
             } else {
                 resultBitmap = composeSubFrames(mainBitmap);

@@ -88,6 +88,7 @@ public class ShutterSound {
 
 			// Set the source of the player
 			player.setDataSource(fd, openFd.getStartOffset(), openFd.getLength());
+			openFd.close();
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			player.prepare();
 		} catch (IOException e) {

@@ -166,8 +166,8 @@ public class MediaRecorderActivity extends Activity implements
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
 		surfaceHolder = holder;
-		// cameraReady is cleared in surfaceDestroyed and onDestroy and never set true again here,
-		// so a later surface change does not reconfigure the camera.
+		// cameraReady is cleared in surfaceDestroyed and onDestroy and never set true again, so a
+		// camera reopened later is configured in surfaceCreated instead, and the popups are kept.
 		if (cameraReady) {
 			configureCamera(holder);
 			showPopups();
@@ -192,6 +192,9 @@ public class MediaRecorderActivity extends Activity implements
 			camera = Camera.open();
 		}
 
+		// 相机被释放后重新打开时，surfaceChanged不再配置它，在此配置
+		if (!cameraReady)
+			configureCamera(holder);
 		camera.startPreview();
 	}
 
@@ -234,8 +237,8 @@ public class MediaRecorderActivity extends Activity implements
 	}
 
 	/**
-	 * Keeps sizes whose width is at most 1280. Width and height are each the largest kept value,
-	 * taken independently. Returns 1280x960 when nothing qualifies.
+	 * Keeps sizes whose width is at most 1280 and returns the widest kept size, width and height
+	 * of the same size. Returns 1280x960 when nothing qualifies.
 	 */
 	private int[] pickPreviewSize(List sizes) {
 		int tmpSize[] = { 1280, 960 };
@@ -251,10 +254,9 @@ public class MediaRecorderActivity extends Activity implements
 		}
 
 		if (widths.size() > 0 && heights.size() > 0) {
-			widths = sortDescending(widths);
-			heights = sortDescending(heights);
-			tmpSize[0] = widths.get(0);
-			tmpSize[1] = heights.get(0);
+			int widest = widths.indexOf(Collections.max(widths));
+			tmpSize[0] = widths.get(widest);
+			tmpSize[1] = heights.get(widest);
 		}
 		return tmpSize;
 
@@ -333,6 +335,7 @@ public class MediaRecorderActivity extends Activity implements
 		try {
 			mediaRecorder.prepare();
 			mediaRecorder.start();
+			return;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -340,7 +343,14 @@ public class MediaRecorderActivity extends Activity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
+		// 录像未能开始：释放录像机，停止倒计时，恢复录像按钮
+		mediaRecorder.release();
+		mediaRecorder = null;
+		recording = false;
+		recordPopup.getContentView().findViewById(ViewIds.media_btn_ok)
+				.setVisibility(View.VISIBLE);
+		recordPopup.getContentView().findViewById(ViewIds.media_btn_stop)
+				.setVisibility(View.GONE);
 	}
 
 	/**
@@ -349,7 +359,12 @@ public class MediaRecorderActivity extends Activity implements
 	 */
 	final void stopRecording() {
 		if (mediaRecorder != null) {
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				// 没有收到有效的音视频数据时stop抛出异常，仍要释放录像机
+				e.printStackTrace();
+			}
 			mediaRecorder.release();
 			mediaRecorder = null;
 			logDebug("stop!!!");
@@ -394,6 +409,8 @@ public class MediaRecorderActivity extends Activity implements
 			// The display must be set before prepare so that video frames have a surface.
 			mediaPlayer.setDisplay(playbackSurface.getHolder());
 			mediaPlayer.prepare();
+			mediaPlayer.start();
+			return;
 
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -402,7 +419,9 @@ public class MediaRecorderActivity extends Activity implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		mediaPlayer.start();
+		// 录像文件缺失或损坏，播放器未准备好：释放它，不再对它start或pause
+		mediaPlayer.release();
+		mediaPlayer = null;
 	}
 
 	final void pausePlayback() {
@@ -450,6 +469,8 @@ public class MediaRecorderActivity extends Activity implements
 			recordPopup = new PopupWindow(recView, LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT);
 		}
+		// 弹出层只创建一次，以下设置作用于显示中的布局
+		recView = recordPopup.getContentView();
 
 		playButton = (Button) recordPopup.getContentView().findViewById(
 				ViewIds.media_play_button_1);
@@ -699,6 +720,8 @@ public class MediaRecorderActivity extends Activity implements
 				} catch (Exception e2) {
 					e2.printStackTrace();
 				}
+				if (priviewBitmap == null)
+					return;
 
 				ByteArrayOutputStream captureOutputStream = new ByteArrayOutputStream();
 				priviewBitmap.compress(Bitmap.CompressFormat.JPEG, 50,

@@ -74,10 +74,12 @@ class UiHandler extends Handler {
             case 6:
                 activity.playPauseButton
                         .setBackgroundResource(DrawableIds.btnstopplay);
-                activity.mediaPlayer.start();
+                if (activity.mediaPlayer != null)
+                    activity.mediaPlayer.start();
                 break;
             case 7:
-                activity.mediaPlayer.start();
+                if (activity.mediaPlayer != null)
+                    activity.mediaPlayer.start();
                 break;
             default:
                 break;

@@ -161,7 +161,7 @@ public class FrameworkWordPadView extends View {
 			sourceBitmap.recycle();
 		}
 
-		if (bitmap != null && !bitmap.isRecycled()) {
+		if (bitmap != null) {
 			bitmap.recycle();
 			bitmap = null;
 		}

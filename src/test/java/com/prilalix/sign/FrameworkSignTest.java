@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -83,5 +84,19 @@ public class FrameworkSignTest {
         Bitmap saved = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         assertEquals(440, saved.getWidth());
         assertEquals(240, saved.getHeight());
+    }
+
+    @Test
+    public void padClearedAfterASaveShowsTheNewStrokes() throws Exception {
+        FrameworkSignActivity sign = Robolectric.buildActivity(FrameworkSignActivity.class).setup().get();
+        View pad = sign.findViewById(ViewIds.pad);
+        stroke(pad, 10, 20, 30, 40);
+        sign.findViewById(ViewIds.paylugin_sign_ok_button).performClick();
+        sign.findViewById(ViewIds.paylugin_sign_del_button).performClick();
+        stroke(pad, 50, 60, 70, 80);
+        Canvas screen = new Canvas();
+        pad.draw(screen);
+        // 清除后画板重新建位图，并把它画到屏幕上
+        assertTrue(shadowOf(screen).getDescription(), shadowOf(screen).getDescription().startsWith("Bitmap"));
     }
 }

@@ -86,6 +86,7 @@ public class BitmapRingBuffer {
 				index = nextIndex(index);
 				i++;
 			}
+			head = tail = count = 0;
 		}
 	}
 }
