@@ -592,7 +592,7 @@ public abstract class BLEDevice extends BluetoothBase{
 		        for(int i=0;i<14;i++){
 		            // The progress bar has 14 cells. updateIndex 5 of totalSteps 10 fills 7 of
 		            // them.
-		            if(i<updateIndex*14/totalSteps){
+		            if(totalSteps > 0 && i<updateIndex*14/totalSteps){
 		                _Data += "*";
 		            }
 		            else{
@@ -1409,7 +1409,7 @@ public abstract class BLEDevice extends BluetoothBase{
     	{
     		return false;
     	}
-        if (!adapter.isEnabled()) {
+        if (adapter == null || !adapter.isEnabled()) {
 			return false;
 		}  	
     	devices.clear();
@@ -1466,8 +1466,8 @@ public abstract class BLEDevice extends BluetoothBase{
 		if (appContext == null) {
 			return false;
 		}
-		// initLock stays taken after the first init, so later calls skip adapter setup and
-		// receiver registration. They still run afterInit.
+		// initLock stays taken after the first init that finds an adapter, so later calls skip
+		// adapter setup and receiver registration. They still run afterInit.
 		if(initLock.tryAcquire()){
 			BluetoothManager bluetoothManager = (BluetoothManager) appContext.getSystemService(Context.BLUETOOTH_SERVICE);
 			adapter = bluetoothManager.getAdapter();
@@ -1476,6 +1476,7 @@ public abstract class BLEDevice extends BluetoothBase{
 			if (adapter == null) {
 				Log.e("BLETooth", "Bluetooth is not available");
 				log("Bluetooth is not available");
+				initLock.release();
 				return false;
 			}
 			if(!adapter.isEnabled())
@@ -1846,6 +1847,18 @@ public abstract class BLEDevice extends BluetoothBase{
 					// step 10 with the third line of the key file.
 					if(busy && cardMode == 3){
 						pendingData = null;
+						// The progress bar's total is the number of key file lines after the two
+						// skipped ones.
+						totalSteps = -2;
+						try {
+							BufferedReader lines = new BufferedReader(new InputStreamReader(new FileInputStream(keyFilePath)));
+							while(lines.readLine() != null){
+								totalSteps++;
+							}
+							lines.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						if(g2Flag){
 							state.statusFlag = 8;
 							pendingData = challengeCommand;
@@ -1876,7 +1889,7 @@ public abstract class BLEDevice extends BluetoothBase{
 										e.printStackTrace();
 										line = null;
 									}
-									if(result != null){
+									if(line != null){
 										pendingData = hexToBytes(line);
 
 									}
@@ -2196,10 +2209,10 @@ public abstract class BLEDevice extends BluetoothBase{
 					byte[] metaTarget = new byte[info.length+tag02.length-(len+4)+2];
 					metaTarget[0] = info[0];
 					metaTarget[1] = info[1];
-					// The length is split as quotient and remainder of 255, not of 256. A body of
-					// 300 bytes is written as 01 2D.
-					metaTarget[2] = (byte) ((info.length-4)/255);
-					metaTarget[3] = (byte) ((info.length-4)%255);
+					// The length is written big-endian, as it is read above. A body of 300 bytes is
+					// written as 01 2C.
+					metaTarget[2] = (byte) (((info.length-4)>>8)&0xff);
+					metaTarget[3] = (byte) ((info.length-4)&0xff);
 					int j = 4;
 					for(int i = 4;i < info.length;i++,j++){
 						metaTarget[j] = info[i];
@@ -2801,8 +2814,8 @@ public abstract class BLEDevice extends BluetoothBase{
 					{
 						if(tag02[0] == (byte)0x90 && tag02[1] == 0x00){
 							// After G2 authentication succeeds, g2Flag false is stored under this
-							// device's address. The key file is then streamed line by line from
-							// step 10.
+							// device's address. The key file, not opened on the G2 path, is then
+							// opened and streamed line by line from step 10.
 							g2Flag = false;
 							SharedPreferences preferences = appContext.getSharedPreferences("BTdeviceConfig", Context.MODE_PRIVATE);
 							BluetoothDevice btDevice = device.gatt.getDevice();
@@ -2811,6 +2824,7 @@ public abstract class BLEDevice extends BluetoothBase{
 							editor.commit();// 提交修改
 							
 							try {
+								keyReader = new BufferedReader(new InputStreamReader(new FileInputStream(keyFilePath)));
 								//跳过前两行
 								for(int j = 0;j < 2; j++){
 

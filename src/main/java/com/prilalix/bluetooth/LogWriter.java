@@ -97,7 +97,7 @@ final class LogWriter extends Handler {
                 }
                 tmpOutput.write(rest);
             } else {
-                tmpOutput.write(0);
+                tmpOutput.write(new byte[0]);
             }
             tmpOutput.close();
         } catch (Exception e) {

@@ -85,8 +85,10 @@ public class MposBindingActivity extends Activity implements View.OnClickListene
 		Intent intent = getIntent();
 		userTicket = intent.getStringExtra("userticket");
 		agentNo = intent.getStringExtra("agentno");
-		// Null when the extra is absent. showBoundDevices checks for that.
-		boundSns = intent.getStringArrayListExtra("listsn");
+		// An absent extra keeps the empty list, which later binds add to.
+		if (intent.getStringArrayListExtra("listsn") != null) {
+			boundSns = intent.getStringArrayListExtra("listsn");
+		}
 		
 		setContentView(LayoutIds.activity_mpos_binding);
 		initViews();

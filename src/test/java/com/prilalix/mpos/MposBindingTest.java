@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +101,40 @@ public class MposBindingTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         shadowOf(page.activity).receiveResult(started, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         assertEquals("cordova.callbackFromNative(\"" + id + "\",true,{\"onBinding\":true});", page.lastScript());
+    }
+
+    @Test
+    public void bindsWithoutTheBoundSerialList() throws Exception {
+        Backend.start();
+        MposReader reader = new MposReader("00:11:22:33:44:88", "QDPOS_20160003", new byte[] {0x20, 0x16, 0x00, 0x03});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MposBindingActivity.class)
+                .putExtra("agentno", "A003").putExtra("userticket", "T-A003");
+        MposBindingActivity screen = Robolectric.buildActivity(MposBindingActivity.class, intent).setup().get();
+
+        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        reader.advertise();
+        LinearLayout found = screen.findViewById(ViewIds.ll_unbinding);
+        waitFor(() -> found.getChildCount() > 0);
+        found.getChildAt(0).performClick();
+        waitFor(() -> "绑定成功【mPOS】20160003".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("A003", MposApis.BOUND.get("20160003"));
+        LinearLayout bound = screen.findViewById(ViewIds.ll_binding);
+        assertEquals("QDPOS_20160003", text(bound.getChildAt(0), ViewIds.tv_name));
+        waitFor(() -> MposReader.idle(MposBindingActivity.bluetoothDevice));
+
+        screen.findViewById(ViewIds.nav_btn_back).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void aPhoneWithoutBluetoothIsToldSoAndTheScreenCloses() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MposBindingActivity.class)
+                .putExtra("agentno", "A004").putExtra("userticket", "T-A004");
+        MposBindingActivity screen = Robolectric.buildActivity(MposBindingActivity.class, intent).setup().get();
+
+        waitFor(() -> "蓝牙打开失败".equals(screen.unbindingStatus.getText().toString()));
+        screen.findViewById(ViewIds.nav_btn_back).performClick();
+        assertTrue(screen.isFinishing());
     }
 }
