@@ -90,24 +90,24 @@ public class ReaderDriverTest {
         return new String[] {text, BluetoothBase.bytesToHex(data)};
     }
 
-    /** Starts a key file update (cardMode 3) on connecting: key file of two header lines and two script lines. */
-    private MposReader startUpdate(byte[] sn) throws Exception {
+    /** Starts a key file update (cardMode 3) on connecting: two header lines, then script lines. */
+    private MposReader startUpdate(byte[] sn, String keyFile) throws Exception {
         File keys = File.createTempFile("keys", ".txt");
         keys.deleteOnExit();
-        Files.write(keys.toPath(), "head\nhead\n0102\n0304\n".getBytes());
+        Files.write(keys.toPath(), keyFile.getBytes());
         MposReader reader = new MposReader(MAC, "QDPOS_2016001", sn);
         manager.busy = true;
         manager.cardMode = 3;
         manager.keyFilePath = keys.getPath();
         connect();
-        await(reader, 0x0b, 1);
         return reader;
     }
 
     @Test
     public void updateFramesShowTheProgressOverTheKeyFileLines() throws Exception {
         // a 0xff byte in the SN: no G2 file, the update starts with the third key file line
-        MposReader reader = startUpdate(new byte[] {0x20, 0x16, 0x00, (byte) 0xff});
+        MposReader reader = startUpdate(new byte[] {0x20, 0x16, 0x00, (byte) 0xff}, "head\nhead\n0102\n0304\n");
+        await(reader, 0x0b, 1);
         assertArrayEquals(new String[] {"   系统更新中   [--------------]", "0102"}, update(frame(reader, 0x0b, 0)));
 
         // the line is accepted: EF 01 xx 00, checksum low byte first
@@ -120,7 +120,8 @@ public class ReaderDriverTest {
 
     @Test
     public void g2UpdateSendsTheKeyFileOnceAuthenticated() throws Exception {
-        MposReader reader = startUpdate(new byte[] {0x20, 0x16, 0x00, 0x01});
+        MposReader reader = startUpdate(new byte[] {0x20, 0x16, 0x00, 0x01}, "head\nhead\n0102\n0304\n");
+        await(reader, 0x0b, 1);
         assertEquals("00840000" + "08", update(frame(reader, 0x0b, 0))[1]);
 
         // the G2 key step (native, not on this host) is taken as passed: its answer is 90 00
@@ -129,6 +130,15 @@ public class ReaderDriverTest {
                 MposReader.tlv(2, (byte) 0x90, (byte) 0x00), MposReader.tlv(8, (byte) 8)));
         await(reader, 0x0b, 2);
         assertEquals("0102", update(frame(reader, 0x0b, 1))[1]);
+    }
+
+    @Test
+    public void aKeyFileWithoutScriptLinesStartsNoUpdateAndTheLinkStaysUsable() throws Exception {
+        MposReader reader = startUpdate(new byte[] {0x20, 0x16, 0x00, (byte) 0xff}, "head\nhead\n");
+        next(43520);
+        assertTrue(manager.sendCommand(1, 4, null, null, null));
+        assertEquals(1, next(43529).arg1);
+        assertEquals(0, reader.count(0x0b));
     }
 
     @Test
