@@ -314,7 +314,7 @@ public HttpClient getClient(BaseRequest request){
 	if(this.usesWapProxy(request)){
 		client = this.createProxyClient(request);
 	}else{
-		if(sharedClient != null && url == request.getUrl()){
+		if(sharedClient != null && request.getUrl().equals(url)){
 			client = sharedClient;
 		}else{
 			url = request.getUrl();
