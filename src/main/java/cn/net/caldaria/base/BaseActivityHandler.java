@@ -7,11 +7,11 @@ class BaseActivityHandler extends Handler{
 	/**
      * 显示加载进度
      */
-    private static final int SHOW_LOADING_PROGRESS = 0x00;
+    static final int SHOW_LOADING_PROGRESS = 0x00;
 	/**
      * 隐藏加载进度
      */
-    private static final int HIDE_LOADING_PROGRESS = 0x01;
+    static final int HIDE_LOADING_PROGRESS = 0x01;
 
 	private final BaseActivity activity;
 	

@@ -10,9 +10,9 @@ class BaseActivityThread extends Thread{
 
 		@Override
 		public void run() {
-			activity.handler.sendEmptyMessage(0);//显示进度条
+			activity.handler.sendEmptyMessage(BaseActivityHandler.SHOW_LOADING_PROGRESS);//显示进度条
 			// loadData runs on this background thread, between the show and hide messages.
 			activity.loadData();
-			activity.handler.sendEmptyMessage(1);//隐藏进度条
+			activity.handler.sendEmptyMessage(BaseActivityHandler.HIDE_LOADING_PROGRESS);//隐藏进度条
 		}
 	}
