@@ -34,7 +34,7 @@ class PhotoActivityHandler extends Handler {
             case 2:
                 JSONObject progressObject = (JSONObject) msg.obj;
                 try {
-                    activity.insertImage(progressObject.getString("filesign"), progressObject.getInt("index"),
+                    activity.showUploadProgress(progressObject.getString("filesign"), progressObject.getInt("index"),
                             progressObject.getInt("package_count"), progressObject.getInt("type"));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -58,7 +58,7 @@ class PhotoActivityHandler extends Handler {
                 Toast.makeText(activity, "网络不好，请检查网络再试", Toast.LENGTH_SHORT).show();
                 JSONObject failObject = (JSONObject) msg.obj;
                 try {
-                    activity.addImage(failObject.getString("filesign"), failObject.getInt("type"));
+                    activity.showUploadFailed(failObject.getString("filesign"), failObject.getInt("type"));
                     // The preview screen reads the app cache size to decide whether uploads are
                     // running, so a failed file is taken out of it.
                     if (activity.app.getCache().containsKey(failObject.getString("filesign"))) {

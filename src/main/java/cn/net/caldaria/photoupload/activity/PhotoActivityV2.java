@@ -192,15 +192,15 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
         intent.putExtra("currentAdapterIndex", id);
         startActivityForResult(intent, 4);
 	}
-	public void addImage(String fileSign,int id) {
-		adapters[id].showStatus(
+	public void showUploadFailed(String fileSign,int adapterIndex) {
+		adapters[adapterIndex].showStatus(
 				fileSign, -1);
 	}
-	public void addImageAt(String fileSign,int position,int adapterid) {
-		adapters[adapterid].showStatus(fileSign,position);
+	public void showUploadStatus(String fileSign,int state,int adapterIndex) {
+		adapters[adapterIndex].showStatus(fileSign,state);
 	}
-	public void insertImage(String fileSign,int position,int newposition,int adapterid) {
-		adapters[adapterid].showProgress(fileSign,position,newposition);
+	public void showUploadProgress(String fileSign,int sentCount,int packageCount,int adapterIndex) {
+		adapters[adapterIndex].showProgress(fileSign,sentCount,packageCount);
 	}
 	
 	public void takePhoto(String photoName,String groupId) {
@@ -771,7 +771,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 	public void addUploadedItem(UploadFile uploadImageInfo) {
 		// The type doubles as the adapter index, and the item is inserted at the front of the
 		// grid. The cache entry keyed by the file signature is removed again in removeRecord.
-		addImageAt(uploadImageInfo.getFileSign(), 0,uploadImageInfo.getType());
+		showUploadStatus(uploadImageInfo.getFileSign(), 0,uploadImageInfo.getType());
 		app.getCache().put(uploadImageInfo.getFileSign(),uploadImageInfo.getFileSign());
 		startUpload(uploadImageInfo);
 	}

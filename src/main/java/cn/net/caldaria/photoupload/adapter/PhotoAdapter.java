@@ -86,20 +86,20 @@ public class PhotoAdapter extends cn.net.caldaria.photoupload.adapter.ListAdapte
 		}
 	}
 	
-	public void showProgress(String sign, int o, int sum) {
+	public void showProgress(String sign, int sent, int total) {
 		if(viewMap.containsKey(sign)) {
 			View view = (View)viewMap.get(sign);
 			((ImageView) view.findViewById(R.id.si_receipt_status_upload_done)).setVisibility(View.GONE);
-			// Whole percent, truncated. 37 of 120 gives 3700 / 120 = 30. A sum of 0 gives 0
+			// Whole percent, truncated. 37 of 120 gives 3700 / 120 = 30. A total of 0 gives 0
 			// instead of dividing by zero.
-			int pro = sum == 0 ? 0 : o * 100 / sum;
-			((ProgressBar) view.findViewById(R.id.si_receipt_status_progressbar)).setProgress(pro);
+			int percent = total == 0 ? 0 : sent * 100 / total;
+			((ProgressBar) view.findViewById(R.id.si_receipt_status_progressbar)).setProgress(percent);
 			((ProgressBar) view.findViewById(R.id.si_receipt_status_progressbar)).setVisibility(View.VISIBLE);
-			((TextView) view.findViewById(R.id.si_receipt_status_upload_text)).setText(pro+"%");
+			((TextView) view.findViewById(R.id.si_receipt_status_upload_text)).setText(percent+"%");
 			((TextView) view.findViewById(R.id.si_receipt_status_upload_text)).setVisibility(View.VISIBLE);
 			
 			// At 100 the bar and text give way to the status icon.
-			if(pro == 100) {
+			if(percent == 100) {
 				((ImageView) view.findViewById(R.id.si_receipt_status_upload_done)).setBackgroundResource(R.drawable.btn_upload_succ);
 				((ImageView) view.findViewById(R.id.si_receipt_status_upload_done)).setVisibility(View.VISIBLE);
 				((ProgressBar) view.findViewById(R.id.si_receipt_status_progressbar)).setVisibility(View.GONE);
