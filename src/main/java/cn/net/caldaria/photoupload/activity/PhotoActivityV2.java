@@ -171,12 +171,12 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 		}
 	}
 	public void handleUploadResult(Intent data) {
-		String localpath = data.getStringExtra("preview_path");
-		String localpathreview = data.getStringExtra("upload_path");
-		String md5 = FileMd5Util.md5OfFile(localpathreview);
-		long length = new File(localpathreview).length();
+		String previewPath = data.getStringExtra("preview_path");
+		String uploadPath = data.getStringExtra("upload_path");
+		String md5 = FileMd5Util.md5OfFile(uploadPath);
+		long length = new File(uploadPath).length();
 		DbManager.getInstance(this).getImgInfoDao()
-				.insertImgInfo("", uploadType, localpathreview, localpath, localpath, groupGid, uploadTag, md5, (int)length, "qdimg");
+				.insertImgInfo("", uploadType, uploadPath, previewPath, previewPath, groupGid, uploadTag, md5, (int)length, "qdimg");
         UploadFile file = DbManager.getInstance(this).getImgInfoDao().getImgInfoByFilesign(md5);
         Message msg = new Message();
         msg.obj = file;
@@ -243,15 +243,15 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 		}
 	}
 	public void saveCapturedImage(Intent data) {
-		byte[] imagedata1 = data.getByteArrayExtra("uploadImgdata");
-		byte[] imagedata2 = data.getByteArrayExtra("previewImgdata");
+		byte[] uploadData = data.getByteArrayExtra("uploadImgdata");
+		byte[] previewData = data.getByteArrayExtra("previewImgdata");
 		// Nothing is stored when the upload bytes are missing or empty. The preview bytes are
 		// optional.
-		if (imagedata1 != null && imagedata1.length > 0) {
+		if (uploadData != null && uploadData.length > 0) {
 			String fileName = AppUtils.randomUuid();
 			String fullFileName = fileName + ".qdimg";
 			String dir = CameraUtils.getImageCachePath(this);
-			String dir2 = dir + "/" + AppUtils.randomUuid() + ".jpg";
+			String previewPath = dir + "/" + AppUtils.randomUuid() + ".jpg";
 			File file = new File(dir + "/" + fullFileName);
 			// The name is a fresh UUID, so an existing file is removed before writing.
 			if (file.exists()) {// 判断文件是否存在
@@ -266,8 +266,8 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 				// payload length as a 4-byte big-endian int, then the payload. A 2048-byte image
 				// gives a 10 + 4 + 2048 = 2062-byte file.
 				dout.write("QDIMG_DATA".getBytes());
-				dout.writeInt(imagedata1.length);
-				dout.write(imagedata1);
+				dout.writeInt(uploadData.length);
+				dout.write(uploadData);
 
 				fout.close();
 				dout.close();
@@ -278,9 +278,9 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 			}
 
 			try {
-				if (imagedata2 != null && imagedata2.length > 0) {
-					FileOutputStream fout2 = new FileOutputStream(dir2);
-					fout2.write(imagedata2);
+				if (previewData != null && previewData.length > 0) {
+					FileOutputStream fout2 = new FileOutputStream(previewPath);
+					fout2.write(previewData);
 
 					fout2.close();
 				}
@@ -292,7 +292,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 			String md5 = FileMd5Util.md5OfFile(dir+"/"+fullFileName);
 			long length = new File(dir+"/"+fullFileName).length();
 	        DbManager.getInstance(this).getImgInfoDao()
-					.insertImgInfo("", uploadType, dir+"/"+fullFileName, dir2, dir2, groupGid, uploadTag, md5, (int)length, "qdimg");
+					.insertImgInfo("", uploadType, dir+"/"+fullFileName, previewPath, previewPath, groupGid, uploadTag, md5, (int)length, "qdimg");
 	        UploadFile tofile = DbManager.getInstance(this).getImgInfoDao().getImgInfoByFilesign(md5);
 	        Message msg = new Message();
 	        msg.obj = tofile;
@@ -391,11 +391,11 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 			groups = new ArrayList();
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject temp = jsonArray.getJSONObject(i);
-				String uploadObject = temp.getString("照片名称");
+				String photoName = temp.getString("照片名称");
 				
 				UploadSession session = new UploadSession();
-				session.setName(uploadObject);
-				session.setPath(uploadObject);
+				session.setName(photoName);
+				session.setPath(photoName);
 				session.setDesc(temp.getString("显示名称"));
 				session.setMinCount(temp.getInt("最小数量"));
 				session.setMaxCount(temp.getInt("最大数量"));
@@ -406,7 +406,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 				session.setGroupGid(groupGid);
 				
 		        ArrayList arrList = (ArrayList) DbManager.getInstance(PhotoActivityV2.this).getImgInfoDao()
-						.getImgInfosByPicnameAndGroup(uploadObject, groupGid);
+						.getImgInfosByPicnameAndGroup(photoName, groupGid);
 		        session.setParts(arrList);
 				groups.add(session);
 			}
@@ -550,11 +550,11 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 					.findViewById(R.id.tv_item_group_title);
 			TextView samplePhoto = (TextView) groupViews[j]
 					.findViewById(R.id.tv_item_group_sampleimg);
-			LinearLayout view_wrap = (LinearLayout)groupViews[j]
+			LinearLayout groupWrap = (LinearLayout)groupViews[j]
 					.findViewById(R.id.view_group_wrap);
 			// The container id and the grid tag both equal the group index j, so the index can be
 			// read back from the view.
-			view_wrap.setId(j);
+			groupWrap.setId(j);
 			samplePhoto.setTag(session.getSample());
 			samplePhoto.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); 
 			samplePhoto.setOnClickListener(new PhotoTagClickListener(PhotoActivityV2.this));
