@@ -188,7 +188,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
         intent.setClass(PhotoActivityV2.this, PhotoUploadPrieviewActivity.class);
         intent.putExtra("imgPath", file.getDescription());
         intent.putExtra("id", file.getPhotoNumber());
-        intent.putExtra("imgtype", file.getBucket());
+        intent.putExtra("imgtype", file.getFileFormat());
         intent.putExtra("currentAdapterIndex", id);
         startActivityForResult(intent, 4);
 	}

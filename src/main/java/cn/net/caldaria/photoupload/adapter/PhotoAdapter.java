@@ -161,7 +161,7 @@ public class PhotoAdapter extends cn.net.caldaria.photoupload.adapter.ListAdapte
 			
 		}else {
 			String photoPath = file.getDescription();
-			if(file.getUrl() != null && !"".equals(file.getUrl())) {
+			if(file.getThumbnailPath() != null && !"".equals(file.getThumbnailPath())) {
 				photoPath = file.getDescription();
 			}
 			

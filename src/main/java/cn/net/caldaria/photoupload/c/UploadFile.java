@@ -7,15 +7,15 @@ public class UploadFile implements Serializable
 	private String localPath;
 	private int state; //0 未开始 ， －1 失败   ， 1待续传  ， 2 完成
 	private String fileSign;
-	private int startIndex = 0;
+	private int fileSize = 0;
 	private int packageSize = 10 *1024;
 	private int packageCount = 0;
 	private int currentIndex = 0;
 	private String description;
-	private String  url;	
+	private String  thumbnailPath;	
 	private int uploadMode = 1;
 	private String gid;
-	private String bucket = "qdimg"; // 文件格式
+	private String fileFormat = "qdimg"; // 文件格式
 	private String photoName;
 	private int photoNumber = 0;
 	private String requestGid;
@@ -63,9 +63,9 @@ public class UploadFile implements Serializable
 		return state;
 	}
 
-	public void setStartIndex(int startIndex)
+	public void setFileSize(int fileSize)
 	{
-		this.startIndex = startIndex;
+		this.fileSize = fileSize;
 	}
 
 	public void setPhotoName(String photoName)
@@ -133,9 +133,9 @@ public class UploadFile implements Serializable
 		this.description = description;
 	}
 
-	public int getStartIndex()
+	public int getFileSize()
 	{
-		return startIndex;
+		return fileSize;
 	}
 
 	public void setType(int type)
@@ -143,14 +143,14 @@ public class UploadFile implements Serializable
 		this.type = type;
 	}
 
-	public void setBucket(String bucket)
+	public void setFileFormat(String fileFormat)
 	{
-		this.bucket = bucket;
+		this.fileFormat = fileFormat;
 	}
 
-	public void setUrl(String url)
+	public void setThumbnailPath(String thumbnailPath)
 	{
-		this.url = url;
+		this.thumbnailPath = thumbnailPath;
 	}
 
 	public int getPackageSize()
@@ -183,13 +183,13 @@ public class UploadFile implements Serializable
 		return type;
 	}
 
-	public String getBucket()
+	public String getFileFormat()
 	{
-		return bucket;
+		return fileFormat;
 	}
 
-	public String getUrl()
+	public String getThumbnailPath()
 	{
-		return url;
+		return thumbnailPath;
 	}
 }

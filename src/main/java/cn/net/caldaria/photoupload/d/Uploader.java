@@ -147,8 +147,8 @@ public class Uploader {
 				} catch (Exception e) {
 				}
 				sb.append("filesign="+uploadFile.getFileSign());
-				sb.append("&fileformat=" + uploadFile.getBucket());
-				sb.append("&filesize=" + uploadFile.getStartIndex());
+				sb.append("&fileformat=" + uploadFile.getFileFormat());
+				sb.append("&filesize=" + uploadFile.getFileSize());
 				sb.append("&filedesc="+obj.toString());
 				sb.append("&location="+ AppUtils.getLocationJson(activity));
 				sb.append("&deviceid=" + AppUtils.getDeviceId(activity));

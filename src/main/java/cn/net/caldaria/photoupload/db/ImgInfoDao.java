@@ -56,13 +56,13 @@ public class ImgInfoDao extends BaseDbHelper{
 				info.setRequestGid(cursor.getString(7));//group_gid
 				info.setGid(cursor.getString(8));//img_gid
 				info.setFileSign(cursor.getString(9));//filesign
-				info.setStartIndex(cursor.getInt(10));
+				info.setFileSize(cursor.getInt(10));
 				info.setPackageSize(cursor.getInt(11));//package_size
 				info.setPackageCount(cursor.getInt(12));//package_count
 				info.setCurrentIndex(cursor.getInt(13));
 				info.setUploadMode(cursor.getInt(14));//thread_count
-				info.setBucket(cursor.getString(15));
-				info.setUrl(cursor.getString(16));
+				info.setFileFormat(cursor.getString(15));
+				info.setThumbnailPath(cursor.getString(16));
 				log("getImgInfoByGroupGid>>" + cursor.getInt(0));
 				log("01>>" + cursor.getString(1));
 				log("02>>" + cursor.getString(2));
@@ -110,13 +110,13 @@ public class ImgInfoDao extends BaseDbHelper{
 					info.setRequestGid(cursor.getString(7));//group_gid
 					info.setGid(cursor.getString(8));//img_gid
 					info.setFileSign(cursor.getString(9));//filesign
-					info.setStartIndex(cursor.getInt(10));
+					info.setFileSize(cursor.getInt(10));
 					info.setPackageSize(cursor.getInt(11));//package_size
 					info.setPackageCount(cursor.getInt(12));//package_count
 					info.setCurrentIndex(cursor.getInt(13));
 					info.setUploadMode(cursor.getInt(14));//thread_count
-					info.setBucket(cursor.getString(15));
-					info.setUrl(cursor.getString(16));
+					info.setFileFormat(cursor.getString(15));
+					info.setThumbnailPath(cursor.getString(16));
 					log("14>>" + cursor.getInt(14));
 					break;
 				}
@@ -151,13 +151,13 @@ public class ImgInfoDao extends BaseDbHelper{
 					info.setRequestGid(cursor.getString(7));//group_gid
 					info.setGid(cursor.getString(8));//img_gid
 					info.setFileSign(cursor.getString(9));//filesign
-					info.setStartIndex(cursor.getInt(10));
+					info.setFileSize(cursor.getInt(10));
 					info.setPackageSize(cursor.getInt(11));//package_size
 					info.setPackageCount(cursor.getInt(12));//package_count
 					info.setCurrentIndex(cursor.getInt(13));
 					info.setUploadMode(cursor.getInt(14));//thread_count
-					info.setBucket(cursor.getString(15));
-					info.setUrl(cursor.getString(16));
+					info.setFileFormat(cursor.getString(15));
+					info.setThumbnailPath(cursor.getString(16));
 					// The existence check uses preview_path (column 3), not uploadpath (column 2).
 					String filePath = cursor.getString(3);
 					String fileSign = cursor.getString(9);
@@ -292,13 +292,13 @@ public class ImgInfoDao extends BaseDbHelper{
 					info.setRequestGid(cursor.getString(7));//group_gid
 					info.setGid(cursor.getString(8));//img_gid
 					info.setFileSign(cursor.getString(9));//filesign
-					info.setStartIndex(cursor.getInt(10));
+					info.setFileSize(cursor.getInt(10));
 					info.setPackageSize(cursor.getInt(11));//package_size
 					info.setPackageCount(cursor.getInt(12));//package_count
 					info.setCurrentIndex(cursor.getInt(13));
 					info.setUploadMode(cursor.getInt(14));//thread_count
-					info.setBucket(cursor.getString(15));
-					info.setUrl(cursor.getString(16));
+					info.setFileFormat(cursor.getString(15));
+					info.setThumbnailPath(cursor.getString(16));
 					log("getImgInfoByGroupGid>>" + cursor.getInt(0));
 					log("01>>" + cursor.getString(1));
 					log("02>>" + cursor.getString(2));
@@ -363,13 +363,13 @@ public class ImgInfoDao extends BaseDbHelper{
 					info.setRequestGid(cursor.getString(7));//group_gid
 					info.setGid(cursor.getString(8));//img_gid
 					info.setFileSign(cursor.getString(9));//filesign
-					info.setStartIndex(cursor.getInt(10));
+					info.setFileSize(cursor.getInt(10));
 					info.setPackageSize(cursor.getInt(11));//package_size
 					info.setPackageCount(cursor.getInt(12));//package_count
 					info.setCurrentIndex(cursor.getInt(13));
 					info.setUploadMode(cursor.getInt(14));//thread_count
-					info.setBucket(cursor.getString(15));
-					info.setUrl(cursor.getString(16));
+					info.setFileFormat(cursor.getString(15));
+					info.setThumbnailPath(cursor.getString(16));
 					log("getImgInfoByGroupGid>>" + cursor.getInt(0));
 					log("01>>" + cursor.getString(1));
 					log("02>>" + cursor.getString(2));
