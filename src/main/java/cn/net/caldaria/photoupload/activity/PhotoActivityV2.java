@@ -186,7 +186,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 	public void openPreview(UploadFile file,int id) {
 		Intent intent = new Intent();
         intent.setClass(PhotoActivityV2.this, PhotoUploadPrieviewActivity.class);
-        intent.putExtra("imgPath", file.getDescription());
+        intent.putExtra("imgPath", file.getPreviewPath());
         intent.putExtra("id", file.getPhotoNumber());
         intent.putExtra("imgtype", file.getFileFormat());
         intent.putExtra("currentAdapterIndex", id);
@@ -608,7 +608,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 		// longer exist are skipped by deleteFile.
 		for (UploadFile uploadFile :cleanGroupFiles) {
 			// 将拍摄的本地图片删除
-			deleteFile(new File(uploadFile.getDescription()));
+			deleteFile(new File(uploadFile.getPreviewPath()));
 			deleteFile(new File(uploadFile.getLocalPath()));
 		}
 		DbManager.getInstance(PhotoActivityV2.this)

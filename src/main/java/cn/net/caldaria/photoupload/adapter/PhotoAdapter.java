@@ -151,8 +151,8 @@ public class PhotoAdapter extends cn.net.caldaria.photoupload.adapter.ListAdapte
 			holder = (ViewHolder)convertView.getTag();
 		}
 		
-		// A null or empty description means no photo, so the placeholder shows with no status.
-		if(file.getDescription() == null || "".equals(file.getDescription())) {
+		// A null or empty preview path means no photo, so the placeholder shows with no status.
+		if(file.getPreviewPath() == null || "".equals(file.getPreviewPath())) {
 			holder.progressBar.setVisibility(View.INVISIBLE);
 			holder.photo.setBackgroundResource(R.drawable.si_receipt_default);
 			holder.statusIcon.setVisibility(View.GONE);
@@ -160,9 +160,9 @@ public class PhotoAdapter extends cn.net.caldaria.photoupload.adapter.ListAdapte
 			
 			
 		}else {
-			String photoPath = file.getDescription();
+			String photoPath = file.getPreviewPath();
 			if(file.getThumbnailPath() != null && !"".equals(file.getThumbnailPath())) {
-				photoPath = file.getDescription();
+				photoPath = file.getPreviewPath();
 			}
 			
 			Options ops = new Options();

@@ -11,7 +11,7 @@ public class UploadFile implements Serializable
 	private int packageSize = 10 *1024;
 	private int packageCount = 0;
 	private int currentIndex = 0;
-	private String description;
+	private String previewPath;
 	private String  thumbnailPath;	
 	private int uploadMode = 1;
 	private String gid;
@@ -128,9 +128,9 @@ public class UploadFile implements Serializable
 		this.currentIndex = currentIndex;
 	}
 
-	public void setDescription(String description)
+	public void setPreviewPath(String previewPath)
 	{
-		this.description = description;
+		this.previewPath = previewPath;
 	}
 
 	public int getFileSize()
@@ -163,9 +163,9 @@ public class UploadFile implements Serializable
 		return packageCount;
 	}
 
-	public String getDescription()
+	public String getPreviewPath()
 	{
-		return description;
+		return previewPath;
 	}
 
 	public int getCurrentIndex()

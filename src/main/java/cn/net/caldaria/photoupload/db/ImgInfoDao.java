@@ -49,7 +49,7 @@ public class ImgInfoDao extends BaseDbHelper{
 				info.setPhotoNumber(cursor.getInt(0));//_id
 				info.setTitle(cursor.getString(1));//phoneno
 				info.setLocalPath(cursor.getString(2));//uploadpath
-				info.setDescription(cursor.getString(3));//preview_path
+				info.setPreviewPath(cursor.getString(3));//preview_path
 				info.setState(cursor.getInt(4));//uploadstatus
 				info.setType(cursor.getInt(5));//type
 				info.setPhotoName(cursor.getString(6));//picname
@@ -103,7 +103,7 @@ public class ImgInfoDao extends BaseDbHelper{
 					info.setPhotoNumber(cursor.getInt(0));//_id
 					info.setTitle(cursor.getString(1));//phoneno
 					info.setLocalPath(cursor.getString(2));//uploadpath
-					info.setDescription(cursor.getString(3));//preview_path
+					info.setPreviewPath(cursor.getString(3));//preview_path
 					info.setState(cursor.getInt(4));//uploadstatus
 					info.setType(cursor.getInt(5));//type
 					info.setPhotoName(cursor.getString(6));//picname
@@ -144,7 +144,7 @@ public class ImgInfoDao extends BaseDbHelper{
 					info.setPhotoNumber(cursor.getInt(0));//_id
 					info.setTitle(cursor.getString(1));//phoneno
 					info.setLocalPath(cursor.getString(2));//uploadpath
-					info.setDescription(cursor.getString(3));//preview_path
+					info.setPreviewPath(cursor.getString(3));//preview_path
 					info.setState(cursor.getInt(4));//uploadstatus
 					info.setType(cursor.getInt(5));//type
 					info.setPhotoName(cursor.getString(6));//picname
@@ -285,7 +285,7 @@ public class ImgInfoDao extends BaseDbHelper{
 					info.setPhotoNumber(cursor.getInt(0));//_id
 					info.setTitle(cursor.getString(1));//phoneno
 					info.setLocalPath(cursor.getString(2));//uploadpath
-					info.setDescription(cursor.getString(3));//preview_path
+					info.setPreviewPath(cursor.getString(3));//preview_path
 					info.setState(cursor.getInt(4));//uploadstatus
 					info.setType(cursor.getInt(5));//type
 					info.setPhotoName(cursor.getString(6));//picname
@@ -356,7 +356,7 @@ public class ImgInfoDao extends BaseDbHelper{
 					info.setPhotoNumber(cursor.getInt(0));//_id
 					info.setTitle(cursor.getString(1));//phoneno
 					info.setLocalPath(cursor.getString(2));//uploadpath
-					info.setDescription(cursor.getString(3));//preview_path
+					info.setPreviewPath(cursor.getString(3));//preview_path
 					info.setState(cursor.getInt(4));//uploadstatus
 					info.setType(cursor.getInt(5));//type
 					info.setPhotoName(cursor.getString(6));//picname

@@ -643,8 +643,8 @@ public class SubmitDataActivity extends BaseActivity implements View.OnClickList
 		// Files are removed before the database rows because their paths are read from the info
 		// records; removing the rows first would leave the files behind.
 		for (UploadFile imgResult : imgList) {
-			deleteFile(new File(imgResult.getDescription()));
-			deleteFile(new File(imgResult.getDescription()));
+			deleteFile(new File(imgResult.getPreviewPath()));
+			deleteFile(new File(imgResult.getPreviewPath()));
 		}
 
 		// Both result and info records are removed for the same groupGid, so a later query for

@@ -290,7 +290,7 @@ public class PhotoActivityV2Test {
         confirm();
         waitFor("clear", () -> activity.clearButton.getVisibility() == View.GONE);
         assertEquals(null, row(activity, second));
-        assertTrue(!new File(kept.getLocalPath()).exists() && !new File(kept.getDescription()).exists());
+        assertTrue(!new File(kept.getLocalPath()).exists() && !new File(kept.getPreviewPath()).exists());
         assertEquals(1, grid(activity, 0).getAdapter().getCount());
         int receivers = 0;
         for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
