@@ -29,15 +29,15 @@ public class Uploader {
 	{
 		boolean flag = false;
 		InputStream in = null;
-		HttpClient2 httpclient2 = HttpClient2.getInstance();
+		HttpClient2 httpClient = HttpClient2.getInstance();
 		String path = note.getLocalPath();
-		String artlPath = null;
+		String filePath = null;
 		if (path.contains("file://")) {
-			artlPath = path.substring(7);
+			filePath = path.substring(7);
 		} else {
-			artlPath = path;
+			filePath = path;
 		}
-		File file = new File(artlPath);
+		File file = new File(filePath);
 		
 		try
 		{
@@ -57,34 +57,34 @@ public class Uploader {
 			
 			length = in.read(buf);
 			
-			byte[] newbuf = null;
+			byte[] chunkData = null;
 			int bufLength = buf.length;
 			if(length < bufLength)
 			{
-				newbuf = new byte[length];
-				System.arraycopy(buf, 0, newbuf, 0, length);
+				chunkData = new byte[length];
+				System.arraycopy(buf, 0, chunkData, 0, length);
 			}else{
-				newbuf = buf;
+				chunkData = buf;
 			}
 
 			log("#index:"+note.getGid()+"==="+index);
-			UploadChunk uc = new UploadChunk(note.getGid(), index, newbuf);
-			byte[] respBuf = httpclient2.post(uc.toMultipartBody().build(),"https://upload.example/upload_server_2/resume_upload.php?action=upload", 0);
+			UploadChunk chunk = new UploadChunk(note.getGid(), index, chunkData);
+			byte[] respBuf = httpClient.post(chunk.toMultipartBody().build(),"https://upload.example/upload_server_2/resume_upload.php?action=upload", 0);
 
 			if (respBuf == null){
 				return flag;
 			}
-			UploadResponse chunkresp = new UploadResponse(respBuf);
-			log("上传返回:"+chunkresp.getJson());
-			JSONObject json=chunkresp.getJson();
+			UploadResponse response = new UploadResponse(respBuf);
+			log("上传返回:"+response.getJson());
+			JSONObject json=response.getJson();
 			if ("0".equalsIgnoreCase(json.getString("code"))) {
 				String lastIndex ="0";
 				if(json.has("succ_package_count")){  //有这个 以这个为基准
 					lastIndex =json.getString("succ_package_count");
 				}
-				int cIndex = Integer.parseInt(lastIndex);
+				int succCount = Integer.parseInt(lastIndex);
 
-				if (cIndex==(index+1)){  //每传一包成功 当前index+1
+				if (succCount==(index+1)){  //每传一包成功 当前index+1
 
 					int state = 1;
 					String total_package_count = json.getString("total_package_count");
@@ -92,7 +92,7 @@ public class Uploader {
 						state = 2;
 						log("传完了");
 					}
-					boolean uploadState = DbManager.getInstance(activity).getImgInfoDao().updateUploadStatusAndSuccCount(note.getFileSign(), cIndex,state);
+					boolean uploadState = DbManager.getInstance(activity).getImgInfoDao().updateUploadStatusAndSuccCount(note.getFileSign(), succCount,state);
 					log("修改状态"+uploadState+"--"+note.getFileSign());
 					if (!uploadState) flag  = false;
 					else flag = true;
@@ -210,17 +210,17 @@ public class Uploader {
                     outputStream.write(buffer, 0, retsize);
                 }
                 byte[] respBuf = outputStream.toByteArray();
-                UploadResponse mResponse = new UploadResponse(respBuf);
-				log("上传请求信息返回:"+mResponse.getJson());
-				JSONObject json=mResponse.getJson();
+                UploadResponse response = new UploadResponse(respBuf);
+				log("上传请求信息返回:"+response.getJson());
+				JSONObject json=response.getJson();
 				if ("0".equalsIgnoreCase(json.getString("code"))) {
-					int ps =json.getInt("package_size");
-					int pc =json.getInt("package_count");
+					int packageSize =json.getInt("package_size");
+					int packageCount =json.getInt("package_count");
 					String gid =json.getString("gid");
-					DbManager.getInstance(activity).getImgInfoDao().updateUploadInfo(note.getFileSign(),gid,ps,pc,0);
+					DbManager.getInstance(activity).getImgInfoDao().updateUploadInfo(note.getFileSign(),gid,packageSize,packageCount,0);
 					note.setGid(gid);
-					note.setPackageCount(pc);
-					note.setPackageSize(ps);
+					note.setPackageCount(packageCount);
+					note.setPackageSize(packageSize);
 					uploadChunks(note);
 					return;
 				}
