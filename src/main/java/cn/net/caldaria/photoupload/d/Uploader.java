@@ -25,12 +25,12 @@ public class Uploader {
 		this.activity = activity;
 	}
 	
-	private synchronized boolean uploadChunk(int index, UploadFile note)
+	private synchronized boolean uploadChunk(int index, UploadFile photo)
 	{
 		boolean flag = false;
 		InputStream in = null;
 		HttpClient2 httpClient = HttpClient2.getInstance();
-		String path = note.getLocalPath();
+		String path = photo.getLocalPath();
 		String filePath = null;
 		if (path.contains("file://")) {
 			filePath = path.substring(7);
@@ -42,7 +42,7 @@ public class Uploader {
 		try
 		{
 			in = new FileInputStream(file);
-			long offset = (long) note.getPackageSize() * index;
+			long offset = (long) photo.getPackageSize() * index;
 			in.skip(offset);
 			
 			int length = 0;	
@@ -52,7 +52,7 @@ public class Uploader {
 			if(in!=null)
 			{
 				long remaining = Math.max(file.length() - offset, 1L);
-				buf = new byte[(int) Math.min((long) note.getPackageSize(), remaining)];
+				buf = new byte[(int) Math.min((long) photo.getPackageSize(), remaining)];
 			}
 			
 			length = in.read(buf);
@@ -67,8 +67,8 @@ public class Uploader {
 				chunkData = buf;
 			}
 
-			log("#index:"+note.getGid()+"==="+index);
-			UploadChunk chunk = new UploadChunk(note.getGid(), index, chunkData);
+			log("#index:"+photo.getGid()+"==="+index);
+			UploadChunk chunk = new UploadChunk(photo.getGid(), index, chunkData);
 			byte[] respBuf = httpClient.post(chunk.toMultipartBody().build(),"https://upload.example/upload_server_2/resume_upload.php?action=upload", 0);
 
 			if (respBuf == null){
@@ -92,12 +92,12 @@ public class Uploader {
 						state = 2;
 						log("传完了");
 					}
-					boolean uploadState = DbManager.getInstance(activity).getImgInfoDao().updateUploadStatusAndSuccCount(note.getFileSign(), succCount,state);
-					log("修改状态"+uploadState+"--"+note.getFileSign());
+					boolean uploadState = DbManager.getInstance(activity).getImgInfoDao().updateUploadStatusAndSuccCount(photo.getFileSign(), succCount,state);
+					log("修改状态"+uploadState+"--"+photo.getFileSign());
 					if (!uploadState) flag  = false;
 					else flag = true;
 				}else{
-					DbManager.getInstance(activity).getImgInfoDao().updateUploadInfo(note.getFileSign(), "", 0,0,0);
+					DbManager.getInstance(activity).getImgInfoDao().updateUploadInfo(photo.getFileSign(), "", 0,0,0);
 				}
 			} else {
 				flag = false;
@@ -123,11 +123,11 @@ public class Uploader {
 		return flag;
 	}
 	
-	public void upload(UploadFile note)
+	public void upload(UploadFile photo)
 	{
 		log("^^^^^^^^^^^^^^upload");
 		//查询数据库
-		UploadFile uploadFile = DbManager.getInstance(activity).getImgInfoDao().getImgInfoByFilesign(note.getFileSign());
+		UploadFile uploadFile = DbManager.getInstance(activity).getImgInfoDao().getImgInfoByFilesign(photo.getFileSign());
 		if(uploadFile!=null)
 		{
 			//已有gid 断点上传
@@ -179,7 +179,7 @@ public class Uploader {
 	/**
 	 * 请求上传
 	 */
-	public void requestUpload(String param,UploadFile note)
+	public void requestUpload(String param,UploadFile photo)
 	{
 		log("请求:"+param);
 		URL url;
@@ -217,26 +217,26 @@ public class Uploader {
 					int packageSize =json.getInt("package_size");
 					int packageCount =json.getInt("package_count");
 					String gid =json.getString("gid");
-					DbManager.getInstance(activity).getImgInfoDao().updateUploadInfo(note.getFileSign(),gid,packageSize,packageCount,0);
-					note.setGid(gid);
-					note.setPackageCount(packageCount);
-					note.setPackageSize(packageSize);
-					uploadChunks(note);
+					DbManager.getInstance(activity).getImgInfoDao().updateUploadInfo(photo.getFileSign(),gid,packageSize,packageCount,0);
+					photo.setGid(gid);
+					photo.setPackageCount(packageCount);
+					photo.setPackageSize(packageSize);
+					uploadChunks(photo);
 					return;
 				}
-				DbManager.getInstance(activity).getImgInfoDao().updateUploadStatus(note.getFileSign(), -1);
-				sendFailBroadcast(note.getFileSign(), note.getType());
+				DbManager.getInstance(activity).getImgInfoDao().updateUploadStatus(photo.getFileSign(), -1);
+				sendFailBroadcast(photo.getFileSign(), photo.getType());
 				return;
 			}
 			//传送失败广播
 			log("------------网络异常超时 为返回");
-			DbManager.getInstance(activity).getImgInfoDao().updateUploadStatus(note.getFileSign(), -1);
-			sendFailBroadcast(note.getFileSign(), note.getType());
+			DbManager.getInstance(activity).getImgInfoDao().updateUploadStatus(photo.getFileSign(), -1);
+			sendFailBroadcast(photo.getFileSign(), photo.getType());
 		} catch (Exception e) {
 			e.printStackTrace();
 			log("--555555555555------网络异常超时 为返回");
-			DbManager.getInstance(activity).getImgInfoDao().updateUploadStatus(note.getFileSign(), -1);
-			sendFailBroadcast(note.getFileSign(), note.getType());
+			DbManager.getInstance(activity).getImgInfoDao().updateUploadStatus(photo.getFileSign(), -1);
+			sendFailBroadcast(photo.getFileSign(), photo.getType());
 		}
 		
 	}
@@ -254,33 +254,33 @@ public class Uploader {
 		activity.sendBroadcast(progressBroadcast);
 	}
 	
-	public void uploadChunks(UploadFile note)
+	public void uploadChunks(UploadFile photo)
 	{
-		sendProgressBroadcast(note.getFileSign(), note.getCurrentIndex(), note.getPackageCount(), note.getType());
-		if(note.getCurrentIndex()!=note.getPackageCount())//判断是否传完，若没传完
+		sendProgressBroadcast(photo.getFileSign(), photo.getCurrentIndex(), photo.getPackageCount(), photo.getType());
+		if(photo.getCurrentIndex()!=photo.getPackageCount())//判断是否传完，若没传完
 		{
-			for (int i = note.getCurrentIndex(); i < note.getPackageCount(); i++)
+			for (int i = photo.getCurrentIndex(); i < photo.getPackageCount(); i++)
 			{
 				log("当前上传"+i+"1");
- 				boolean flag = uploadChunk(i, note);
+ 				boolean flag = uploadChunk(i, photo);
 				if (!flag) {
-					DbManager.getInstance(activity).getImgInfoDao().updateUploadStatus(note.getFileSign(), -1);
-					sendFailBroadcast(note.getFileSign(), note.getType());
+					DbManager.getInstance(activity).getImgInfoDao().updateUploadStatus(photo.getFileSign(), -1);
+					sendFailBroadcast(photo.getFileSign(), photo.getType());
 					return;
 				}else {
 
 					//以下是资源上传百分比
-					sendProgressBroadcast(note.getFileSign(), i + 1, note.getPackageCount(), note.getType());
-					if (i==note.getPackageCount()-1){
-						sendCompleteBroadcast(note.getFileSign(),note.getType());
+					sendProgressBroadcast(photo.getFileSign(), i + 1, photo.getPackageCount(), photo.getType());
+					if (i==photo.getPackageCount()-1){
+						sendCompleteBroadcast(photo.getFileSign(),photo.getType());
 					}
 				}
 			}
 		}
 		else
 		{
-			sendCompleteBroadcast(note.getFileSign(),note.getType());//传完了发送广播
-			DbManager.getInstance(activity).getImgInfoDao().updateUploadStatusAndSuccCount(note.getFileSign(),note.getCurrentIndex(),2);
+			sendCompleteBroadcast(photo.getFileSign(),photo.getType());//传完了发送广播
+			DbManager.getInstance(activity).getImgInfoDao().updateUploadStatusAndSuccCount(photo.getFileSign(),photo.getCurrentIndex(),2);
 		}
 	}
 	//上传完成发送广播
