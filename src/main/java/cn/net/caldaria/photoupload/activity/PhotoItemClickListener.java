@@ -51,7 +51,7 @@ class PhotoItemClickListener implements AdapterView.OnItemClickListener {
                 activity.uploadTag = curSession.getPath();
                 // API levels below 9, and releases that AppUtils.isLegacyVersion flags, use the
                 // first capture path.
-                if (Build.VERSION.SDK_INT < 9) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                     activity.startCaptureV1();
                 } else {
                     if (AppUtils.isLegacyVersion(Build.VERSION.RELEASE)) {

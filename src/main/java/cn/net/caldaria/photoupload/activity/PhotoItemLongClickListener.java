@@ -24,7 +24,7 @@ class PhotoItemLongClickListener implements AdapterView.OnItemLongClickListener 
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> parent, View arg1, int position, long id) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         PhotoAdapter adapter = (PhotoAdapter) parent.getAdapter();
         activity.uploadType = adapter.getUploadType();
         ArrayList<UploadFile> imgList = adapter.getItems();

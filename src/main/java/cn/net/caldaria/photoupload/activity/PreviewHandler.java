@@ -31,8 +31,8 @@ class PreviewHandler extends Handler {
                     int index = progressObject.getInt("index");
                     // Percent of packages sent using integer division, e.g. index 3 of 8 gives 37.
                     // A zero package count gives 0.
-                    int curPkg = pkgCount == 0 ? 0 : index * 100 / pkgCount;
-                    activity.setUploadProgress(curPkg);
+                    int percent = pkgCount == 0 ? 0 : index * 100 / pkgCount;
+                    activity.setUploadProgress(percent);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -46,7 +46,7 @@ public class HttpClient2 {
         try {
             URL targetURL = new URL(urlString);
 
-            if (Build.VERSION.SDK_INT < 8) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 System.setProperty("http.keepAlive", "false");
             }
 
@@ -71,18 +71,17 @@ public class HttpClient2 {
 
                 InputStream is = conn.getInputStream();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] b = new byte[1024];
+                byte[] buffer = new byte[1024];
                 while (true) {
-                    int retSize = is.read(b);
+                    int retSize = is.read(buffer);
                     if (retSize == -1) {
                         break;
                     }
-                    out.write(b, 0, retSize);
+                    out.write(buffer, 0, retSize);
                 }
                 is.close();
                 out.close();
-                byte[] ret = out.toByteArray();
-                return ret;
+                return out.toByteArray();
             }
 
         } catch (MalformedURLException e) {
