@@ -37,12 +37,12 @@ public class ActivityStack {
         return result;
     }
     
-    public void finishActivity(Activity aty)
+    public void finishActivity(Activity activity)
     {
-        if(aty != null)
+        if(activity != null)
         {
-            aty.finish();
-            stack.remove(aty);
+            activity.finish();
+            stack.remove(activity);
         }
     }
     
@@ -70,10 +70,10 @@ public class ActivityStack {
     {
         while(stack.size() > 0)
         {
-            Activity a = currentActivity();
-            if(a != null)
+            Activity activity = currentActivity();
+            if(activity != null)
             {
-                finishActivity(a);
+                finishActivity(activity);
             }
         }
     }
