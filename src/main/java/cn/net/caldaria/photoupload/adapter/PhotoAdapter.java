@@ -36,8 +36,8 @@ public class PhotoAdapter extends cn.net.caldaria.photoupload.adapter.ListAdapte
 	 */
 	public Hashtable viewMap = new Hashtable();
 	
-	public PhotoAdapter(Activity a) {
-		super(a);
+	public PhotoAdapter(Activity activity) {
+		super(activity);
 	}
 
 	public Drawable toDrawable(Bitmap bitmap) {  
@@ -133,9 +133,9 @@ public class PhotoAdapter extends cn.net.caldaria.photoupload.adapter.ListAdapte
 		
 		// A holder is built once per inflated view and reused through the tag.
 		if ((convertView == null)) {
-			LayoutInflater vi = (LayoutInflater)activity.getLayoutInflater();
+			LayoutInflater inflater = activity.getLayoutInflater();
 
-			convertView = vi.inflate(R.layout.view_upload_photo, null);
+			convertView = inflater.inflate(R.layout.view_upload_photo, null);
 			holder = new ViewHolder();
 			
 			holder.photo = (ImageView)convertView.findViewById(R.id.si_receipt);

@@ -22,12 +22,12 @@ public class UploadBroadcastReceiver extends BroadcastReceiver
 		{
 			String fileSign = intent.getStringExtra("fileSign");
 			int chunkIndex = intent.getIntExtra("chunkIndex", 0);
-			int package_count = intent.getIntExtra("package_count", 0);
+			int packageCount = intent.getIntExtra("package_count", 0);
 			int type = intent.getIntExtra("type", 0);
 			if(listener!=null)
 			{
 				System.out.println("UploadBroadcastReceiver_PROCESS："+chunkIndex);
-				listener.onProgress(fileSign, chunkIndex, package_count, type);
+				listener.onProgress(fileSign, chunkIndex, packageCount, type);
 			}
 		}
 		else if(action.equals("cn.net.xcs.intent.action.upload_process_complete"))

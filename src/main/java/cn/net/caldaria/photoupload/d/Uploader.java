@@ -165,13 +165,13 @@ public class Uploader {
 	{
 	}
 	
-	public void sendProgressBroadcast(String fileSign, int currentIndex, int package_count, int type){
+	public void sendProgressBroadcast(String fileSign, int currentIndex, int packageCount, int type){
 		//发送自定义广播
 		Intent progressBroadcast=new Intent();
 		progressBroadcast.setAction("cn.net.xcs.intent.action.upload_process");
 		progressBroadcast.putExtra("fileSign",fileSign);
 		progressBroadcast.putExtra("chunkIndex", currentIndex);
-		progressBroadcast.putExtra("package_count", package_count);
+		progressBroadcast.putExtra("package_count", packageCount);
 		progressBroadcast.putExtra("type", type);
 		activity.sendBroadcast(progressBroadcast);
 	}
