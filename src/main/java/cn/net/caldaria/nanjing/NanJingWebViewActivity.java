@@ -66,14 +66,14 @@ public class NanJingWebViewActivity extends Activity implements
 
 		Dialog dialog = new Dialog(context);
 
-		LinearLayout localView = (LinearLayout) ((LayoutInflater) context
+		LinearLayout shareView = (LinearLayout) ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.view_share, null);
 
 		// 设置横向全屏
-		localView.setMinimumWidth(10000);
+		shareView.setMinimumWidth(10000);
 
-		bindDialogButtons(localView);
+		bindDialogButtons(shareView);
 
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams params = dialogWindow.getAttributes();
@@ -86,23 +86,23 @@ public class NanJingWebViewActivity extends Activity implements
 		dialog.getWindow();
 		// Android requires this before setContentView, or the request throws.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(localView);
+		dialog.setContentView(shareView);
 		dialog.show();
 
 		return dialog;
 	}
 
-	public void bindDialogButtons(LinearLayout localView) {
+	public void bindDialogButtons(LinearLayout shareView) {
 
-		RelativeLayout btnSendPY = (RelativeLayout) localView
+		RelativeLayout btnSendPY = (RelativeLayout) shareView
 				.findViewById(R.id.btnShare2PY);
 		btnSendPY.setOnClickListener(this);
 
-		RelativeLayout btnSendPYQ = (RelativeLayout) localView
+		RelativeLayout btnSendPYQ = (RelativeLayout) shareView
 				.findViewById(R.id.btnShare2PYQ);
 		btnSendPYQ.setOnClickListener(this);
 
-		Button btnCancel = (Button) localView.findViewById(R.id.btnCancel);
+		Button btnCancel = (Button) shareView.findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(this);
 
 	}
@@ -177,11 +177,11 @@ public class NanJingWebViewActivity extends Activity implements
 		// Stays hidden until ProgressChromeClient reports progress of 20 or less.
 		progressBar.setVisibility(View.GONE);
 
-		WebSettings localWebSettings = webView.getSettings();
+		WebSettings webSettings = webView.getSettings();
 		shareHelper = WechatShare.getInstance(this);
 
-		localWebSettings.setDefaultTextEncodingName("utf-8");
-		localWebSettings.setJavaScriptEnabled(true);
+		webSettings.setDefaultTextEncodingName("utf-8");
+		webSettings.setJavaScriptEnabled(true);
 
 		webView.setBackgroundColor(Color.argb(0, 0, 0, 0));
 		// These names are the JavaScript objects the page calls, such as logout.exitWebView().
