@@ -27,18 +27,18 @@ public class ImgInfoDao extends BaseDbHelper{
     
 	/**
 	 * 通过ID获取UploadFile
-	 * @param _id
+	 * @param id
 	 * @return
 	 */
-	public UploadFile getImgInfoById(int _id) {
+	public UploadFile getImgInfoById(int id) {
 		log("getImgInfoByGroupGid");
 		UploadFile info = null;
         // -1 is treated as no id and returns null without querying.
-        if(_id == -1){
+        if(id == -1){
         	return null;
         }
         try {	
-			Cursor cursor = readDb.rawQuery("select * from ImgInfo where _id=?" ,new String[]{_id+""});
+			Cursor cursor = readDb.rawQuery("select * from ImgInfo where _id=?" ,new String[]{id+""});
 			// Runs at most once because of the break. No matching row, or any error, leaves info
 			// null.
 			while (cursor.moveToFirst()) {
@@ -129,14 +129,14 @@ public class ImgInfoDao extends BaseDbHelper{
 	
 	/**
 	 * 根据picnam,group_gid获取列表
-	 * @param _picName
+	 * @param picName
 	 * @return
 	 */
-	public List getImgInfosByPicnameAndGroup(String _picName,String group_gid){
+	public List getImgInfosByPicnameAndGroup(String picName,String group_gid){
 		List<UploadFile> list = new ArrayList<UploadFile>();
 		UploadFile info = null;
 		try {	
-			Cursor cursor = readDb.rawQuery("select * from ImgInfo where picname=? and group_gid=?", new String[]{_picName,group_gid});
+			Cursor cursor = readDb.rawQuery("select * from ImgInfo where picname=? and group_gid=?", new String[]{picName,group_gid});
 				// Rows whose file is gone are deleted during the scan. Only rows with an existing
 				// file end up in the list.
 				while (cursor.moveToNext()) {
@@ -196,16 +196,16 @@ public class ImgInfoDao extends BaseDbHelper{
 	 * @param phoneno
 	 * @param type
 	 * @param uploadpath
-	 * @param preView_path
+	 * @param previewPath
 	 * @param thumbnailPath
 	 * @param group_gid
 	 */
-	public void insertImgInfo(String phoneno,int type,String uploadpath,String preView_path,String thumbnailPath,String group_gid,String picname,String filesign,int filesize,String imgtype) {
+	public void insertImgInfo(String phoneno,int type,String uploadpath,String previewPath,String thumbnailPath,String group_gid,String picname,String filesign,int filesize,String imgtype) {
 		try {
 			log("add");
 			writeDb.execSQL(
 					"insert into ImgInfo(phoneno,type,uploadpath,preview_path,thumbnailPath,group_gid,picname,filesign,filesize,imgtype) values(?,?,?,?,?,?,?,?,?,?)",
-					new Object[] { phoneno,type,uploadpath,preView_path,thumbnailPath,group_gid,picname,filesign,filesize,imgtype});
+					new Object[] { phoneno,type,uploadpath,previewPath,thumbnailPath,group_gid,picname,filesign,filesize,imgtype});
 		} catch (Exception e) {
 			// Errors are swallowed, so the caller cannot tell whether the row was written.
 			e.toString();
@@ -251,16 +251,15 @@ public class ImgInfoDao extends BaseDbHelper{
 	
 	/**
 	 * 
-	 * @param _filesign
-	 * @param _currentIndex
+	 * @param filesign
+	 * @param succPackageCount
 	 * @return
 	 */
-	public boolean updateUploadStatusAndSuccCount(String _filesign,int _currentIndex,int status) {
+	public boolean updateUploadStatusAndSuccCount(String filesign,int succPackageCount,int status) {
 		try {
 			log("updateUploadSuc");
-			if(getImgInfoByFilesign(_filesign) != null){
-				// _currentIndex is stored as succ_package_count.
-				writeDb.execSQL("update ImgInfo set succ_package_count=?,uploadstatus=? where filesign=?", new Object[] {_currentIndex,status,_filesign});
+			if(getImgInfoByFilesign(filesign) != null){
+				writeDb.execSQL("update ImgInfo set succ_package_count=?,uploadstatus=? where filesign=?", new Object[] {succPackageCount,status,filesign});
 				return true;
 			}
 		}catch (Exception e) {
@@ -396,12 +395,12 @@ public class ImgInfoDao extends BaseDbHelper{
 	
 	/**
 	 * 通过图片sign删除数据
-	 * @param img_sign
+	 * @param filesign
 	 */
-	public void deleteByFilesign(String img_sign) {
+	public void deleteByFilesign(String filesign) {
 		// Not wrapped in try, so SQL errors reach the caller. Removes every row with this
 		// filesign, in any group.
-		writeDb.execSQL("delete from imgInfo where filesign=?", new String[] { img_sign });
+		writeDb.execSQL("delete from imgInfo where filesign=?", new String[] { filesign });
 	}
 	
 	/**
