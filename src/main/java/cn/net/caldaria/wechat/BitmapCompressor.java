@@ -24,9 +24,9 @@ public class BitmapCompressor {
 		Canvas canvas = new Canvas(resultBitmap);
 		
 		while(true){
-			Rect mSrcRect = new Rect(0,0, width, height);
-			Rect mDestRect = new Rect(0, 0, width, height);
-			canvas.drawBitmap(bitmap, mSrcRect, mDestRect, null);
+			Rect srcRect = new Rect(0,0, width, height);
+			Rect destRect = new Rect(0, 0, width, height);
+			canvas.drawBitmap(bitmap, srcRect, destRect, null);
 			
 			if(isImage) {
 				bitmap.recycle();
