@@ -818,16 +818,16 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 				List photos = DbManager
 						.getInstance(PhotoActivityV2.this).getImgInfoDao()
 						.getImgInfosByPicnameAndGroup(session.getName(), groupGid);
-				boolean hasProcess = false;
+				boolean hasUnfinished = false;
 				for (int j = 0; j < photos.size(); j++) {
 					UploadFile photo = (UploadFile) photos.get(j);
 					// Only state 2 counts as uploaded. Any other state in any photo blocks the
 					// submit.
 					if (photo.getState() != 2) {
-						hasProcess = true;
+						hasUnfinished = true;
 					}
 				}
-				if (hasProcess) {
+				if (hasUnfinished) {
 					showMessage("【" + session.getName() + "】图片还没上传完");
 					return;
 				}

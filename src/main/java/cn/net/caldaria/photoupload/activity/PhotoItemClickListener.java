@@ -64,13 +64,13 @@ class PhotoItemClickListener implements AdapterView.OnItemClickListener {
 
         } else {
             // 浏览照片
-            UploadFile imgObj = DbManager.getInstance(activity).getImgInfoDao()
+            UploadFile photo = DbManager.getInstance(activity).getImgInfoDao()
                     .getImgInfoByFilesign(uploadFile.getFileSign());
 
             // pendingIndex keeps the photo number of the record opened in the preview.
-            activity.pendingIndex = imgObj.getPhotoNumber();
+            activity.pendingIndex = photo.getPhotoNumber();
 
-            activity.openPreview(imgObj, activity.uploadType);
+            activity.openPreview(photo, activity.uploadType);
         }
 
     }

@@ -165,12 +165,12 @@ public class PhotoAdapter extends cn.net.caldaria.photoupload.adapter.ListAdapte
 				photoPath = file.getPreviewPath();
 			}
 			
-			Options ops = new Options();
+			Options options = new Options();
 			// Sampling by 4 divides each side by 4, so 4000×3000 decodes as 1000×750, 1/16 of the
 			// pixels.
-			ops.inSampleSize = 4;		//缩放原图像的1/4
+			options.inSampleSize = 4;		//缩放原图像的1/4
 			
-			Bitmap photo = BitmapFactory.decodeFile(photoPath,ops);
+			Bitmap photo = BitmapFactory.decodeFile(photoPath,options);
 			Drawable drawable = toDrawable(photo);
 			holder.photo.setBackgroundDrawable(drawable);
 			

@@ -66,7 +66,7 @@ public class ImgResultDao extends BaseDbHelper {
 	 * @param groupGid
 	 */
 	public String getPhotoRequestGid(String groupGid) {
-		String photo_request_gid = "";
+		String photoRequestGid = "";
 		try {
 			Cursor cursor = readDb.rawQuery("select * from ImgResult where groupgid=?", new String[] { groupGid });
 			while (cursor.moveToFirst()) {
@@ -75,7 +75,7 @@ public class ImgResultDao extends BaseDbHelper {
 				// is returned.
 				if (!"".equals(result)) {
 					JSONObject jsonResult = new JSONObject(result);
-					photo_request_gid = jsonResult.getString("拍照请求GID");
+					photoRequestGid = jsonResult.getString("拍照请求GID");
 				}
 				break;
 			}
@@ -83,6 +83,6 @@ public class ImgResultDao extends BaseDbHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return photo_request_gid;
+		return photoRequestGid;
 	}
 }
