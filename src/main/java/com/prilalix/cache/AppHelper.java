@@ -18,6 +18,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public class AppHelper {
@@ -36,24 +37,23 @@ public class AppHelper {
 		XmlResourceParser xpp = null;
 
 		try {
-			XmlPullParserFactory e = XmlPullParserFactory.newInstance();
-			e.setNamespaceAware(true);
+			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			xpp = context.getResources().getXml(
 					XmlIds.cache_list);
 
-			// In XmlPullParser, event 1 is END_DOCUMENT and 2 is START_TAG; only start tags are
-			// examined.
-			for (int eventType = xpp.getEventType(); eventType != 1; eventType = xpp
+			// Only start tags are examined.
+			for (int eventType = xpp.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xpp
 					.next()) {
-				if (eventType != 0 && eventType != 1 && eventType == 2) {
+				if (eventType != XmlPullParser.START_DOCUMENT && eventType != XmlPullParser.END_DOCUMENT && eventType == XmlPullParser.START_TAG) {
 					String eventName = xpp.getName();
 					if (eventName.equals("item")) {
-						CacheItem ev = new CacheItem();
+						CacheItem cacheItem = new CacheItem();
 						// A missing attribute gives null, which replaces the "" default.
-						ev.setType(xpp.getAttributeValue((String) null, "type"));
-						ev.setReq(xpp.getAttributeValue((String) null, "req"));
-						ev.setUrl(xpp.getAttributeValue((String) null, "url"));
-						cacheListEvent.add(ev);
+						cacheItem.setType(xpp.getAttributeValue(null, "type"));
+						cacheItem.setReq(xpp.getAttributeValue(null, "req"));
+						cacheItem.setUrl(xpp.getAttributeValue(null, "url"));
+						cacheListEvent.add(cacheItem);
 					}
 				}
 			}
@@ -74,7 +74,7 @@ public class AppHelper {
 	 */
 	public static JSONObject getCacheJson(Context context, String cacheType) {
 		String strData = "";
-		int strCode = 1;
+		int code = 1;
 		JSONObject result = new JSONObject();
 		strData = AppUtils.getStringPref(context, cacheType, "");
 		// requestStatus values: 0 request in flight, 1 last request succeeded, -101 failed or none
@@ -110,11 +110,11 @@ public class AppHelper {
 				Iterator iterator = AppHelper.loadCacheList(context).iterator();
 
 				while (iterator.hasNext()) {
-					CacheItem ev = (CacheItem) iterator.next();
-					if (ev.getType().equals(cacheType)) {
+					CacheItem cacheItem = (CacheItem) iterator.next();
+					if (cacheItem.getType().equals(cacheType)) {
 						JSONObject retJson = AppHelper.requestCacheData(
-								context, ev.getReq(), ev.getUrl(),
-								ev.getType());
+								context, cacheItem.getReq(), cacheItem.getUrl(),
+								cacheItem.getType());
 						int newCode = -101;
 						// requestCacheData has just written this key, so the lookup is not null. A
 						// status of -101 means the fetch failed, nothing is stored and _code
@@ -124,18 +124,18 @@ public class AppHelper {
 										.intValue() != -101) {
 							if (retJson != null && !"".equals(retJson)) {
 								AppUtils.setStringPref(context,
-										ev.getType(), retJson.toString());
+										cacheItem.getType(), retJson.toString());
 								// Fetched data is stamped version 1, so a later sync with a higher
 								// server version replaces it.
 								AppUtils.setIntPref(context,
-										ev.getType() + "_version", 1);
+										cacheItem.getType() + "_version", 1);
 							}
 							newCode = 1;
 						}
 
 						strData = AppUtils.getStringPref(context, cacheType,
 								"");
-						strCode = newCode;
+						code = newCode;
 						break;
 					}
 				}
@@ -143,7 +143,7 @@ public class AppHelper {
 		}
 		try {
 			result.put("result", strData);
-			result.put("_code", strCode);
+			result.put("_code", code);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -155,10 +155,10 @@ public class AppHelper {
 	 * 0 it becomes 1 and the parsed JSON is returned; otherwise it becomes -101 and null is
 	 * returned.
 	 */
-	public static JSONObject requestCacheData(Context hContext,
+	public static JSONObject requestCacheData(Context context,
 			String reqJsonData, String url, String cacheName) {
 		requestStatus.put(cacheName, Integer.valueOf(0));
-		PostRequest request = new PostRequest(hContext);
+		PostRequest request = new PostRequest(context);
 		request.setUrl(url);
 		request.addParam("req", reqJsonData);
 		Response response = HttpHelper.getInstance().send(request);
@@ -217,8 +217,8 @@ public class AppHelper {
 					"checkCacheVersion");
 			if (!"".equals(resultJson) && resultJson != null) {
 				try {
-					boolean e = resultJson.has("rescode");
-					if (e && "1".equals(resultJson.getString("rescode"))) {
+					boolean hasRescode = resultJson.has("rescode");
+					if (hasRescode && "1".equals(resultJson.getString("rescode"))) {
 						AppUtils.logDebug("resultJson.getString:"
 								+ resultJson.toString());
 						String res_list_str = resultJson.getString("res_list");
@@ -245,18 +245,18 @@ public class AppHelper {
 
 								// 只更新第一个名称相同的缓存项
 								while (iterator.hasNext()) {
-									CacheItem ci = (CacheItem) iterator.next();
+									CacheItem cacheItem = (CacheItem) iterator.next();
 									// Names match ignoring case; the local type's spelling is the
 									// key written.
 									if (item.getString("name")
-											.equalsIgnoreCase(ci.getType())) {
+											.equalsIgnoreCase(cacheItem.getType())) {
 										// Clearing first means a failed update leaves "" and
 										// version 0, which the next sync refreshes.
 										AppUtils.setStringPref(this.context,
-												ci.getType(), "");
+												cacheItem.getType(), "");
 										AppUtils.setIntPref(this.context,
-												ci.getType() + "_version", 0);
-										this.startUpdateThread(ci,
+												cacheItem.getType() + "_version", 0);
+										this.startUpdateThread(cacheItem,
 												item.getInt("version"));
 										break;
 									}
@@ -278,8 +278,8 @@ public class AppHelper {
 		}
 	}
 
-	public void startUpdateThread(CacheItem ci, int version) {
-		(new CacheUpdateThread(this, ci, version)).start();
+	public void startUpdateThread(CacheItem cacheItem, int version) {
+		(new CacheUpdateThread(this, cacheItem, version)).start();
 	}
 
 }
