@@ -53,7 +53,7 @@ public class AppUtils {
 	 */
 	public static boolean isLegacyVersion(String ver) {
 
-		boolean yes = true;
+		boolean legacy = true;
 		try {
 			if (ver == null) {
 				return false;
@@ -61,14 +61,14 @@ public class AppUtils {
 			if (ver.indexOf(".") == -1) {
 				return false;
 			}
-			final String[] vs = ver.split("\\.");
-			int m0 = Integer.parseInt(vs[0]);
-			int m1 = Integer.parseInt(vs[1]);
-			yes = m0 == 2 && m1 < 3;
+			final String[] parts = ver.split("\\.");
+			int major = Integer.parseInt(parts[0]);
+			int minor = Integer.parseInt(parts[1]);
+			legacy = major == 2 && minor < 3;
 		} catch (final Exception e) {
-			yes = false;
+			legacy = false;
 		}
-		return yes;
+		return legacy;
 	}
 
 	/**
@@ -191,26 +191,26 @@ public class AppUtils {
 	}
 
 	/**
-	 * All pref helpers here and in PrefsWriter share the private "common_db" file (mode 0); the
+	 * All pref helpers here and in PrefsWriter share the private "common_db" file; the
 	 * given default comes back when the key is absent.
 	 */
 	public static String getStringPref(Context context, String key, String val) {
-		SharedPreferences settings = context.getSharedPreferences("common_db", 0);
+		SharedPreferences settings = context.getSharedPreferences("common_db", Context.MODE_PRIVATE);
 		return settings.getString(key, val);
 	}
 
 	public static boolean getBooleanPref(Context context, String key, boolean val) {
-		SharedPreferences settings = context.getSharedPreferences("common_db", 0);
+		SharedPreferences settings = context.getSharedPreferences("common_db", Context.MODE_PRIVATE);
 		return settings.getBoolean(key, val);
 	}
 
 	public static Integer getIntPref(Context context, String key, int val) {
-		SharedPreferences settings = context.getSharedPreferences("common_db", 0);
+		SharedPreferences settings = context.getSharedPreferences("common_db", Context.MODE_PRIVATE);
 		return settings.getInt(key, val);
 	}
 
 	public static Long getLongPref(Context context, String key, long val) {
-		SharedPreferences settings = context.getSharedPreferences("common_db", 0);
+		SharedPreferences settings = context.getSharedPreferences("common_db", Context.MODE_PRIVATE);
 		return settings.getLong(key, val);
 	}
 
@@ -218,28 +218,28 @@ public class AppUtils {
 	 * commit() writes synchronously, so the value is stored by the time this returns.
 	 */
 	public static void setStringPref(Context context, String key, String val) {
-		SharedPreferences settings = context.getSharedPreferences("common_db", 0);
+		SharedPreferences settings = context.getSharedPreferences("common_db", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, val);
 		editor.commit();
 	}
 
 	public static void setBooleanPref(Context context, String key, boolean val) {
-		SharedPreferences settings = context.getSharedPreferences("common_db", 0);
+		SharedPreferences settings = context.getSharedPreferences("common_db", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, val);
 		editor.commit();
 	}
 
 	public static void setIntPref(Context context, String key, int val) {
-		SharedPreferences settings = context.getSharedPreferences("common_db", 0);
+		SharedPreferences settings = context.getSharedPreferences("common_db", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(key, val);
 		editor.commit();
 	}
 
 	public static void setLongPref(Context context, String key, long val) {
-		SharedPreferences settings = context.getSharedPreferences("common_db", 0);
+		SharedPreferences settings = context.getSharedPreferences("common_db", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong(key, val);
 		editor.commit();
@@ -249,7 +249,7 @@ public class AppUtils {
 	 * Removes the given key from "common_db".
 	 */
 	public static void clearPrefs(Context context, String key) {
-		SharedPreferences settings = context.getSharedPreferences("common_db", 0);
+		SharedPreferences settings = context.getSharedPreferences("common_db", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove(key);
 		editor.commit();
@@ -334,9 +334,7 @@ public class AppUtils {
 		} catch (Throwable e) {
 
 		}
-		String content = out.toString();
-
-		return content;
+		return out.toString();
 	}
 
 	/**
@@ -383,10 +381,10 @@ public class AppUtils {
 					if (now < Long.parseLong(params.getOrderNo())) {
 						list.add(params);
 					} else {
-						File start = new File(context.getFilesDir() + "/"
+						File image = new File(context.getFilesDir() + "/"
 								+ params.getUserId() + ".png");
-						if(start.exists()){
-							start.delete();
+						if(image.exists()){
+							image.delete();
 						}
 					}
 				}
@@ -463,12 +461,11 @@ public class AppUtils {
 
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			File d = new File(Environment.getExternalStorageDirectory()
+			dir = new File(Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
 					+ "/Android/data/"
 					+ context.getPackageName()
 					+ "/cache/");
-			dir = d;
 		} else {
 			dir = context.getCacheDir();
 		}
@@ -494,10 +491,10 @@ public class AppUtils {
 	/**
 	 * Values keep their order, e.g. {1, 2} gives "[1,2]".
 	 */
-	public static String intArrayToJson(int[] alarmMusicSettings) {
+	public static String intArrayToJson(int[] values) {
 		JSONArray json = new JSONArray();
-		for (int i = 0; i < alarmMusicSettings.length; i++) {
-			json.put(alarmMusicSettings[i]);
+		for (int i = 0; i < values.length; i++) {
+			json.put(values[i]);
 		}
 		return json.toString();
 	}
@@ -591,13 +588,13 @@ public class AppUtils {
 
 			CellLocation location = tm.getCellLocation();
 			if (location instanceof GsmCellLocation) {
-				GsmCellLocation loc = (GsmCellLocation) location;
-				lac = loc.getLac();
-				cellID = loc.getCid();
+				GsmCellLocation gsmLocation = (GsmCellLocation) location;
+				lac = gsmLocation.getLac();
+				cellID = gsmLocation.getCid();
 			} else if (location instanceof CdmaCellLocation) {
-				CdmaCellLocation loc1 = (CdmaCellLocation) location;
-				lac = loc1.getNetworkId();
-				cellID = loc1.getBaseStationId();
+				CdmaCellLocation cdmaLocation = (CdmaCellLocation) location;
+				lac = cdmaLocation.getNetworkId();
+				cellID = cdmaLocation.getBaseStationId();
 			}
 
 			List<NeighboringCellInfo> infoList = tm.getNeighboringCellInfo();
@@ -679,9 +676,9 @@ public class AppUtils {
 				// Baidu location is started only when no client exists yet, so repeated calls do
 				// not start it twice; this call still reports zeros.
 				logDebug("#########百度地理位置为空");
-				QDlocation  qDl=QDlocation.getInstance();
-				if(qDl.getLocationClient()==null){
-					qDl.startBaiduLocation(context);
+				QDlocation  qdLocation=QDlocation.getInstance();
+				if(qdLocation.getLocationClient()==null){
+					qdLocation.startBaiduLocation(context);
 				}
 			}
 
@@ -749,8 +746,7 @@ public class AppUtils {
 			}
 		}
 		// Removes every '&', '=' and '#' anywhere in the JSON text, including inside app names.
-		String result = jsonArray.toString().replaceAll("&","").replaceAll("=","").replaceAll("#","");
-		return result;
+		return jsonArray.toString().replaceAll("&","").replaceAll("=","").replaceAll("#","");
 	}
 
 	/**

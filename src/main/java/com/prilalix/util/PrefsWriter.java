@@ -14,14 +14,14 @@ public class PrefsWriter {
 	 * the value is stored on return.
 	 */
 	public static void saveStringPref(Context context, String key, String val) {
-		SharedPreferences settings = context.getSharedPreferences("common_db", 0);
+		SharedPreferences settings = context.getSharedPreferences("common_db", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, val);
 		editor.commit();
 	}
 	
 	public static void saveLongPref(Context context, String key, long val) {
-		SharedPreferences settings = context.getSharedPreferences("common_db", 0);
+		SharedPreferences settings = context.getSharedPreferences("common_db", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong(key, val);
 		editor.commit();
