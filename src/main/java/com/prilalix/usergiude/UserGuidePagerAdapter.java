@@ -19,36 +19,36 @@ public class UserGuidePagerAdapter extends PagerAdapter{
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Each page's key object is its own view, so this check is plain identity.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	// 添加页卡
 	@Override
-	public Object instantiateItem(View arg0, int arg1) {
-		((ViewPager) arg0).addView((View) views.get(arg1), 0);
+	public Object instantiateItem(View container, int position) {
+		((ViewPager) container).addView((View) views.get(position), 0);
 		
 		// The view itself is returned as the key, matching the identity check above.
-		return views.get(arg1);
+		return views.get(position);
 	}
 
 	// 移除页卡
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager) arg0).removeView((View) views.get(arg1));
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView((View) views.get(position));
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 		
 	}
      @Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 		
 	}
 	@Override
-	public void finishUpdate(View arg0) {
+	public void finishUpdate(View container) {
 		
 	}
   
