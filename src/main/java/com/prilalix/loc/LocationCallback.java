@@ -52,7 +52,7 @@ class LocationCallback implements BDLocationListener {
 			stringbuffer.append(bdlocation.getRadius());
 			// Codes 61 and 161 add extra fields. Each listed code gets its own describe text, and
 			// any other code gets no description.
-			if (bdlocation.getLocType() == 61) {
+			if (bdlocation.getLocType() == BDLocation.TypeGpsLocation) {
 				stringbuffer.append("\nspeed : ");
 				stringbuffer.append(bdlocation.getSpeed());
 				stringbuffer.append("\nsatellite : ");
@@ -65,7 +65,7 @@ class LocationCallback implements BDLocationListener {
 				stringbuffer.append(bdlocation.getAddrStr());
 				stringbuffer.append("\ndescribe : ");
 				stringbuffer.append("gps\u5B9A\u4F4D\u6210\u529F");
-			} else if (bdlocation.getLocType() == 161) {
+			} else if (bdlocation.getLocType() == BDLocation.TypeNetWorkLocation) {
 				stringbuffer.append("\naddr : ");
 				stringbuffer.append(bdlocation.getAddrStr());
 				stringbuffer.append("\noperationers : ");
@@ -98,7 +98,7 @@ class LocationCallback implements BDLocationListener {
 			// These four codes end location: the time is saved and the client is stopped. Any
 			// other code leaves the client scanning every second until the timeout thread stops
 			// it.
-			if (locType == 61 || locType == 65 || locType == 66 || locType == 161) {
+			if (locType == BDLocation.TypeGpsLocation || locType == 65 || locType == 66 || locType == BDLocation.TypeNetWorkLocation) {
 				if (handlers.length > 0) {
 					handlers[0].sendEmptyMessage(1);
 				}
