@@ -55,9 +55,9 @@ public class SmsObserver extends ContentObserver {
 	public void onChange(boolean selfChange) {
 
 		// The whole inbox is reread on every change notification.
-		Uri mSmsinboxUri = Uri.parse("content://sms/inbox");
+		Uri inboxUri = Uri.parse("content://sms/inbox");
 
-		messages = new SmsReader(activity, mSmsinboxUri).readMessages();
+		messages = new SmsReader(activity, inboxUri).readMessages();
 
 		// Only the newest keyword message is used, since SmsReader sorts by date descending.
 		if (messages.size() > 0) {
@@ -65,9 +65,8 @@ public class SmsObserver extends ContentObserver {
 			if (body == null) {
 			} else {
 				if (body.contains("钱袋")) {
-					String smsBody = ((SmsInfo) messages.get(0)).getBody();
 					// 在这里调用从短信内容中获取验证码方法
-					String yzm = extractCode(((SmsInfo) messages.get(0))
+					extractCode(((SmsInfo) messages.get(0))
 							.getBody());
 				}
 			}

@@ -61,16 +61,16 @@ public class SmsReceiver extends BroadcastReceiver {
 		if (bundle != null) {
 			// Each entry is the raw byte[] PDU of one message part.
 			Object[] pdus = (Object[]) bundle.get("pdus");// 提取短信消息
-			SmsMessage[] msg = new SmsMessage[pdus.length];// 构建短信对象数组
+			SmsMessage[] messages = new SmsMessage[pdus.length];// 构建短信对象数组
 			for (int i = 0; i < pdus.length; i++) {
 				byte[] pdu = (byte[]) pdus[i];
-				msg[i] = SmsMessage.createFromPdu(pdu);
+				messages[i] = SmsMessage.createFromPdu(pdu);
 			}
 
 			// The parts are joined into one text before the keyword is looked for. smsBody is a
 			// field, so it keeps an earlier value when the text lacks the keyword.
-			for (SmsMessage temp : msg) {
-				String content=temp.getDisplayMessageBody();
+			for (SmsMessage message : messages) {
+				String content=message.getDisplayMessageBody();
 				if (content != null) {
 					body.append(content);
 				}
