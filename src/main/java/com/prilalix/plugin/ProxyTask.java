@@ -5,13 +5,13 @@ import com.prilalix.net.Response;
 
 class ProxyTask extends Response{
 
-	final ProxyRequest request2;
+	final ProxyRequest proxyRequest;
 	
 	/**
-	 * request2 keeps the first argument; the base Response gets the second.
+	 * proxyRequest keeps the first argument; the base Response gets the second.
 	 */
-	ProxyTask(ProxyRequest request,BaseRequest request2){
-		super( request2 );
-		this.request2= request;
+	ProxyTask(ProxyRequest request,BaseRequest baseRequest){
+		super( baseRequest );
+		this.proxyRequest= request;
 	}
 }

@@ -31,14 +31,14 @@ public class ShellNetProxy extends CordovaPlugin implements ErrorCallback{
 		// Pairs like "a=1&b=x=y" split at the first '=', giving a=1 and b="x=y"; a pair without '='
 		// is a name with an empty value, and empty pairs are skipped.
 		if (data != null) {
-			String[] keys = data.split("&");
-			for (int i = 0; i < keys.length; i++) {
-				if (keys[i].length() == 0)
+			String[] pairs = data.split("&");
+			for (int i = 0; i < pairs.length; i++) {
+				if (pairs[i].length() == 0)
 					continue;
-				if (keys[i].indexOf('=') < 0)
-					keys[i] += "=";
-				int index = keys[i].indexOf('=');
-				request.addParam(keys[i].substring(0, index),keys[i].substring(index + 1));
+				if (pairs[i].indexOf('=') < 0)
+					pairs[i] += "=";
+				int index = pairs[i].indexOf('=');
+				request.addParam(pairs[i].substring(0, index),pairs[i].substring(index + 1));
 			}
 		}
 		// The plugin itself receives both the success and the error callbacks.
@@ -58,17 +58,17 @@ public class ShellNetProxy extends CordovaPlugin implements ErrorCallback{
 			e.printStackTrace();
 		}
 		
-		ByteArrayOutputStream block_outputStream = new ByteArrayOutputStream();
+		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
-		int block_length;
+		int length;
 		byte buffer[] = new byte[1024];
 		try {
 			// Reads the whole body into memory in 1024-byte chunks.
-			while ((block_length = is.read(buffer)) != -1) {
-				block_outputStream.write(buffer, 0, block_length);
+			while ((length = is.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, length);
 			}
 
-			byte[] resp = block_outputStream.toByteArray();
+			byte[] resp = outputStream.toByteArray();
 
 			String strResult = new String(resp, "UTF-8");
 
