@@ -32,16 +32,16 @@ class PluginHandler extends Handler
 		{
 		// Code 1 reports resCode -1 to the plugin callback as a success result, not as an error.
 		case 1:
-			JSONObject resObject2 = new JSONObject();
+			JSONObject resObject = new JSONObject();
 			try
 			{
-				resObject2.put("resCode", -1);
+				resObject.put("resCode", -1);
 			}
 			catch (JSONException e)
 			{
 				e.printStackTrace();
 			}
-			plugin.callbackContext.success(resObject2);
+			plugin.callbackContext.success(resObject);
 			break;
 		case 2:
 			plugin.onDataLoaded();
@@ -51,12 +51,12 @@ class PluginHandler extends Handler
 		case -1:
 			if (msg.obj != null)
 			{
-				String _message = (String) msg.obj;
-				if ("".equals(_message))
+				String message = (String) msg.obj;
+				if ("".equals(message))
 				{
-					_message = "数据获取失败";
+					message = "数据获取失败";
 				}
-				Toast.makeText(plugin.cordova.getActivity(), _message,
+				Toast.makeText(plugin.cordova.getActivity(), message,
 						Toast.LENGTH_SHORT).show();
 			}
 			break;
