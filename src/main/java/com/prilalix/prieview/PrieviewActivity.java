@@ -33,9 +33,9 @@ public class PrieviewActivity extends Activity implements View.OnClickListener {
 		try {
 			// imgPath must be a Uri string MediaStore can open; any exception here closes the
 			// activity.
-			Uri mImageUri = Uri.parse(imagePath);
-			Bitmap bt = MediaStore.Images.Media.getBitmap(this.getContentResolver(), mImageUri);
-			imageView.setImageBitmap(bt);
+			Uri imageUri = Uri.parse(imagePath);
+			Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
+			imageView.setImageBitmap(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
 			finish();
