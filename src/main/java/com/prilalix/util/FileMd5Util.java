@@ -19,18 +19,18 @@ public class FileMd5Util {
 	  * Returns lowercase hex, unlike Md5Util's uppercase, so compare hashes case-insensitively.
 	  * Returns null for a missing file or an I/O failure.
 	  */
-	 public static String md5OfFile(String filePaht) {
-		 Log.d("debug", "filePaht:>>>"+filePaht);
+	 public static String md5OfFile(String filePath) {
+		 Log.d("debug", "filePaht:>>>"+filePath);
 	     int bytesRead;  
 	     byte[] buffer = new byte[8192];  
 	     InputStream inputStream = null;  
 	     String result = null;
 	     try {  
 	    	 // strip the "file://" scheme prefix
-	    	 if (filePaht.contains("file://")) {
-	    		 filePaht = filePaht.substring(7);
+	    	 if (filePath.contains("file://")) {
+	    		 filePath = filePath.substring(7);
 	    	 }
-	    	 File file = new File(filePaht);
+	    	 File file = new File(filePath);
 	    	 if (file.exists()) {
 	             inputStream = new FileInputStream(file); 
 	             MessageDigest digest = MessageDigest.getInstance("MD5");  

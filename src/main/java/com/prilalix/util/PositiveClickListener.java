@@ -18,7 +18,7 @@ final class PositiveClickListener  implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		dialogInterface.dismiss();
 		if(callback != null)
 		{
