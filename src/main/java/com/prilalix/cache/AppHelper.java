@@ -33,7 +33,7 @@ public class AppHelper {
 	 * and the items read so far are returned, so the result is never null.
 	 */
 	public static List loadCacheList(Context context) {
-		List cacheListEvent = new ArrayList();
+		List cacheList = new ArrayList();
 		XmlResourceParser xpp = null;
 
 		try {
@@ -53,7 +53,7 @@ public class AppHelper {
 						cacheItem.setType(xpp.getAttributeValue(null, "type"));
 						cacheItem.setReq(xpp.getAttributeValue(null, "req"));
 						cacheItem.setUrl(xpp.getAttributeValue(null, "url"));
-						cacheListEvent.add(cacheItem);
+						cacheList.add(cacheItem);
 					}
 				}
 			}
@@ -65,7 +65,7 @@ public class AppHelper {
 			}
 		}
 
-		return cacheListEvent;
+		return cacheList;
 	}
 
 	/**
@@ -186,7 +186,7 @@ public class AppHelper {
 	public void syncCacheVersions() {
 		List cacheList = AppHelper.loadCacheList(this.context);
 		if (cacheList.size() >= 1) {
-			JSONObject reqJsonObject_init = new JSONObject();
+			JSONObject reqJson = new JSONObject();
 			StringBuffer cacheNameList = new StringBuffer();
 
 			try {
@@ -198,21 +198,21 @@ public class AppHelper {
 					cacheNameList.append(cacheItem.getType() + "|");
 				}
 
-				reqJsonObject_init.put("schema", "personal");
-				reqJsonObject_init.put("type", "检查缓存数据同步接口");
-				reqJsonObject_init.put("@appid", AppUtils.getManifestMeta(
+				reqJson.put("schema", "personal");
+				reqJson.put("type", "检查缓存数据同步接口");
+				reqJson.put("@appid", AppUtils.getManifestMeta(
 						"channels", this.context));
-				reqJsonObject_init.put("@cache_names", cacheNameList);
-				reqJsonObject_init.put("@rescode", "?");
-				reqJsonObject_init.put("@resmsg", "?");
-				reqJsonObject_init.put("@res_list", "@@1");
-				AppUtils.logDebug("请求数据" + reqJsonObject_init.toString());
+				reqJson.put("@cache_names", cacheNameList);
+				reqJson.put("@rescode", "?");
+				reqJson.put("@resmsg", "?");
+				reqJson.put("@res_list", "@@1");
+				AppUtils.logDebug("请求数据" + reqJson.toString());
 			} catch (JSONException ex) {
 				ex.printStackTrace();
 			}
 
 			JSONObject resultJson = AppHelper.requestCacheData(this.context,
-					reqJsonObject_init.toString(),
+					reqJson.toString(),
 					"https://poscenter.example/center/api/entry.php",
 					"checkCacheVersion");
 			if (!"".equals(resultJson) && resultJson != null) {
@@ -221,21 +221,21 @@ public class AppHelper {
 					if (hasRescode && "1".equals(resultJson.getString("rescode"))) {
 						AppUtils.logDebug("resultJson.getString:"
 								+ resultJson.toString());
-						String res_list_str = resultJson.getString("res_list");
-						JSONArray res_list = new JSONArray(res_list_str);
+						String resListStr = resultJson.getString("res_list");
+						JSONArray resList = new JSONArray(resListStr);
 
 						// Any exception stops processing of the remaining entries; update threads
 						// already started keep running.
-						for (int i = 0; i < res_list.length(); ++i) {
-							JSONObject item = res_list.getJSONObject(i);
-							String name_version = item.getString("name")
+						for (int i = 0; i < resList.length(); ++i) {
+							JSONObject item = resList.getJSONObject(i);
+							String versionKey = item.getString("name")
 									+ "_version";
-							AppUtils.logDebug("name_version" + name_version);
+							AppUtils.logDebug("name_version" + versionKey);
 							// Refresh when the local version is lower or nothing is cached. E.g.
 							// local 1 and server 2 means update, and an empty cache always
 							// qualifies.
 							if (AppUtils.getIntPref(this.context,
-									name_version, 0).intValue() < item
+									versionKey, 0).intValue() < item
 									.getInt("version")
 									|| "".equals(AppUtils.getStringPref(
 											this.context,
