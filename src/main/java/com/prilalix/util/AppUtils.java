@@ -643,7 +643,7 @@ public class AppUtils {
 		String mnc = "";
 		String cellID = "";
 		String lac = "";
-		String bbsInfo = "";
+		String neighbourInfo = "";
 		double altitude = 0;
 		String addr = "";
 
@@ -688,7 +688,7 @@ public class AppUtils {
 			mnc = cellInfo[1];
 			cellID = cellInfo[2];
 			lac = cellInfo[3];
-			bbsInfo = cellInfo[4];
+			neighbourInfo = cellInfo[4];
 
 
 			JSONObject json = new JSONObject();
@@ -700,7 +700,7 @@ public class AppUtils {
 				json.put("mnc", mnc);
 				json.put("cellID", cellID);
 				json.put("lac", lac);
-				json.put("cellInfos", bbsInfo);
+				json.put("cellInfos", neighbourInfo);
 				json.put("radius", radius + "");
 				json.put("code", loctype + "");
 				json.put("province",province);
