@@ -430,26 +430,26 @@ public class AppUtils {
 	public static String getDeviceId(Context context) {
 		TelephonyManager teleMgr = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String sid = "";
+		String deviceId = "";
 		try {
-			sid = teleMgr.getDeviceId();
+			deviceId = teleMgr.getDeviceId();
 		} catch (Exception e) {
 
 		}
-		if (null == sid || "".equals(sid)) {
+		if (null == deviceId || "".equals(deviceId)) {
 			WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
 			WifiInfo info = wifi.getConnectionInfo();
 
-			sid = "00000000";
+			deviceId = "00000000";
 			try {
-				sid = info.getMacAddress();
+				deviceId = info.getMacAddress();
 			} catch (Exception e) {
 
 			}
 		}
-		logDebug("getIMEI() :" + sid);
-		return sid;
+		logDebug("getIMEI() :" + deviceId);
+		return deviceId;
 	}
 
 	/**
