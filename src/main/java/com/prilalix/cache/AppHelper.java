@@ -18,6 +18,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public class AppHelper {
@@ -32,28 +33,27 @@ public class AppHelper {
 	 * and the items read so far are returned, so the result is never null.
 	 */
 	public static List loadCacheList(Context context) {
-		List cacheListEvent = new ArrayList();
+		List cacheList = new ArrayList();
 		XmlResourceParser xpp = null;
 
 		try {
-			XmlPullParserFactory e = XmlPullParserFactory.newInstance();
-			e.setNamespaceAware(true);
+			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			xpp = context.getResources().getXml(
 					XmlIds.cache_list);
 
-			// In XmlPullParser, event 1 is END_DOCUMENT and 2 is START_TAG; only start tags are
-			// examined.
-			for (int eventType = xpp.getEventType(); eventType != 1; eventType = xpp
+			// Only start tags are examined.
+			for (int eventType = xpp.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xpp
 					.next()) {
-				if (eventType != 0 && eventType != 1 && eventType == 2) {
+				if (eventType != XmlPullParser.START_DOCUMENT && eventType != XmlPullParser.END_DOCUMENT && eventType == XmlPullParser.START_TAG) {
 					String eventName = xpp.getName();
 					if (eventName.equals("item")) {
-						CacheItem ev = new CacheItem();
+						CacheItem cacheItem = new CacheItem();
 						// A missing attribute gives null, which replaces the "" default.
-						ev.setType(xpp.getAttributeValue((String) null, "type"));
-						ev.setReq(xpp.getAttributeValue((String) null, "req"));
-						ev.setUrl(xpp.getAttributeValue((String) null, "url"));
-						cacheListEvent.add(ev);
+						cacheItem.setType(xpp.getAttributeValue(null, "type"));
+						cacheItem.setReq(xpp.getAttributeValue(null, "req"));
+						cacheItem.setUrl(xpp.getAttributeValue(null, "url"));
+						cacheList.add(cacheItem);
 					}
 				}
 			}
@@ -65,7 +65,7 @@ public class AppHelper {
 			}
 		}
 
-		return cacheListEvent;
+		return cacheList;
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class AppHelper {
 	 */
 	public static JSONObject getCacheJson(Context context, String cacheType) {
 		String strData = "";
-		int strCode = 1;
+		int code = 1;
 		JSONObject result = new JSONObject();
 		strData = AppUtils.getStringPref(context, cacheType, "");
 		// requestStatus values: 0 request in flight, 1 last request succeeded, -101 failed or none
@@ -110,11 +110,11 @@ public class AppHelper {
 				Iterator iterator = AppHelper.loadCacheList(context).iterator();
 
 				while (iterator.hasNext()) {
-					CacheItem ev = (CacheItem) iterator.next();
-					if (ev.getType().equals(cacheType)) {
+					CacheItem cacheItem = (CacheItem) iterator.next();
+					if (cacheItem.getType().equals(cacheType)) {
 						JSONObject retJson = AppHelper.requestCacheData(
-								context, ev.getReq(), ev.getUrl(),
-								ev.getType());
+								context, cacheItem.getReq(), cacheItem.getUrl(),
+								cacheItem.getType());
 						int newCode = -101;
 						// requestCacheData has just written this key, so the lookup is not null. A
 						// status of -101 means the fetch failed, nothing is stored and _code
@@ -124,18 +124,18 @@ public class AppHelper {
 										.intValue() != -101) {
 							if (retJson != null && !"".equals(retJson)) {
 								AppUtils.setStringPref(context,
-										ev.getType(), retJson.toString());
+										cacheItem.getType(), retJson.toString());
 								// Fetched data is stamped version 1, so a later sync with a higher
 								// server version replaces it.
 								AppUtils.setIntPref(context,
-										ev.getType() + "_version", 1);
+										cacheItem.getType() + "_version", 1);
 							}
 							newCode = 1;
 						}
 
 						strData = AppUtils.getStringPref(context, cacheType,
 								"");
-						strCode = newCode;
+						code = newCode;
 						break;
 					}
 				}
@@ -143,7 +143,7 @@ public class AppHelper {
 		}
 		try {
 			result.put("result", strData);
-			result.put("_code", strCode);
+			result.put("_code", code);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -155,10 +155,10 @@ public class AppHelper {
 	 * 0 it becomes 1 and the parsed JSON is returned; otherwise it becomes -101 and null is
 	 * returned.
 	 */
-	public static JSONObject requestCacheData(Context hContext,
+	public static JSONObject requestCacheData(Context context,
 			String reqJsonData, String url, String cacheName) {
 		requestStatus.put(cacheName, Integer.valueOf(0));
-		PostRequest request = new PostRequest(hContext);
+		PostRequest request = new PostRequest(context);
 		request.setUrl(url);
 		request.addParam("req", reqJsonData);
 		Response response = HttpHelper.getInstance().send(request);
@@ -186,7 +186,7 @@ public class AppHelper {
 	public void syncCacheVersions() {
 		List cacheList = AppHelper.loadCacheList(this.context);
 		if (cacheList.size() >= 1) {
-			JSONObject reqJsonObject_init = new JSONObject();
+			JSONObject reqJson = new JSONObject();
 			StringBuffer cacheNameList = new StringBuffer();
 
 			try {
@@ -198,44 +198,44 @@ public class AppHelper {
 					cacheNameList.append(cacheItem.getType() + "|");
 				}
 
-				reqJsonObject_init.put("schema", "personal");
-				reqJsonObject_init.put("type", "检查缓存数据同步接口");
-				reqJsonObject_init.put("@appid", AppUtils.getManifestMeta(
+				reqJson.put("schema", "personal");
+				reqJson.put("type", "检查缓存数据同步接口");
+				reqJson.put("@appid", AppUtils.getManifestMeta(
 						"channels", this.context));
-				reqJsonObject_init.put("@cache_names", cacheNameList);
-				reqJsonObject_init.put("@rescode", "?");
-				reqJsonObject_init.put("@resmsg", "?");
-				reqJsonObject_init.put("@res_list", "@@1");
-				AppUtils.logDebug("请求数据" + reqJsonObject_init.toString());
+				reqJson.put("@cache_names", cacheNameList);
+				reqJson.put("@rescode", "?");
+				reqJson.put("@resmsg", "?");
+				reqJson.put("@res_list", "@@1");
+				AppUtils.logDebug("请求数据" + reqJson.toString());
 			} catch (JSONException ex) {
 				ex.printStackTrace();
 			}
 
 			JSONObject resultJson = AppHelper.requestCacheData(this.context,
-					reqJsonObject_init.toString(),
+					reqJson.toString(),
 					"https://poscenter.example/center/api/entry.php",
 					"checkCacheVersion");
 			if (!"".equals(resultJson) && resultJson != null) {
 				try {
-					boolean e = resultJson.has("rescode");
-					if (e && "1".equals(resultJson.getString("rescode"))) {
+					boolean hasRescode = resultJson.has("rescode");
+					if (hasRescode && "1".equals(resultJson.getString("rescode"))) {
 						AppUtils.logDebug("resultJson.getString:"
 								+ resultJson.toString());
-						String res_list_str = resultJson.getString("res_list");
-						JSONArray res_list = new JSONArray(res_list_str);
+						String resListStr = resultJson.getString("res_list");
+						JSONArray resList = new JSONArray(resListStr);
 
 						// Any exception stops processing of the remaining entries; update threads
 						// already started keep running.
-						for (int i = 0; i < res_list.length(); ++i) {
-							JSONObject item = res_list.getJSONObject(i);
-							String name_version = item.getString("name")
+						for (int i = 0; i < resList.length(); ++i) {
+							JSONObject item = resList.getJSONObject(i);
+							String versionKey = item.getString("name")
 									+ "_version";
-							AppUtils.logDebug("name_version" + name_version);
+							AppUtils.logDebug("name_version" + versionKey);
 							// Refresh when the local version is lower or nothing is cached. E.g.
 							// local 1 and server 2 means update, and an empty cache always
 							// qualifies.
 							if (AppUtils.getIntPref(this.context,
-									name_version, 0).intValue() < item
+									versionKey, 0).intValue() < item
 									.getInt("version")
 									|| "".equals(AppUtils.getStringPref(
 											this.context,
@@ -245,18 +245,18 @@ public class AppHelper {
 
 								// 只更新第一个名称相同的缓存项
 								while (iterator.hasNext()) {
-									CacheItem ci = (CacheItem) iterator.next();
+									CacheItem cacheItem = (CacheItem) iterator.next();
 									// Names match ignoring case; the local type's spelling is the
 									// key written.
 									if (item.getString("name")
-											.equalsIgnoreCase(ci.getType())) {
+											.equalsIgnoreCase(cacheItem.getType())) {
 										// Clearing first means a failed update leaves "" and
 										// version 0, which the next sync refreshes.
 										AppUtils.setStringPref(this.context,
-												ci.getType(), "");
+												cacheItem.getType(), "");
 										AppUtils.setIntPref(this.context,
-												ci.getType() + "_version", 0);
-										this.startUpdateThread(ci,
+												cacheItem.getType() + "_version", 0);
+										this.startUpdateThread(cacheItem,
 												item.getInt("version"));
 										break;
 									}
@@ -278,8 +278,8 @@ public class AppHelper {
 		}
 	}
 
-	public void startUpdateThread(CacheItem ci, int version) {
-		(new CacheUpdateThread(this, ci, version)).start();
+	public void startUpdateThread(CacheItem cacheItem, int version) {
+		(new CacheUpdateThread(this, cacheItem, version)).start();
 	}
 
 }
