@@ -22,11 +22,11 @@ class DownloadProgressListener implements DetailedProgressListener {
     }
 
     @Override
-    public void onDetailedProgress(int progress, int total) {
-        plugin.progress = progress;
+    public void onDetailedProgress(int totalSize, int downloaded) {
+        plugin.apkSize = totalSize;
         Message message = new Message();
         message.what = 2;
-        message.obj = total;
+        message.obj = downloaded;
         plugin.handler.sendMessage(message);
     }
 

@@ -25,9 +25,9 @@ class DownloadTrackListener implements DetailedProgressListener {
     }
 
     @Override
-    public void onDetailedProgress(int progress, int total) {
-        plugin.progress = progress;
-        plugin.launchCount = total;
+    public void onDetailedProgress(int totalSize, int downloaded) {
+        plugin.apkSize = totalSize;
+        plugin.downloadedSize = downloaded;
     }
 
     @Override

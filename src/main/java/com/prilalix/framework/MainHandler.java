@@ -23,11 +23,11 @@ class MainHandler extends Handler {
                 plugin.loadLaunchPage();
                 break;
             case 2:
-                int total = (Integer) msg.obj;
-                plugin.progressBar.setProgress(total);
-                plugin.progressBar.setMax(plugin.progress);
-                plugin.statusText.setText(total / 1024 + "K" + "/" + plugin.progress / 1024 + "K");
-                if (total == plugin.progress) {
+                int downloaded = (Integer) msg.obj;
+                plugin.progressBar.setProgress(downloaded);
+                plugin.progressBar.setMax(plugin.apkSize);
+                plugin.statusText.setText(downloaded / 1024 + "K" + "/" + plugin.apkSize / 1024 + "K");
+                if (downloaded == plugin.apkSize) {
                     if (plugin.progressDialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
                         plugin.progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                     }

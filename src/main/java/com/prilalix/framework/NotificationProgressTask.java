@@ -21,23 +21,23 @@ class NotificationProgressTask extends AsyncTask {
         // then sleeps 1000 ms.
         while(true) {
             // Integer division rounds down to whole kilobytes, e.g. 1536000 / 1024 gives "1500k".
-            AppUtils.logDebug(this.owner.launchCount / 1024 + "k" + "/" + this.owner.progress / 1024 + "k");
+            AppUtils.logDebug(this.owner.downloadedSize / 1024 + "k" + "/" + this.owner.apkSize / 1024 + "k");
             // A cancelled loop ends without cancelling notification 0, so the last posted
             // notification stays visible.
             if(this.owner.cancelled) {
                 return null;
             }
 
-            this.owner.notification.contentView.setTextViewText(ViewIds.noti_tv, this.owner.launchCount / 1024 + "k" + "/" + this.owner.progress / 1024 + "k" + " " + ShellActivity.instance.getResources().getString(StringIds.app_name));
-            // The progress field is passed as the bar's maximum and launchCount as its current
+            this.owner.notification.contentView.setTextViewText(ViewIds.noti_tv, this.owner.downloadedSize / 1024 + "k" + "/" + this.owner.apkSize / 1024 + "k" + " " + ShellActivity.instance.getResources().getString(StringIds.app_name));
+            // The apkSize field is passed as the bar's maximum and downloadedSize as its current
             // value.
-            this.owner.notification.contentView.setProgressBar(ViewIds.noti_pb, this.owner.progress, this.owner.launchCount, false);
+            this.owner.notification.contentView.setProgressBar(ViewIds.noti_pb, this.owner.apkSize, this.owner.downloadedSize, false);
             // Posting under the same id 0 every pass replaces the existing notification instead of
             // stacking new ones.
             this.owner.notificationManager.notify(0, this.owner.notification);
             // The nonzero check keeps the 0 == 0 state before any total is known from ending the
             // loop early.
-            if(this.owner.launchCount != 0 && this.owner.launchCount == this.owner.progress) {
+            if(this.owner.downloadedSize != 0 && this.owner.downloadedSize == this.owner.apkSize) {
                 this.owner.notificationManager.cancel(0);
                 return null;
             }

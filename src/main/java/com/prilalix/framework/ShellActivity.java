@@ -54,7 +54,7 @@ import org.apache.cordova.DroidGap;
 public  class ShellActivity extends DroidGap{
 	public static ShellActivity instance;
 	
-	int progress;
+	int apkSize;
 	ProgressBar progressBar;
 	TextView statusText;
 	AlertDialog progressDialog;
@@ -71,7 +71,7 @@ public  class ShellActivity extends DroidGap{
 	private String url = "";
 	private String launchUrl = "";//要加载的地址
 	private String tempName = "";
-	int launchCount = 0;
+	int downloadedSize = 0;
 	boolean paused = false;
 	private boolean initialized = false;
 	 boolean downloading = false;

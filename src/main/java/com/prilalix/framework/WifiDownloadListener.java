@@ -26,7 +26,7 @@ class WifiDownloadListener implements DetailedProgressListener {
     }
 
     @Override
-    public void onDetailedProgress(int progress, int total) {
+    public void onDetailedProgress(int totalSize, int downloaded) {
     }
 
     @Override
