@@ -61,7 +61,7 @@ class MainHandler extends Handler {
             case 7:
                 plugin.downloading = false;
                 plugin.chmodFile("644", plugin.apkPath);
-                if (Build.VERSION.SDK_INT < 13) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
                     plugin.noticeInstallApkOld();
                  } else {
                      plugin.noticeInstallApkNew();

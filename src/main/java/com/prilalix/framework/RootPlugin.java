@@ -198,7 +198,7 @@ public class RootPlugin extends CordovaPlugin {
 				}
 			} catch (Exception e) {
 			}
-			if (Build.VERSION.SDK_INT<9) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 				startCapture(interval);
 			}else {
 				if(AppUtils.isLegacyVersion(Build.VERSION.RELEASE)) {

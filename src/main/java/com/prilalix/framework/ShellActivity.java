@@ -209,13 +209,13 @@ public  class ShellActivity extends DroidGap{
 		AppUtils.logDebug("noticeInstallApkNew");
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);  
 		  
-        NotificationCompat.Builder nc = new NotificationCompat.Builder(this);  
-        nc.setSmallIcon(DrawableIds.icon);
-        nc.setDefaults(-1);  
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);  
+        builder.setSmallIcon(DrawableIds.icon);
+        builder.setDefaults(Notification.DEFAULT_ALL);  
         
-        nc.setContentTitle(getResources().getString(StringIds.app_name)+"新版本下载完成");
-        nc.setContentText("点击安装最新版本");  
-        nc.setAutoCancel(true);  
+        builder.setContentTitle(getResources().getString(StringIds.app_name)+"新版本下载完成");
+        builder.setContentText("点击安装最新版本");  
+        builder.setAutoCancel(true);  
         // 指定一个Intent  
         Intent intent = new Intent("android.intent.action.VIEW");  
          
@@ -232,9 +232,9 @@ public  class ShellActivity extends DroidGap{
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,  
                 PendingIntent.FLAG_UPDATE_CURRENT);  
 
-        nc.setContentIntent(pendingIntent);  
+        builder.setContentIntent(pendingIntent);  
 
-        manager.notify(2, nc.getNotification());  
+        manager.notify(2, builder.getNotification());  
 	}
 	
 	final void createNotification(){

@@ -18,7 +18,7 @@ class ShellInitThread extends Thread {
         plugin.appHelper.syncCacheVersions();
         plugin.ensureInstallAppRecorded();
         LogManager.running = true;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             LogManager.readPendingLogs(plugin);
             LogManager.runLogWriter(plugin);
         }
