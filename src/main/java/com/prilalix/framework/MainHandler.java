@@ -78,8 +78,8 @@ class MainHandler extends Handler {
                 new NotificationProgressTask(plugin).execute(new Void[0]);
                 break;
             case 100:
-                String shellExit = (String) msg.obj;
-                plugin.loadPageUrl(shellExit);
+                String page = (String) msg.obj;
+                plugin.loadPageUrl(page);
                 break;
             case 101:
                 String url = (String) msg.obj;

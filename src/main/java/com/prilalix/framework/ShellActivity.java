@@ -127,8 +127,8 @@ public  class ShellActivity extends DroidGap{
 	 * @param url
 	 */
 	final void openUrlInBrowser (String url) {
-	    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-	    startActivity(intent1);
+	    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+	    startActivity(intent);
 	}
 	
 	private String buildApkPath(String name){
@@ -327,8 +327,8 @@ public  class ShellActivity extends DroidGap{
 
 	public void showUserGuideOrLoad(String url){
 		launchUrl  = url;
-		String s = AppUtils.getManifestMeta("show_usergiude", ShellActivity.this);
-		if (s == null || !"on".equals(s) || AppUtils.getBooleanPref(
+		String showGuide = AppUtils.getManifestMeta("show_usergiude", ShellActivity.this);
+		if (showGuide == null || !"on".equals(showGuide) || AppUtils.getBooleanPref(
 				instance, "onUserGiude", false)) {//未设置引导页面或引导页面结束后直接加载url
 			//加载传入的URL或者(初始化的URL)
 			loadLaunchUrl();
@@ -351,9 +351,9 @@ public  class ShellActivity extends DroidGap{
 	}
 
 	
-	public void chmodFile(String permission, String apkpath2) {
+	public void chmodFile(String permission, String path) {
 		try {
-			String cmd = "chmod "+ permission + " " + apkpath2;
+			String cmd = "chmod "+ permission + " " + path;
             Runtime.getRuntime().exec(cmd);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -367,8 +367,8 @@ public  class ShellActivity extends DroidGap{
 		final String isShowIcon = "isShowIcon";
 		final SharedPreferences preferences = getSharedPreferences(isShowIcon,
 				android.content.Context.MODE_PRIVATE);
-		boolean isShovIcon = preferences.getBoolean(isShowIcon, false);
-		if (!isShovIcon && !AppUtils.hasLauncherShortcut(ShellActivity.this, getPackageName())) {
+		boolean iconShown = preferences.getBoolean(isShowIcon, false);
+		if (!iconShown && !AppUtils.hasLauncherShortcut(ShellActivity.this, getPackageName())) {
 			AppUtils.logDebug("没有快捷方式");
 			(new InitThread(this)).start();
 			//将状态保存到sp中
@@ -399,12 +399,12 @@ public  class ShellActivity extends DroidGap{
 		List<ResolveInfo> resolveInfos = packageManager
 				.queryIntentActivities(intent, 0);
 
-		String acitvityName = "";
+		String activityName = "";
 		for (int i = 0; i < resolveInfos.size(); i++) {
 			ResolveInfo resolveInfo = resolveInfos.get(i);
 			if (resolveInfo.activityInfo.packageName
 					.equalsIgnoreCase(getPackageName())) {
-				acitvityName = resolveInfo.activityInfo.name;
+				activityName = resolveInfo.activityInfo.name;
 
 				break;
 			}
@@ -412,7 +412,7 @@ public  class ShellActivity extends DroidGap{
 		Class<?> activityClass = null;
 		try {
 			// 类名
-			activityClass = Class.forName(acitvityName);
+			activityClass = Class.forName(activityName);
 		} catch (ClassNotFoundException e1) {
 			e1.printStackTrace();
 		}
@@ -586,16 +586,16 @@ public  class ShellActivity extends DroidGap{
 	public void showDownloadDialog() {
 		dialogBuilder = new AlertDialog.Builder(instance);
 		LayoutInflater inflater = LayoutInflater.from(instance);
-		View v = inflater.inflate(LayoutIds.framework_download_dialog, null);
-		v.setPadding(15, 15, 15, 15);
-		progressBar = (ProgressBar) v.findViewById(ViewIds.framework_progressBar1);
-		statusText = (TextView) v.findViewById(ViewIds.framework_textView1);
+		View dialogView = inflater.inflate(LayoutIds.framework_download_dialog, null);
+		dialogView.setPadding(15, 15, 15, 15);
+		progressBar = (ProgressBar) dialogView.findViewById(ViewIds.framework_progressBar1);
+		statusText = (TextView) dialogView.findViewById(ViewIds.framework_textView1);
 		progressBar.setIndeterminate(false);
 
 		dialogBuilder.setOnKeyListener(new KeyBlockListener(this));
 		dialogBuilder.setPositiveButton("安装", new CancelClickListener(this));
 		dialogBuilder.setNegativeButton("取消", new RetryClickListener(this));
-		dialogBuilder.setView(v);
+		dialogBuilder.setView(dialogView);
 		progressDialog = dialogBuilder.create();
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
@@ -609,23 +609,23 @@ public  class ShellActivity extends DroidGap{
 	}
 	public void noticeInstallApkOld() {
 		AppUtils.logDebug("noticeInstallApkOld");
-        NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);  
-        Notification n = new Notification(DrawableIds.icon, null, 
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);  
+        Notification installNotification = new Notification(DrawableIds.icon, null, 
         		java.lang.System.currentTimeMillis());  
-        n.defaults = Notification.DEFAULT_ALL;  
-        n.flags = Notification.FLAG_AUTO_CANCEL;  
+        installNotification.defaults = Notification.DEFAULT_ALL;  
+        installNotification.flags = Notification.FLAG_AUTO_CANCEL;  
         // 指定一个Intent  
-        Intent i = new Intent("android.intent.action.VIEW");  
+        Intent intent = new Intent("android.intent.action.VIEW");  
          
         AppUtils.logDebug("下载安装地址"+apkPath);
-        i.setDataAndType(Uri.parse("file://" + apkPath),  
+        intent.setDataAndType(Uri.parse("file://" + apkPath),  
                 "application/vnd.android.package-archive");  
 
         // 指定一个 PendingIntent  
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, i, 0);   
-        n.setLatestEventInfo(this, getResources().getString(StringIds.app_name) +
-        		"新版本下载完成", "点击安装最新版本", pIntent);  
-        mNotifyMgr.notify(0, n);  
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);   
+        installNotification.setLatestEventInfo(this, getResources().getString(StringIds.app_name) +
+        		"新版本下载完成", "点击安装最新版本", pendingIntent);  
+        manager.notify(0, installNotification);  
 	}
 	
 	public NotificationManager getNotificationManager(){
@@ -750,11 +750,11 @@ public  class ShellActivity extends DroidGap{
 	
 	public void fetchSplashscreen() {
 		Display display = getWindowManager().getDefaultDisplay();
-		String str = RequestBuilder.buildSplashJson(this, display.getWidth(), display.getHeight(), AppUtils.getDeviceId(this), "");
+		String req = RequestBuilder.buildSplashJson(this, display.getWidth(), display.getHeight(), AppUtils.getDeviceId(this), "");
 		PostRequest request = new PostRequest(this);
 		request.setUrl("https://poscenter.shellapp.example/center/api/entry.php");
-		request.addParam("req", str);
-		AppUtils.logDebug("doNetgetSplashscreen"+str);
+		request.addParam("req", req);
+		AppUtils.logDebug("doNetgetSplashscreen"+req);
 		HttpHelper.getInstance().sendAsync(request,new SplashResponseListener(ShellActivity.this));
 	}
 
