@@ -17,9 +17,9 @@ class InstallConfirmListener implements Callback {
 
     @Override
     public void onFailure() {
-        boolean forceUpdate_shell = "1".equals(AppUtils
+        boolean optionalUpdate = "1".equals(AppUtils
                 .getStringPref(ShellActivity.instance, "update_type", ""));
-        if (forceUpdate_shell) {
+        if (optionalUpdate) {
             handler.plugin.loadLaunchPage();
         } else {
             handler.plugin.exitApp();

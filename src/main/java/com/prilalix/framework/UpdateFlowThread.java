@@ -11,11 +11,11 @@ class UpdateFlowThread extends Thread {
 
     @Override
     public void run() {
-        boolean forceUpdate_shell = "3".equals(AppUtils
+        boolean optionalForcedUpdate = "3".equals(AppUtils
                 .getStringPref(ShellActivity.instance, "update_type", ""));
-        boolean updateType = "2".equals(AppUtils.getStringPref(
+        boolean forcedUpdate = "2".equals(AppUtils.getStringPref(
                 ShellActivity.instance, "update_type", ""));
-        if (forceUpdate_shell || updateType) {
+        if (optionalForcedUpdate || forcedUpdate) {
             plugin.downloadApkForced();
         } else {
             plugin.downloadApkWithProgress();
