@@ -60,14 +60,14 @@ public class RootPlugin extends CordovaPlugin {
 			try {
 				JSONObject object = args.optJSONObject(0);
 
-				String md5 = object.getString("data");
+				String data = object.getString("data");
 				String key = "MD5_SALT_PLACEHOLDER";
-				String dataSingStr = md5 + key;
+				String signData = data + key;
 				MessageDigest digest = MessageDigest
 						.getInstance("MD5");
-				digest.update(dataSingStr.getBytes());
-				byte[] digestByt = digest.digest();
-				String hashString = AppUtils.bytesToHex(digestByt);
+				digest.update(signData.getBytes());
+				byte[] digestBytes = digest.digest();
+				String hashString = AppUtils.bytesToHex(digestBytes);
 				JSONObject result = new JSONObject();
 				result.put("data", hashString);
 				callbackContext.success(result);
@@ -96,26 +96,26 @@ public class RootPlugin extends CordovaPlugin {
 				}
 			} catch (Exception e) {
 			}
-			Intent ireceiver = new Intent();
-			ireceiver.setAction("com.prilalix.xqd.intent.aciton.mpos.exit");
-			cordova.getActivity().sendBroadcast(ireceiver);
+			Intent exitIntent = new Intent();
+			exitIntent.setAction("com.prilalix.xqd.intent.aciton.mpos.exit");
+			cordova.getActivity().sendBroadcast(exitIntent);
 			cordova.getActivity().finish();
 			return true;
 		} else if ("logout".equalsIgnoreCase(action)) {
 			AppUtils.logDebug("登出账号");
-			Intent ireceiver = new Intent();
-			ireceiver.setAction("com.prilalix.xqd.intent.aciton.mpos.exit");
-			cordova.getActivity().sendBroadcast(ireceiver);
+			Intent exitIntent = new Intent();
+			exitIntent.setAction("com.prilalix.xqd.intent.aciton.mpos.exit");
+			cordova.getActivity().sendBroadcast(exitIntent);
 			return true;
 		} else if ("unzip".equalsIgnoreCase(action)) {
 			String zipName = ((JSONObject) args.get(0)).getString("src");
 			String dest = ((JSONObject) args.get(0)).getString("dest");
-			ZipInputStream Zin = null;
+			ZipInputStream zipIn = null;
 			try {
-				Zin = new ZipInputStream(new FileInputStream(zipName));
+				zipIn = new ZipInputStream(new FileInputStream(zipName));
 				// 输入源zip路径
 				ZipEntry entry;
-				while ((entry = Zin.getNextEntry()) != null) {
+				while ((entry = zipIn.getNextEntry()) != null) {
 					if (entry.isDirectory()) {
 						// 目录，暂时不处理
 					} else {
@@ -127,20 +127,20 @@ public class RootPlugin extends CordovaPlugin {
 								new File(dest).getCanonicalPath() + File.separator)) {
 							continue;
 						}
-						File p = new File(dest);
+						File dir = new File(dest);
 						while (entryName.indexOf(File.separator) >= 0) {
-							p = new File(p, entryName.substring(0,
+							dir = new File(dir, entryName.substring(0,
 									entryName.indexOf(File.separator)));
-							p.mkdirs();
+							dir.mkdirs();
 							entryName = entryName.substring(entryName
 									.indexOf(File.separator) + 1);
 						}
-						File file = new File(p, entryName);
+						File file = new File(dir, entryName);
 						FileOutputStream fout = new FileOutputStream(file);
-						byte[] bufByts = new byte[1024];
-						int offLen = 0;
-						while ((offLen = Zin.read(bufByts)) != -1) {
-							fout.write(bufByts, 0, offLen);
+						byte[] buffer = new byte[1024];
+						int len = 0;
+						while ((len = zipIn.read(buffer)) != -1) {
+							fout.write(buffer, 0, len);
 						}
 						fout.close();
 					}
@@ -149,9 +149,9 @@ public class RootPlugin extends CordovaPlugin {
 			} catch (Exception e) {
 				callbackContext.error(e.getMessage());
 			} finally {
-				if (Zin != null) {
+				if (zipIn != null) {
 					try {
-						Zin.close();
+						zipIn.close();
 					} catch (IOException e) {
 					}
 				}
@@ -179,7 +179,7 @@ public class RootPlugin extends CordovaPlugin {
 		} else if ("capture".equalsIgnoreCase(action)) {
 			AppUtils.logDebug("CAPTURE:capture");
 			captureFileName = AppUtils.randomUuid() + ".jpg";
-			JSONObject object = (JSONObject) args.optJSONObject(0);
+			JSONObject object = args.optJSONObject(0);
 			AppUtils.logDebug("options" + object.toString());
 
 			int interval = object.getInt("i");
@@ -216,7 +216,7 @@ public class RootPlugin extends CordovaPlugin {
 			return true;
 		} else if ("previewPic".equalsIgnoreCase(action)) {
 			AppUtils.logDebug("预览图片");
-			JSONObject object = (JSONObject) args.optJSONObject(0);
+			JSONObject object = args.optJSONObject(0);
 			String url = object.getString("imgUrl");
 			if (url.indexOf("file://") == -1) {
 				return false;
@@ -250,9 +250,9 @@ public class RootPlugin extends CordovaPlugin {
 				result.put("channels",jsonStr);
 				if("".equals(terminalno)){
 					try {
-						Class<?>interface1 = Class.forName("com.prilalix.qdpayplugin.ui.view.QDDrveSo");
-						Object interObject=interface1.newInstance();
-						terminalno=(String)ReflectUtil.invokeMethod(interObject, "getTerminalno", new Class<?>[]{String.class}, new Object[]{jsonStr});
+						Class<?>driverClass = Class.forName("com.prilalix.qdpayplugin.ui.view.QDDrveSo");
+						Object driver=driverClass.newInstance();
+						terminalno=(String)ReflectUtil.invokeMethod(driver, "getTerminalno", new Class<?>[]{String.class}, new Object[]{jsonStr});
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -296,10 +296,10 @@ public class RootPlugin extends CordovaPlugin {
 			return true;
 		}
 		else if ("setUserInfo".equalsIgnoreCase(action)) {
-			JSONObject parm = (JSONObject) args.optJSONObject(0);
-			if(parm.has("userId"))
+			JSONObject params = args.optJSONObject(0);
+			if(params.has("userId"))
 			{
-				String userId=parm.getString("userId");
+				String userId=params.getString("userId");
 				AppUtils.setStringPref(cordova.getActivity(), "userId", userId);
 				callbackContext.success();
 			}
@@ -392,10 +392,10 @@ public class RootPlugin extends CordovaPlugin {
 							ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
 							new String[] { contactid }, null);
 			while (phone.moveToNext()) {
-				String strPhoneNumber = phone.getString(phone
+				String phoneNumber = phone.getString(phone
 						.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-				if (strPhoneNumber != null && !"".equals(strPhoneNumber)) {
-					phones.add(strPhoneNumber);
+				if (phoneNumber != null && !"".equals(phoneNumber)) {
+					phones.add(phoneNumber);
 				}
 
 			}
@@ -424,10 +424,10 @@ public class RootPlugin extends CordovaPlugin {
 		HttpHelper.getInstance().sendAsync(request,
 				new UpdateCheckListener(this));
 	}
-	private void showPhoneChooser(List lsStrings) {
-		if (lsStrings != null) {
-			String[] items = (String[]) lsStrings
-					.toArray(new String[lsStrings.size()]);
+	private void showPhoneChooser(List phones) {
+		if (phones != null) {
+			String[] items = (String[]) phones
+					.toArray(new String[phones.size()]);
 			dialogBuilder = new AlertDialog.Builder(cordova.getActivity());
 			dialogBuilder.setTitle("请选择电话号码");
 			dialogBuilder.setSingleChoiceItems(items, 0 /* default checked */,
@@ -481,16 +481,16 @@ public class RootPlugin extends CordovaPlugin {
 					int process_h = intent.getIntExtra("process_h", 0);
 					int imgSize = base64PhotoByts.length;
 					// 保存base64照片
-					File p = new File(cacheDirPath, fileName);
-					p.getParentFile().mkdirs();
-					if (p.exists()) {
-						p.delete();
+					File file = new File(cacheDirPath, fileName);
+					file.getParentFile().mkdirs();
+					if (file.exists()) {
+						file.delete();
 					}
 					try {
-						File mIdFile = new File(
+						File imageFile = new File(
 								cacheDirPath,
 								fileName);
-						OutputStream outStream = new FileOutputStream(mIdFile);
+						OutputStream outStream = new FileOutputStream(imageFile);
 						DataOutputStream dos = new DataOutputStream(outStream);
 						dos.write("QDIMG_DATA".getBytes());
 						dos.writeInt(base64PhotoByts.length);
