@@ -73,12 +73,12 @@ public class GeTuiBroadcastReceiver extends BroadcastReceiver {
 	// 注册客户端
 	void registerClient(String clientId, Context context) {
 
-		String isPushClentId = AppUtils.getStringPref(context, "client_id", "");
+		String storedClientId = AppUtils.getStringPref(context, "client_id", "");
 		// 保存KEY
 		boolean saveClientId = false;
 		// Registers only when the stored id is empty or differs, so a repeat of the same id sends
 		// no request.
-		if (isPushClentId.equals("") || !isPushClentId.equals(clientId)) {
+		if (storedClientId.equals("") || !storedClientId.equals(clientId)) {
 			saveClientId = true;
 		}
 		if (saveClientId) {

@@ -24,19 +24,19 @@ public class QDCapturePlugin extends CordovaPlugin {
 	 */
 	private int requestCode = 1;
 
-	private JSONObject buildErrorJson(int code, String m) {
-		JSONObject obj = new JSONObject();
+	private JSONObject buildErrorJson(int code, String message) {
+		JSONObject error = new JSONObject();
 		try {
-			obj.put("code", code);
+			error.put("code", code);
 			
 		} catch (JSONException e) {
 
 		}
-		return obj;
+		return error;
 	}
 
-	public void reportError(JSONObject obj) {
-		callbackContext.error(obj);
+	public void reportError(JSONObject error) {
+		callbackContext.error(error);
 
 	}
 	@Override
@@ -44,7 +44,7 @@ public class QDCapturePlugin extends CordovaPlugin {
 
 		// Each call replaces the stored context, so a result goes to the most recent caller.
 		this.callbackContext = callbackContext;
-		boolean rtn = true;
+		boolean handled = true;
 		
 		if ("captureVideo".equalsIgnoreCase(action)) {			
 				AppUtils.logDebug("captureVideo");
@@ -54,9 +54,9 @@ public class QDCapturePlugin extends CordovaPlugin {
 				cordova.startActivityForResult(this, intent, requestCode);
 		} else {
 			callbackContext.error("操作未知");
-			rtn = false;
+			handled = false;
 		}
-		return rtn;
+		return handled;
 	}
 
 	// 处理录制结果
@@ -65,9 +65,9 @@ public class QDCapturePlugin extends CordovaPlugin {
 		try {
 			if (requestCode == this.requestCode) {
 				if (resultCode == Activity.RESULT_OK) {					
-					String path1 = "file://" + data.getStringExtra("uploadPath");
-					AppUtils.logDebug("path1:" + path1);
-					callbackContext.success(path1);
+					String path = "file://" + data.getStringExtra("uploadPath");
+					AppUtils.logDebug("path:" + path);
+					callbackContext.success(path);
 				} else {
 					reportError(buildErrorJson(-1, ""));
 				}

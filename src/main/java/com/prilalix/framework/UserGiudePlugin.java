@@ -51,7 +51,6 @@ public class UserGiudePlugin extends CordovaPlugin {
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		/** 处理返回的数据 */
 		if (Activity.RESULT_OK == resultCode) {
-			JSONObject result = new JSONObject();
 			callbackContext.success("点击了按钮");
 		} else {
 			callbackContext.error("");

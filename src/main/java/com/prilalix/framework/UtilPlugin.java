@@ -85,9 +85,9 @@ public class UtilPlugin extends CordovaPlugin implements SmsCodeListener {
 			// execute.
 			JSONObject jsdata = (JSONObject) data.get(0);
 			String packageName = jsdata.getString("packageName");
-			boolean isInstalld = isPackageInstalled(packageName);
+			boolean installed = isPackageInstalled(packageName);
 			JSONObject jObject = new JSONObject();
-			if (isInstalld)
+			if (installed)
 				jObject.put("oninstall", true);
 			else
 				jObject.put("oninstall", false);
