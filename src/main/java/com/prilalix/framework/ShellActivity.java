@@ -59,7 +59,7 @@ public  class ShellActivity extends DroidGap{
 	TextView statusText;
 	AlertDialog progressDialog;
 	Downloader downloader;
-	Downloader compulsoryDownloader;
+	Downloader splashDownloader;
 	private AlertDialog.Builder dialogBuilder;
 	NotificationManager notificationManager;
 	Notification notification;
@@ -98,11 +98,11 @@ public  class ShellActivity extends DroidGap{
 			loadUrl("file:///android_asset/www/"+url2load);
 		else{
 			try {
-				URL url = new URL(this.url);
-				String protocol = url.getProtocol();
+				URL launchAddress = new URL(this.url);
+				String protocol = launchAddress.getProtocol();
 				
 				if(!"file".equals(protocol)){
-					String host = url.getHost();
+					String host = launchAddress.getHost();
 					
 					loadUrl(protocol+"://"+host+"/"+url2load);
 				}

@@ -52,9 +52,9 @@ class SplashResponseListener implements ErrorCallback {
                 e.printStackTrace();
             }
             AppUtils.logDebug("路径" + path);
-            plugin.compulsoryDownloader = new Downloader(item.getAmount(), path);
+            plugin.splashDownloader = new Downloader(item.getAmount(), path);
             try {
-                plugin.compulsoryDownloader.start();
+                plugin.splashDownloader.start();
             } catch (Exception e) {
                 e.printStackTrace();
             }
