@@ -385,14 +385,14 @@ public class RootPlugin extends CordovaPlugin {
 				return phones;
 			}
 
-			Cursor phone = cordova.getActivity()
+			Cursor phoneCursor = cordova.getActivity()
 					.getContentResolver()
 					.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 							null,
 							ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
 							new String[] { contactid }, null);
-			while (phone.moveToNext()) {
-				String phoneNumber = phone.getString(phone
+			while (phoneCursor.moveToNext()) {
+				String phoneNumber = phoneCursor.getString(phoneCursor
 						.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 				if (phoneNumber != null && !"".equals(phoneNumber)) {
 					phones.add(phoneNumber);
@@ -400,8 +400,8 @@ public class RootPlugin extends CordovaPlugin {
 
 			}
 
-			if (phone != null) {
-				phone.close();
+			if (phoneCursor != null) {
+				phoneCursor.close();
 			}
 		}
 		if (cursor != null) {

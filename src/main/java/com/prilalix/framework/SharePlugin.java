@@ -20,12 +20,12 @@ public class SharePlugin extends CordovaPlugin {
 			
 			JSONObject jsonObject = (JSONObject) args.get(0);
 		    String title = jsonObject.getString("title"); 
-		    String context = jsonObject.getString("context"); 
+		    String text = jsonObject.getString("context"); 
 		    
 		    Intent intent = new Intent(Intent.ACTION_SEND); 
 		    
 		    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		    intent.putExtra(Intent.EXTRA_TEXT,context); 
+		    intent.putExtra(Intent.EXTRA_TEXT,text); 
 		    intent.putExtra(Intent.EXTRA_SUBJECT,title); 
 		    
 		    intent.setType("text/plain"); 
