@@ -23,11 +23,11 @@ class MainHandler extends Handler {
                 plugin.loadLaunchPage();
                 break;
             case 2:
-                int total = (Integer) msg.obj;
-                plugin.progressBar.setProgress(total);
-                plugin.progressBar.setMax(plugin.progress);
-                plugin.statusText.setText(total / 1024 + "K" + "/" + plugin.progress / 1024 + "K");
-                if (total == plugin.progress) {
+                int downloaded = (Integer) msg.obj;
+                plugin.progressBar.setProgress(downloaded);
+                plugin.progressBar.setMax(plugin.apkSize);
+                plugin.statusText.setText(downloaded / 1024 + "K" + "/" + plugin.apkSize / 1024 + "K");
+                if (downloaded == plugin.apkSize) {
                     if (plugin.progressDialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
                         plugin.progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                     }
@@ -61,7 +61,7 @@ class MainHandler extends Handler {
             case 7:
                 plugin.downloading = false;
                 plugin.chmodFile("644", plugin.apkPath);
-                if (Build.VERSION.SDK_INT < 13) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
                     plugin.noticeInstallApkOld();
                  } else {
                      plugin.noticeInstallApkNew();
@@ -78,8 +78,8 @@ class MainHandler extends Handler {
                 new NotificationProgressTask(plugin).execute(new Void[0]);
                 break;
             case 100:
-                String shellExit = (String) msg.obj;
-                plugin.loadPageUrl(shellExit);
+                String page = (String) msg.obj;
+                plugin.loadPageUrl(page);
                 break;
             case 101:
                 String url = (String) msg.obj;
