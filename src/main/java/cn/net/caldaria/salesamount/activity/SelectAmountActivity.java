@@ -255,10 +255,10 @@ public class SelectAmountActivity extends BaseActivity implements View.OnClickLi
 						for (int i = 0; i < array.length(); i++) {
 							SalesSummary summary = new SalesSummary();
 							JSONObject json = array.getJSONObject(i);
-							summary.setStartDate(json.getString("额度显示"));
-							summary.setEndDate(json.getString("所需资料"));
-							summary.setRegion(json.getString("资料备注"));
-							summary.setChannel(json.getString("标识"));
+							summary.setAmountDisplay(json.getString("额度显示"));
+							summary.setRequiredMaterials(json.getString("所需资料"));
+							summary.setRemark(json.getString("资料备注"));
+							summary.setMark(json.getString("标识"));
 							amountList.add(summary);
 						}
 					}

@@ -16,10 +16,10 @@ class SelectAmountItemClickListener implements AdapterView.OnItemClickListener{
 	@Override
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
 		// position indexes amountList directly, so the list must follow the row order. The tapped
-		// row's channel becomes currentMark and drives the photo fetch.
+		// row's mark becomes currentMark and drives the photo fetch.
 		SalesSummary summary = (SalesSummary) activity.amountList.get(position);
-		activity.currentMark = summary.getChannel();
-		activity.startPhotoRequest(summary.getChannel());
+		activity.currentMark = summary.getMark();
+		activity.startPhotoRequest(summary.getMark());
 	}
 	
 

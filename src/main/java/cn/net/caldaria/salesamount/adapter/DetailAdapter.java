@@ -38,12 +38,12 @@ public class DetailAdapter extends ListAdapterBase {
 			holder = (DetailHolder) convertView.getTag();
 		}
 		if (sale != null) {
-			holder.title.setText(sale.getStartDate());
-			holder.amount.setText(sale.getEndDate());
+			holder.title.setText(sale.getAmountDisplay());
+			holder.amount.setText(sale.getRequiredMaterials());
 			// Visibility is set in both branches because a recycled row keeps whatever state its
-			// last item left. A null or empty region hides the remark.
-			if (sale.getRegion() != null && !(new String("")).equals(sale.getRegion())) {
-				holder.remark.setText(sale.getRegion());
+			// last item left. A null or empty remark hides it.
+			if (sale.getRemark() != null && !"".equals(sale.getRemark())) {
+				holder.remark.setText(sale.getRemark());
 				holder.remark.setVisibility(View.VISIBLE);
 			} else {
 				holder.remark.setVisibility(View.GONE);

@@ -4,52 +4,51 @@ import java.io.Serializable;
 
 public class SalesSummary implements Serializable {
 
-	private String startDate;
-	private String endDate;
-	private String region;
-	private String channel;
+	private String amountDisplay;
+	private String requiredMaterials;
+	private String remark;
+	private String mark;
 
 	/**
-	 * All four fields start as empty strings; the dates are plain strings, with no parsing or
-	 * format check here.
+	 * All four fields start as empty strings.
 	 */
 	public SalesSummary() {
-		startDate = "";
-		endDate = "";
-		region = "";
-		channel = "";
+		amountDisplay = "";
+		requiredMaterials = "";
+		remark = "";
+		mark = "";
 	}
 
-	public String getStartDate() {
-		return startDate;
+	public String getAmountDisplay() {
+		return amountDisplay;
 	}
 
-	public void setStartDate(String startDate) {
-		this.startDate = startDate;
+	public void setAmountDisplay(String amountDisplay) {
+		this.amountDisplay = amountDisplay;
 	}
 
-	public String getEndDate() {
-		return endDate;
+	public String getRequiredMaterials() {
+		return requiredMaterials;
 	}
 
-	public void setEndDate(String endDate) {
-		this.endDate = endDate;
+	public void setRequiredMaterials(String requiredMaterials) {
+		this.requiredMaterials = requiredMaterials;
 	}
 
-	public String getRegion() {
-		return region;
+	public String getRemark() {
+		return remark;
 	}
 
-	public void setRegion(String region) {
-		this.region = region;
+	public void setRemark(String remark) {
+		this.remark = remark;
 	}
 
-	public String getChannel() {
-		return channel;
+	public String getMark() {
+		return mark;
 	}
 
-	public void setChannel(String channel) {
-		this.channel = channel;
+	public void setMark(String mark) {
+		this.mark = mark;
 	}
 
 }
