@@ -343,13 +343,13 @@ public class SelectAmountActivity extends BaseActivity implements View.OnClickLi
 					}
 					SalesDetail photo = new SalesDetail();
 					
-					photo.setName(json.getString("照片序号"));
+					photo.setPhotoNo(json.getString("照片序号"));
 					photo.setTitle(json.getString("照片名称"));
-					photo.setCode(json.getString("是否必拍"));
-					photo.setAmount(json.getString("审核状态"));
-					photo.setNote(json.getString("照片类别"));
-					photo.setMark(json.getString("选择类型"));
-					if ("成功".equals(photo.getAmount())) {
+					photo.setRequired(json.getString("是否必拍"));
+					photo.setAuditStatus(json.getString("审核状态"));
+					photo.setCategory(json.getString("照片类别"));
+					photo.setChoiceType(json.getString("选择类型"));
+					if ("成功".equals(photo.getAuditStatus())) {
 						continue;
 					}
 					photoList.add(photo);

@@ -62,13 +62,13 @@ public class SelectResourcesActivity extends BaseActivity implements View.OnClic
 					singleChoiceItems.remove(model);
 					SalesGroup group=new SalesGroup();
 					group.getItems().add(model);
-					group.setTitle(model.getNote());
+					group.setTitle(model.getCategory());
 					int j=0;
 					// j only advances when nothing was removed, because a removal shifts the next
 					// item into slot j.
 					while(j<singleChoiceItems.size()){
 						SalesDetail other=(SalesDetail) singleChoiceItems.get(j);
-						if(other.getNote().equals(model.getNote())){
+						if(other.getCategory().equals(model.getCategory())){
 							group.getItems().add(other);
 							singleChoiceItems.remove(other);
 							continue;
@@ -148,7 +148,7 @@ public class SelectResourcesActivity extends BaseActivity implements View.OnClic
 				button.setText(model.getTitle());
 				button.setTextSize(12.0f);
 				button.setTextColor(getResources().getColorStateList(R.color.select_color));
-				button.setTag(model.getName());
+				button.setTag(model.getPhotoNo());
 				
 				ImageView line = new ImageView(this);
 				line.setBackgroundResource(R.drawable.line);
@@ -231,12 +231,12 @@ public class SelectResourcesActivity extends BaseActivity implements View.OnClic
 					JSONObject singleInformation = informationGroups.getJSONObject(i);
 
 					SalesDetail detail = new SalesDetail();
-					detail.setName(singleInformation.getString("照片序号"));
+					detail.setPhotoNo(singleInformation.getString("照片序号"));
 					detail.setTitle(singleInformation.getString("照片名称"));
-					detail.setCode(singleInformation.getString("是否必拍"));
-					detail.setAmount(singleInformation.getString("审核状态"));
-					detail.setNote(singleInformation.getString("照片类别"));
-					detail.setMark(singleInformation.getString("选择类型"));
+					detail.setRequired(singleInformation.getString("是否必拍"));
+					detail.setAuditStatus(singleInformation.getString("审核状态"));
+					detail.setCategory(singleInformation.getString("照片类别"));
+					detail.setChoiceType(singleInformation.getString("选择类型"));
 			
 					// Single-choice items are offered for selection. Every other item is
 					// pre-marked in the flags unless its status equals the success value.
@@ -245,7 +245,7 @@ public class SelectResourcesActivity extends BaseActivity implements View.OnClic
 						itemNames.add(singleInformation.getString("照片名称"));
 					}
 					else{
-						if(!"成功".equals(detail.getAmount())){
+						if(!"成功".equals(detail.getAuditStatus())){
 							unfinishedItems.add(detail);
 						}
 					}
@@ -299,7 +299,7 @@ public class SelectResourcesActivity extends BaseActivity implements View.OnClic
 		}
 		for(int i = 0;i<unfinishedItems.size();i++){
 			SalesDetail model = (SalesDetail)unfinishedItems.get(i);
-			markSelected(parseIntSafe(model.getName()));
+			markSelected(parseIntSafe(model.getPhotoNo()));
 		}
 		
 	}

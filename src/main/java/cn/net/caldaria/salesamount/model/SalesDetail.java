@@ -4,28 +4,29 @@ import java.io.Serializable;
 
 public class SalesDetail implements Serializable{
 
-	private String name;
+	private String photoNo;
 	private String title;
-	private String note;
-	private String amount;
-	private String code;
-	private String mark;
+	private String category;
+	private String auditStatus;
+	private String required;
+	private String choiceType;
 
 	/**
-	 * Only name, title and note start empty; amount, code and mark stay null until set.
+	 * Only photoNo, title and category start empty; auditStatus, required and choiceType stay null
+	 * until set.
 	 */
 	public SalesDetail() {
-		name = "";
+		photoNo = "";
 		title = "";
-		note = "";
+		category = "";
 	}
 
-	public String getName() {
-		return name;
+	public String getPhotoNo() {
+		return photoNo;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setPhotoNo(String photoNo) {
+		this.photoNo = photoNo;
 	}
 
 	public String getTitle() {
@@ -36,30 +37,30 @@ public class SalesDetail implements Serializable{
 		this.title = title;
 	}
 
-	public String getNote() {
-		return note;
+	public String getCategory() {
+		return category;
 	}
 
-	public void setNote(String note) {
-		this.note = note;
+	public void setCategory(String category) {
+		this.category = category;
 	}
 
-	public String getAmount() {
-		return amount;
+	public String getAuditStatus() {
+		return auditStatus;
 	}
 
-	public void setAmount(String amount) {
-		this.amount = amount;
+	public void setAuditStatus(String auditStatus) {
+		this.auditStatus = auditStatus;
 	}
 
 	/**
-	 * Code and mark can be set but have no getters in this class.
+	 * required and choiceType can be set but have no getters in this class.
 	 */
-	public void setCode(String code){
-		this.code = code;
+	public void setRequired(String required){
+		this.required = required;
 	}
 	
-	public void setMark(String mark){
-		this.mark = mark;
+	public void setChoiceType(String choiceType){
+		this.choiceType = choiceType;
 	}
 }
