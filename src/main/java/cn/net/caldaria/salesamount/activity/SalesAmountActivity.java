@@ -151,8 +151,8 @@ public class SalesAmountActivity extends BaseActivity implements View.OnClickLis
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject json = array.getJSONObject(i);
 					SalesInfo salesInfo = new SalesInfo();
-					salesInfo.setName(json.getString("标题"));
-					salesInfo.setCode(json.getString("显示"));
+					salesInfo.setTitle(json.getString("标题"));
+					salesInfo.setDisplayText(json.getString("显示"));
 					limitList.add(salesInfo);
 				}
 			}

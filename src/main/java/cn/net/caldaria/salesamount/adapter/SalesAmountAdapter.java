@@ -35,10 +35,10 @@ public class SalesAmountAdapter extends ListAdapterBase {
 			holder = (SalesAmountHolder) convertView.getTag();
 		}
 		if (sale != null) {
-			holder.title.setText(sale.getName());
-			// The code is rendered as HTML, so any markup in it is interpreted rather than shown
-			// literally.
-			holder.description.setText(Html.fromHtml(sale.getCode()));
+			holder.title.setText(sale.getTitle());
+			// The display text is rendered as HTML, so any markup in it is interpreted rather than
+			// shown literally.
+			holder.description.setText(Html.fromHtml(sale.getDisplayText()));
 		}
 		return convertView;
 	}

@@ -3,34 +3,34 @@ package cn.net.caldaria.salesamount.model;
 import java.io.Serializable;
 
 /**
- * Serializable holder for a name and a code.
+ * Serializable holder for a title and its display text.
  */
 public class SalesInfo implements Serializable {
-	private String name;
-	private String code;
+	private String title;
+	private String displayText;
 
 	/**
 	 * Both fields start as empty strings, not null; the setters store any value, null included.
 	 */
 	public SalesInfo() {
-		name = "";
-		code = "";
+		title = "";
+		displayText = "";
 	}
 
-	public String getName() {
-		return name;
+	public String getTitle() {
+		return title;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
-	public String getCode() {
-		return code;
+	public String getDisplayText() {
+		return displayText;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
+	public void setDisplayText(String displayText) {
+		this.displayText = displayText;
 	}
 
 }
