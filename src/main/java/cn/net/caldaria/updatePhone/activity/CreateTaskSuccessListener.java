@@ -26,15 +26,15 @@ class CreateTaskSuccessListener implements Response.Listener {
 		DialogUtil.dismissProgressDialog();
 		AppUtils.logDebug("创建修改手机拍照任务: response = " + response);
 		try {
-			String pureTask;
+			String taskFlag;
 			if (response != null) {
 				JSONObject resObj = new JSONObject(response);
 				if (resObj.has("结果")) {
 					if ("1".equals(resObj.getString("结果"))) {
 						// 标识 must be present when 结果 is 1; if it is absent, the JSONException
 						// branch shows the error instead.
-						pureTask = resObj.getString("标识");
-						host.openDetailsPage(pureTask);
+						taskFlag = resObj.getString("标识");
+						host.openDetailsPage(taskFlag);
 					} else {
 						if (!"-1".equals(resObj.getString("结果"))
 								&& !"-2".equals(resObj.getString("结果"))) {

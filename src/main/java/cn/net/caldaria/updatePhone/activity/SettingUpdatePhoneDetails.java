@@ -45,7 +45,7 @@ public class SettingUpdatePhoneDetails extends BaseActivity implements
 	/**
 	 * Finishes any running SettingUpdatePhoneInput as soon as this screen's views are set up.
 	 */
-	private void openPhoneInput() {
+	private void closePhoneInput() {
 		finishActivityOfClass(SettingUpdatePhoneInput.class);
 	}
 
@@ -54,7 +54,7 @@ public class SettingUpdatePhoneDetails extends BaseActivity implements
 	public void initViews() {
 		// The 标识 of the created task, from VerifyCodeActivity.openDetailsPage.
 		photoFlag = getIntent().getStringExtra("photo_flag");
-		openPhoneInput();
+		closePhoneInput();
 	}
 
 	public void showTitle(String title) {

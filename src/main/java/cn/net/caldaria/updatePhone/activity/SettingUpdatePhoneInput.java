@@ -35,9 +35,9 @@ public class SettingUpdatePhoneInput extends BaseActivity implements
 	private String userTicket;
 
 	/**
-	 * flag is ignored; any accepted status just closes this screen with RESULT_OK.
+	 * taskFlag is ignored; any accepted status just closes this screen with RESULT_OK.
 	 */
-	final void onCodeVerified(String flag) {
+	final void onChangeTaskFound(String taskFlag) {
 		finishWithOk();
 	}
 

@@ -38,8 +38,8 @@ class UpdateInfoSuccessListener implements Response.Listener {
 						String status = resObj.getString("状态");
 						if ("0".equals(status) || "-1".equals(status)
 								|| "2".equals(status)) {
-							String purePictureFlag = resObj.getString("标识");
-							host.onCodeVerified(purePictureFlag);
+							String taskFlag = resObj.getString("标识");
+							host.onChangeTaskFound(taskFlag);
 						}
 					} else {
 						host.showMessage(resObj.getString("结果描述"));
