@@ -68,14 +68,14 @@ public class WriteInformationActivity extends BaseActivity implements
 
 	/**
 	 * Puts a new adapter on the spinner, built from the string-array resource whose id is passed
-	 * as city. That id comes from provinceFlags.
+	 * as cityArrayId. That id comes from provinceFlags.
 	 */
 	final void setSpinnerOptions(Spinner spinner, ArrayAdapter adapter,
-			int city) {
-		ArrayAdapter<CharSequence> adapterc = ArrayAdapter.createFromResource(
-				this, city, android.R.layout.simple_spinner_item);
-		adapterc.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner.setAdapter(adapterc);
+			int cityArrayId) {
+		ArrayAdapter<CharSequence> cityOptions = ArrayAdapter.createFromResource(
+				this, cityArrayId, android.R.layout.simple_spinner_item);
+		cityOptions.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinner.setAdapter(cityOptions);
 	}
 
 	String selectedProvince;
@@ -100,9 +100,9 @@ public class WriteInformationActivity extends BaseActivity implements
 
 		// A non-empty server list replaces the built-in provinces. Every name offered must be a
 		// key in provinceFlags, because the selection listener unboxes the id it looks up.
-		if (serverCities != null&&serverCities.length>0) {
+		if (serverProvinces != null&&serverProvinces.length>0) {
 			provinceAdapter = new ArrayAdapter(this,
-					R.layout.simple_spinner_item, serverCities);
+					R.layout.simple_spinner_item, serverProvinces);
 			provinceAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			provinceSpinner.setAdapter(provinceAdapter);
@@ -118,7 +118,7 @@ public class WriteInformationActivity extends BaseActivity implements
 		provinceSpinner.setOnItemSelectedListener(new WriteInformationProvinceListener(this));
 	}
 
-	private String[] serverCities;
+	private String[] serverProvinces;
 	private String[] provinces = new String[] { "安徽", "北京", "重庆", "福建", "甘肃", "广东",
 			"广西", "贵州", "海南", "河北", "黑龙江", "河南", "湖北", "湖南", "内蒙古", "江苏",
 			"江西", "吉林", "辽宁", "宁夏", "青海", "山西", "山东", "上海", "四川", "天津", "西藏",
@@ -150,14 +150,14 @@ public class WriteInformationActivity extends BaseActivity implements
 		numberSequence = this.getIntent().getStringExtra("numberSequence");
 		agentNo = this.getIntent().getStringExtra("agentno");
 		String provinceCity = this.getIntent().getStringExtra("provinceCity");
-		// provinceCity is a JSON array of strings. If it is absent or empty, serverCities stays
+		// provinceCity is a JSON array of strings. If it is absent or empty, serverProvinces stays
 		// null and the built-in list is used.
 		if (provinceCity != null && !"".equals(provinceCity)) {
 			try {
-				JSONArray cities = new JSONArray(provinceCity);
-				serverCities = new String[cities.length()];
-				for (int i = 0; i < cities.length(); i++) {
-					serverCities[i] = cities.getString(i);
+				JSONArray provinceList = new JSONArray(provinceCity);
+				serverProvinces = new String[provinceList.length()];
+				for (int i = 0; i < provinceList.length(); i++) {
+					serverProvinces[i] = provinceList.getString(i);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
