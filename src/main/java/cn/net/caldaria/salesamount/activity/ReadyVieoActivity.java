@@ -89,8 +89,7 @@ public class ReadyVieoActivity extends BaseActivity implements View.OnClickListe
 		helper.setUploadListener(new ReadyVideoUploadCallback(this));
 		// 上传文件地址
 		try {
-			helper.upload(uri, new String(
-					"http://client.example/upload_server/upload.php"));
+			helper.upload(uri, "http://client.example/upload_server/upload.php");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -103,9 +102,9 @@ public class ReadyVieoActivity extends BaseActivity implements View.OnClickListe
 		readMsg = getIntent().getStringExtra("readMsg");
 		legalPerson = getIntent().getStringExtra("legalPerson");
 		// 获取上传成功后存储的URL
-		String result = getIntent().getStringExtra("agentno");
-		String identifier = getIntent().getStringExtra("numberSequence");
-		String key = result + identifier + "uploadSucURL";
+		String agentNo = getIntent().getStringExtra("agentno");
+		String numberSequence = getIntent().getStringExtra("numberSequence");
+		String key = agentNo + numberSequence + "uploadSucURL";
 		uploadSucUrl = AppUtils.getStringPref(this, key, uploadSucUrl);
 
 	}
