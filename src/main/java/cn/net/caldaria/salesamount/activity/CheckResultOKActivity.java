@@ -302,8 +302,7 @@ public class CheckResultOKActivity extends BaseActivity implements View.OnClickL
 
 			if (resultJson.has("填写资料列表")) {
 				writeList = new ArrayList();
-				JSONArray list = new JSONArray();
-				list = resultJson.getJSONArray("填写资料列表");
+				JSONArray list = resultJson.getJSONArray("填写资料列表");
 				for (int i = 0; i < list.length(); i++) {
 					JSONObject jsonObject = list.getJSONObject(i);
 					if (jsonObject.has("资料类型")) {

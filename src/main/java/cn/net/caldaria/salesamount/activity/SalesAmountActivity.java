@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -76,7 +75,7 @@ public class SalesAmountActivity extends BaseActivity implements View.OnClickLis
 		backButton.setOnClickListener(this);
 		titleView = (TextView) this.findViewById(R.id.text_title);
 		titleView.setText("我的额度");
-		loadingView = (View) this.findViewById(R.id.footerLoadingLayout);
+		loadingView = this.findViewById(R.id.footerLoadingLayout);
 		loadingView.setVisibility(View.VISIBLE);
 	}
 
@@ -129,9 +128,7 @@ public class SalesAmountActivity extends BaseActivity implements View.OnClickLis
 	 * 生成listView底部提示文字视图
 	 */
 	public View inflateFooterView() {
-		LayoutInflater inflater = getLayoutInflater();
-		View view = inflater.inflate(R.layout.sales_footer_text, null);
-		return view;
+		return getLayoutInflater().inflate(R.layout.sales_footer_text, null);
 	}
 
 	/*

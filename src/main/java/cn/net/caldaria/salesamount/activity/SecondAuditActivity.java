@@ -326,8 +326,7 @@ public class SecondAuditActivity extends BaseActivity implements View.OnClickLis
 	public String sessionKey() {
 		// The key is plain concatenation, e.g. "A1" + "3" gives "A13". Prefixes such as group_gid
 		// and uploadSucURL are appended to it.
-		String s = agentNo + numberSequence;
-		return s;
+		return agentNo + numberSequence;
 	}
 	
 	@Override

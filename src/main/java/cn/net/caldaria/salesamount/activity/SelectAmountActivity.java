@@ -89,7 +89,7 @@ public class SelectAmountActivity extends BaseActivity implements View.OnClickLi
 		titleView = (TextView)findViewById(R.id.textview_title);
 		titleView.setText("选择拍摄资料");
 		
-		loadingView = (View)findViewById(R.id.loading_view_include);
+		loadingView = findViewById(R.id.loading_view_include);
 		loadingView.setVisibility(View.VISIBLE);
 		
 		listView = (ListView)findViewById(R.id.sales_listview);
@@ -331,12 +331,10 @@ public class SelectAmountActivity extends BaseActivity implements View.OnClickLi
 			//获取拍照资料列表
 			if (response.has("拍照资料列表")) {
 				photoList = new ArrayList();
-				JSONArray list = new JSONArray();
-				JSONObject json = new JSONObject();
-				list = response.getJSONArray("拍照资料列表");
+				JSONArray list = response.getJSONArray("拍照资料列表");
 
 				for (int i = 0; i < list.length(); i++) {
-					json = list.getJSONObject(i);
+					JSONObject json = list.getJSONObject(i);
 					
 					if ("单选".equals(json.getString("选择类型"))) {
 						continue;
@@ -359,12 +357,10 @@ public class SelectAmountActivity extends BaseActivity implements View.OnClickLi
 			//获取填写资料列表
 			if (response.has("填写资料列表")) {
 				writeList = new ArrayList();
-				JSONArray writeArray = new JSONArray();
-				JSONObject json = new JSONObject();
-				writeArray = response.getJSONArray("填写资料列表");
+				JSONArray writeArray = response.getJSONArray("填写资料列表");
 
 				for (int i = 0; i < writeArray.length(); i++) {
-					json = writeArray.getJSONObject(i);
+					JSONObject json = writeArray.getJSONObject(i);
 					
 					// Only non-empty 资料类型 values are kept.
 					if (json.has("资料类型") && ! "".equals(json.getString("资料类型"))) {

@@ -190,8 +190,7 @@ public class SelectResourcesActivity extends BaseActivity implements View.OnClic
 	public View inflateItemView()
 	 {
 
-		View view = getLayoutInflater().inflate(R.layout.item_selection, null);
-		return view;
+		return getLayoutInflater().inflate(R.layout.item_selection, null);
 	}
 	public void openSubmitActivity() {
 
@@ -224,8 +223,7 @@ public class SelectResourcesActivity extends BaseActivity implements View.OnClic
 				singleChoiceItems = new ArrayList();
 				itemNames = new ArrayList();
 				
-				JSONArray informationGroups = new JSONArray();
-				informationGroups = resultJson.getJSONArray("拍照资料列表");
+				JSONArray informationGroups = resultJson.getJSONArray("拍照资料列表");
 				for (int i = 0; i < informationGroups.length(); i++) {
 
 					JSONObject singleInformation = informationGroups.getJSONObject(i);
@@ -256,8 +254,7 @@ public class SelectResourcesActivity extends BaseActivity implements View.OnClic
 			if(resultJson.has("填写资料列表")){
 				writeList = new ArrayList();
 
-				JSONArray writeGroups = new JSONArray();
-				writeGroups = resultJson.getJSONArray("填写资料列表");
+				JSONArray writeGroups = resultJson.getJSONArray("填写资料列表");
 				
 				for (int i = 0; i < writeGroups.length(); i++) {
 					JSONObject singleInformation = writeGroups.getJSONObject(i);
