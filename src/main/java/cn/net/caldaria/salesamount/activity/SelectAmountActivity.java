@@ -138,7 +138,7 @@ public class SelectAmountActivity extends BaseActivity implements View.OnClickLi
 	 * 根据额度标识获取拍照资料列表
 	 */
 	public void requestPhotoList(String mark) {
-		String msg = "数据获取失败";
+		String errorMessage = "数据获取失败";
 		JSONObject params = new JSONObject();
 		try {
 			params.put("schema", "personal");
@@ -174,17 +174,17 @@ public class SelectAmountActivity extends BaseActivity implements View.OnClickLi
 				handler.sendEmptyMessage(11);
 				return;
 			} else if (response.has("结果描述")) {
-				msg = response.getString("结果描述");
+				errorMessage = response.getString("结果描述");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// Reached when 结果 is missing or an exception was thrown. The message carries the server's
 		// 结果描述 if one was read, otherwise the default text.
-		Message msg2 = new Message();
-		msg2.what = -1;
-		msg2.obj = msg; 
-		handler.sendMessage(msg2);
+		Message message = new Message();
+		message.what = -1;
+		message.obj = errorMessage;
+		handler.sendMessage(message);
 	}
 
 	/**

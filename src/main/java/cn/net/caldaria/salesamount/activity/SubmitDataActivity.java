@@ -136,15 +136,15 @@ public class SubmitDataActivity extends BaseActivity implements View.OnClickList
 
 	/**********************
 	 * @function:(3) 判断所有的照片是否上传成功
-	 * @param sessionid
+	 * @param groupGid
 	 * @return
 	 **********************/
-	public boolean isAllPhotosUploaded(String sessionid) {
+	public boolean isAllPhotosUploaded(String groupGid) {
 		// An empty image list returns false, so a visible photo section with no stored records
 		// always blocks submission.
 		boolean flag = false;
 		List<UploadFile> imgList = DbManager.getInstance(this).getImgInfoDao()
-				.getImgInfosByGroupGid(sessionid);
+				.getImgInfosByGroupGid(groupGid);
 		for (int i = 0; i < imgList.size(); i++) {
 			if (imgList.get(i).getState() != 2) { // 状态不为"发送成功"
 				flag = false;
@@ -642,9 +642,9 @@ public class SubmitDataActivity extends BaseActivity implements View.OnClickList
 
 		// Files are removed before the database rows because their paths are read from the info
 		// records; removing the rows first would leave the files behind.
-		for (UploadFile imgResult : imgList) {
-			deleteFile(new File(imgResult.getDescription()));
-			deleteFile(new File(imgResult.getDescription()));
+		for (UploadFile imgInfo : imgList) {
+			deleteFile(new File(imgInfo.getDescription()));
+			deleteFile(new File(imgInfo.getDescription()));
 		}
 
 		// Both result and info records are removed for the same groupGid, so a later query for
