@@ -528,15 +528,15 @@ public class CheckResultOKActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		boolean isRun = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ActivityStack.getInstance().finishAll();
 
-			isRun = true;
+			handled = true;
 
 		} else {
-			isRun = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return isRun;
+		return handled;
 	}
 }

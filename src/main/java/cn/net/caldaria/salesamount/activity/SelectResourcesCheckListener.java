@@ -18,9 +18,9 @@ class SelectResourcesCheckListener implements RadioGroup.OnCheckedChangeListener
 		// into the key "null". Only the latest choice per group is kept.
 		RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
 		// 以分组的 tag 为键记录被选中按钮的 tag 值
-		int curSelc = activity.parseIntSafe((String)radioButton.getTag());
+		int photoNo = activity.parseIntSafe((String)radioButton.getTag());
 
-		activity.selections.put("" + group.getTag(), curSelc);
+		activity.selections.put("" + group.getTag(), photoNo);
 
 	}
 }
