@@ -68,7 +68,7 @@ public class WriteInformationActivity extends BaseActivity implements
 
 	/**
 	 * Puts a new adapter on the spinner, built from the string-array resource whose id is passed
-	 * as cityArrayId. That id comes from provinceFlags.
+	 * as cityArrayId. That id comes from provinceCityArrays.
 	 */
 	final void setSpinnerOptions(Spinner spinner, ArrayAdapter adapter,
 			int cityArrayId) {
@@ -85,7 +85,7 @@ public class WriteInformationActivity extends BaseActivity implements
 	 * Maps each province name to the string-array resource id holding its cities. It is filled in
 	 * onCreate.
 	 */
-	Hashtable provinceFlags;
+	Hashtable provinceCityArrays;
 
 	/**
 	 * 初始化城市控件
@@ -99,7 +99,7 @@ public class WriteInformationActivity extends BaseActivity implements
 		citySpinner.setPrompt("请选择城市");
 
 		// A non-empty server list replaces the built-in provinces. Every name offered must be a
-		// key in provinceFlags, because the selection listener unboxes the id it looks up.
+		// key in provinceCityArrays, because the selection listener unboxes the id it looks up.
 		if (serverProvinces != null&&serverProvinces.length>0) {
 			provinceAdapter = new ArrayAdapter(this,
 					R.layout.simple_spinner_item, serverProvinces);
@@ -331,8 +331,8 @@ public class WriteInformationActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_write_information);
 		// Must run before any province can be selected, because the province listener reads
-		// provinceFlags.
-		initProvinceFlags();
+		// provinceCityArrays.
+		initProvinceCityArrays();
 	}
 
 	/**
@@ -348,43 +348,43 @@ public class WriteInformationActivity extends BaseActivity implements
 	 * Also covers 香港, 澳门 and 台湾, which are absent from the built-in list, so server lists
 	 * naming them still resolve. 山西 and 陕西 map to different resources.
 	 */
-	public void initProvinceFlags() {
-		provinceFlags = new Hashtable();
+	public void initProvinceCityArrays() {
+		provinceCityArrays = new Hashtable();
 
-		provinceFlags.put("北京", R.array.beijing);
-		provinceFlags.put("天津", R.array.tianjin);
-		provinceFlags.put("河北", R.array.hebei);
-		provinceFlags.put("山西", R.array.shanxi);
-		provinceFlags.put("内蒙古", R.array.neimenggu);
-		provinceFlags.put("辽宁", R.array.liaoning);
-		provinceFlags.put("吉林", R.array.jilin);
-		provinceFlags.put("黑龙江", R.array.heilongjiang);
-		provinceFlags.put("上海", R.array.shanghai);
-		provinceFlags.put("江苏", R.array.jiangsu);
-		provinceFlags.put("浙江", R.array.zhejiang);
-		provinceFlags.put("安徽", R.array.anhui);
-		provinceFlags.put("福建", R.array.fujian);
-		provinceFlags.put("江西", R.array.jiangxi);
-		provinceFlags.put("山东", R.array.shandong);
-		provinceFlags.put("河南", R.array.henan);
-		provinceFlags.put("湖北", R.array.hubei);
-		provinceFlags.put("湖南", R.array.hunan);
-		provinceFlags.put("广东", R.array.guangdong);
-		provinceFlags.put("广西", R.array.guangxi);
-		provinceFlags.put("海南", R.array.hainan);
-		provinceFlags.put("重庆", R.array.chongqing);
-		provinceFlags.put("四川", R.array.sichuan);
-		provinceFlags.put("贵州", R.array.guizhou);
-		provinceFlags.put("云南", R.array.yunnan);
-		provinceFlags.put("西藏", R.array.xizang);
-		provinceFlags.put("陕西", R.array.shanxi2);
-		provinceFlags.put("甘肃", R.array.gansu);
-		provinceFlags.put("青海", R.array.qinghai);
-		provinceFlags.put("宁夏", R.array.ningxia);
-		provinceFlags.put("新疆", R.array.xinjiang);
-		provinceFlags.put("香港", R.array.xianggang);
-		provinceFlags.put("澳门", R.array.aomen);
-		provinceFlags.put("台湾", R.array.taiwan);
+		provinceCityArrays.put("北京", R.array.beijing);
+		provinceCityArrays.put("天津", R.array.tianjin);
+		provinceCityArrays.put("河北", R.array.hebei);
+		provinceCityArrays.put("山西", R.array.shanxi);
+		provinceCityArrays.put("内蒙古", R.array.neimenggu);
+		provinceCityArrays.put("辽宁", R.array.liaoning);
+		provinceCityArrays.put("吉林", R.array.jilin);
+		provinceCityArrays.put("黑龙江", R.array.heilongjiang);
+		provinceCityArrays.put("上海", R.array.shanghai);
+		provinceCityArrays.put("江苏", R.array.jiangsu);
+		provinceCityArrays.put("浙江", R.array.zhejiang);
+		provinceCityArrays.put("安徽", R.array.anhui);
+		provinceCityArrays.put("福建", R.array.fujian);
+		provinceCityArrays.put("江西", R.array.jiangxi);
+		provinceCityArrays.put("山东", R.array.shandong);
+		provinceCityArrays.put("河南", R.array.henan);
+		provinceCityArrays.put("湖北", R.array.hubei);
+		provinceCityArrays.put("湖南", R.array.hunan);
+		provinceCityArrays.put("广东", R.array.guangdong);
+		provinceCityArrays.put("广西", R.array.guangxi);
+		provinceCityArrays.put("海南", R.array.hainan);
+		provinceCityArrays.put("重庆", R.array.chongqing);
+		provinceCityArrays.put("四川", R.array.sichuan);
+		provinceCityArrays.put("贵州", R.array.guizhou);
+		provinceCityArrays.put("云南", R.array.yunnan);
+		provinceCityArrays.put("西藏", R.array.xizang);
+		provinceCityArrays.put("陕西", R.array.shanxi2);
+		provinceCityArrays.put("甘肃", R.array.gansu);
+		provinceCityArrays.put("青海", R.array.qinghai);
+		provinceCityArrays.put("宁夏", R.array.ningxia);
+		provinceCityArrays.put("新疆", R.array.xinjiang);
+		provinceCityArrays.put("香港", R.array.xianggang);
+		provinceCityArrays.put("澳门", R.array.aomen);
+		provinceCityArrays.put("台湾", R.array.taiwan);
 	}
 
 }

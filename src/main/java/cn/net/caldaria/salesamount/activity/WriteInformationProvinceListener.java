@@ -23,12 +23,12 @@ class WriteInformationProvinceListener implements AdapterView.OnItemSelectedList
 			long id) {
 		((TextView) view).setTextColor(activity.getResources().getColor(
 				R.color.maincolor));
-		// The name must be a key in provinceFlags, because the looked-up Integer is unboxed to an
-		// int.
+		// The name must be a key in provinceCityArrays, because the looked-up Integer is unboxed
+		// to an int.
 		activity.selectedProvince = activity.provinceSpinner.getSelectedItem()
 				.toString();
 		activity.setSpinnerOptions(activity.citySpinner, activity.cityAdapter,
-				(Integer) activity.provinceFlags.get(activity.selectedProvince));
+				(Integer) activity.provinceCityArrays.get(activity.selectedProvince));
 
 		activity.citySpinner
 				.setOnItemSelectedListener(new WriteInformationCityListener(
