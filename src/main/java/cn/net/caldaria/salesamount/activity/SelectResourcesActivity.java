@@ -223,10 +223,10 @@ public class SelectResourcesActivity extends BaseActivity implements View.OnClic
 				singleChoiceItems = new ArrayList();
 				itemNames = new ArrayList();
 				
-				JSONArray informationGroups = resultJson.getJSONArray("拍照资料列表");
-				for (int i = 0; i < informationGroups.length(); i++) {
+				JSONArray photoItems = resultJson.getJSONArray("拍照资料列表");
+				for (int i = 0; i < photoItems.length(); i++) {
 
-					JSONObject singleInformation = informationGroups.getJSONObject(i);
+					JSONObject singleInformation = photoItems.getJSONObject(i);
 
 					SalesDetail detail = new SalesDetail();
 					detail.setPhotoNo(singleInformation.getString("照片序号"));
@@ -254,10 +254,10 @@ public class SelectResourcesActivity extends BaseActivity implements View.OnClic
 			if(resultJson.has("填写资料列表")){
 				writeList = new ArrayList();
 
-				JSONArray writeGroups = resultJson.getJSONArray("填写资料列表");
+				JSONArray writeItems = resultJson.getJSONArray("填写资料列表");
 				
-				for (int i = 0; i < writeGroups.length(); i++) {
-					JSONObject singleInformation = writeGroups.getJSONObject(i);
+				for (int i = 0; i < writeItems.length(); i++) {
+					JSONObject singleInformation = writeItems.getJSONObject(i);
 					if(singleInformation.has("资料类型")){
 						if(!"".equals(singleInformation.getString("资料类型"))){
 							writeList.add(singleInformation.getString("资料类型"));

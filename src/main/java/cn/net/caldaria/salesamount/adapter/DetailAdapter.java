@@ -29,7 +29,7 @@ public class DetailAdapter extends ListAdapterBase {
 			holder = new DetailHolder();
 			holder.title = (TextView) convertView
 					.findViewById(R.id.list_sales_title);
-			holder.amount = (TextView) convertView
+			holder.materials = (TextView) convertView
 					.findViewById(R.id.list_sales_data);
 			holder.remark = (TextView) convertView
 					.findViewById(R.id.list_sales_remark);
@@ -39,7 +39,7 @@ public class DetailAdapter extends ListAdapterBase {
 		}
 		if (sale != null) {
 			holder.title.setText(sale.getAmountDisplay());
-			holder.amount.setText(sale.getRequiredMaterials());
+			holder.materials.setText(sale.getRequiredMaterials());
 			// Visibility is set in both branches because a recycled row keeps whatever state its
 			// last item left. A null or empty remark hides it.
 			if (sale.getRemark() != null && !"".equals(sale.getRemark())) {

@@ -7,6 +7,6 @@ import android.widget.TextView;
  */
 class DetailHolder {
 	public TextView title;
-	public TextView amount;
+	public TextView materials;
 	public TextView remark;
 }
