@@ -89,7 +89,7 @@ public class SelectAmountActivity extends BaseActivity implements View.OnClickLi
 		titleView = (TextView)findViewById(R.id.textview_title);
 		titleView.setText("选择拍摄资料");
 		
-		loadingView = (View)findViewById(R.id.loading_view_include);
+		loadingView = findViewById(R.id.loading_view_include);
 		loadingView.setVisibility(View.VISIBLE);
 		
 		listView = (ListView)findViewById(R.id.sales_listview);
@@ -138,7 +138,7 @@ public class SelectAmountActivity extends BaseActivity implements View.OnClickLi
 	 * 根据额度标识获取拍照资料列表
 	 */
 	public void requestPhotoList(String mark) {
-		String msg = "数据获取失败";
+		String errorMessage = "数据获取失败";
 		JSONObject params = new JSONObject();
 		try {
 			params.put("schema", "personal");
@@ -174,17 +174,17 @@ public class SelectAmountActivity extends BaseActivity implements View.OnClickLi
 				handler.sendEmptyMessage(11);
 				return;
 			} else if (response.has("结果描述")) {
-				msg = response.getString("结果描述");
+				errorMessage = response.getString("结果描述");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// Reached when 结果 is missing or an exception was thrown. The message carries the server's
 		// 结果描述 if one was read, otherwise the default text.
-		Message msg2 = new Message();
-		msg2.what = -1;
-		msg2.obj = msg; 
-		handler.sendMessage(msg2);
+		Message message = new Message();
+		message.what = -1;
+		message.obj = errorMessage;
+		handler.sendMessage(message);
 	}
 
 	/**
@@ -255,10 +255,10 @@ public class SelectAmountActivity extends BaseActivity implements View.OnClickLi
 						for (int i = 0; i < array.length(); i++) {
 							SalesSummary summary = new SalesSummary();
 							JSONObject json = array.getJSONObject(i);
-							summary.setStartDate(json.getString("额度显示"));
-							summary.setEndDate(json.getString("所需资料"));
-							summary.setRegion(json.getString("资料备注"));
-							summary.setChannel(json.getString("标识"));
+							summary.setAmountDisplay(json.getString("额度显示"));
+							summary.setRequiredMaterials(json.getString("所需资料"));
+							summary.setRemark(json.getString("资料备注"));
+							summary.setMark(json.getString("标识"));
 							amountList.add(summary);
 						}
 					}
@@ -331,25 +331,23 @@ public class SelectAmountActivity extends BaseActivity implements View.OnClickLi
 			//获取拍照资料列表
 			if (response.has("拍照资料列表")) {
 				photoList = new ArrayList();
-				JSONArray list = new JSONArray();
-				JSONObject json = new JSONObject();
-				list = response.getJSONArray("拍照资料列表");
+				JSONArray list = response.getJSONArray("拍照资料列表");
 
 				for (int i = 0; i < list.length(); i++) {
-					json = list.getJSONObject(i);
+					JSONObject json = list.getJSONObject(i);
 					
 					if ("单选".equals(json.getString("选择类型"))) {
 						continue;
 					}
 					SalesDetail photo = new SalesDetail();
 					
-					photo.setName(json.getString("照片序号"));
+					photo.setPhotoNo(json.getString("照片序号"));
 					photo.setTitle(json.getString("照片名称"));
-					photo.setCode(json.getString("是否必拍"));
-					photo.setAmount(json.getString("审核状态"));
-					photo.setNote(json.getString("照片类别"));
-					photo.setMark(json.getString("选择类型"));
-					if ("成功".equals(photo.getAmount())) {
+					photo.setRequired(json.getString("是否必拍"));
+					photo.setAuditStatus(json.getString("审核状态"));
+					photo.setCategory(json.getString("照片类别"));
+					photo.setChoiceType(json.getString("选择类型"));
+					if ("成功".equals(photo.getAuditStatus())) {
 						continue;
 					}
 					photoList.add(photo);
@@ -359,12 +357,10 @@ public class SelectAmountActivity extends BaseActivity implements View.OnClickLi
 			//获取填写资料列表
 			if (response.has("填写资料列表")) {
 				writeList = new ArrayList();
-				JSONArray writeArray = new JSONArray();
-				JSONObject json = new JSONObject();
-				writeArray = response.getJSONArray("填写资料列表");
+				JSONArray writeArray = response.getJSONArray("填写资料列表");
 
 				for (int i = 0; i < writeArray.length(); i++) {
-					json = writeArray.getJSONObject(i);
+					JSONObject json = writeArray.getJSONObject(i);
 					
 					// Only non-empty 资料类型 values are kept.
 					if (json.has("资料类型") && ! "".equals(json.getString("资料类型"))) {

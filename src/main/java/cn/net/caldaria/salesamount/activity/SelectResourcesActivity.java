@@ -62,13 +62,13 @@ public class SelectResourcesActivity extends BaseActivity implements View.OnClic
 					singleChoiceItems.remove(model);
 					SalesGroup group=new SalesGroup();
 					group.getItems().add(model);
-					group.setTitle(model.getNote());
+					group.setTitle(model.getCategory());
 					int j=0;
 					// j only advances when nothing was removed, because a removal shifts the next
 					// item into slot j.
 					while(j<singleChoiceItems.size()){
 						SalesDetail other=(SalesDetail) singleChoiceItems.get(j);
-						if(other.getNote().equals(model.getNote())){
+						if(other.getCategory().equals(model.getCategory())){
 							group.getItems().add(other);
 							singleChoiceItems.remove(other);
 							continue;
@@ -148,7 +148,7 @@ public class SelectResourcesActivity extends BaseActivity implements View.OnClic
 				button.setText(model.getTitle());
 				button.setTextSize(12.0f);
 				button.setTextColor(getResources().getColorStateList(R.color.select_color));
-				button.setTag(model.getName());
+				button.setTag(model.getPhotoNo());
 				
 				ImageView line = new ImageView(this);
 				line.setBackgroundResource(R.drawable.line);
@@ -190,8 +190,7 @@ public class SelectResourcesActivity extends BaseActivity implements View.OnClic
 	public View inflateItemView()
 	 {
 
-		View view = getLayoutInflater().inflate(R.layout.item_selection, null);
-		return view;
+		return getLayoutInflater().inflate(R.layout.item_selection, null);
 	}
 	public void openSubmitActivity() {
 
@@ -224,19 +223,18 @@ public class SelectResourcesActivity extends BaseActivity implements View.OnClic
 				singleChoiceItems = new ArrayList();
 				itemNames = new ArrayList();
 				
-				JSONArray informationGroups = new JSONArray();
-				informationGroups = resultJson.getJSONArray("拍照资料列表");
-				for (int i = 0; i < informationGroups.length(); i++) {
+				JSONArray photoItems = resultJson.getJSONArray("拍照资料列表");
+				for (int i = 0; i < photoItems.length(); i++) {
 
-					JSONObject singleInformation = informationGroups.getJSONObject(i);
+					JSONObject singleInformation = photoItems.getJSONObject(i);
 
 					SalesDetail detail = new SalesDetail();
-					detail.setName(singleInformation.getString("照片序号"));
+					detail.setPhotoNo(singleInformation.getString("照片序号"));
 					detail.setTitle(singleInformation.getString("照片名称"));
-					detail.setCode(singleInformation.getString("是否必拍"));
-					detail.setAmount(singleInformation.getString("审核状态"));
-					detail.setNote(singleInformation.getString("照片类别"));
-					detail.setMark(singleInformation.getString("选择类型"));
+					detail.setRequired(singleInformation.getString("是否必拍"));
+					detail.setAuditStatus(singleInformation.getString("审核状态"));
+					detail.setCategory(singleInformation.getString("照片类别"));
+					detail.setChoiceType(singleInformation.getString("选择类型"));
 			
 					// Single-choice items are offered for selection. Every other item is
 					// pre-marked in the flags unless its status equals the success value.
@@ -245,7 +243,7 @@ public class SelectResourcesActivity extends BaseActivity implements View.OnClic
 						itemNames.add(singleInformation.getString("照片名称"));
 					}
 					else{
-						if(!"成功".equals(detail.getAmount())){
+						if(!"成功".equals(detail.getAuditStatus())){
 							unfinishedItems.add(detail);
 						}
 					}
@@ -256,11 +254,10 @@ public class SelectResourcesActivity extends BaseActivity implements View.OnClic
 			if(resultJson.has("填写资料列表")){
 				writeList = new ArrayList();
 
-				JSONArray writeGroups = new JSONArray();
-				writeGroups = resultJson.getJSONArray("填写资料列表");
+				JSONArray writeItems = resultJson.getJSONArray("填写资料列表");
 				
-				for (int i = 0; i < writeGroups.length(); i++) {
-					JSONObject singleInformation = writeGroups.getJSONObject(i);
+				for (int i = 0; i < writeItems.length(); i++) {
+					JSONObject singleInformation = writeItems.getJSONObject(i);
 					if(singleInformation.has("资料类型")){
 						if(!"".equals(singleInformation.getString("资料类型"))){
 							writeList.add(singleInformation.getString("资料类型"));
@@ -299,7 +296,7 @@ public class SelectResourcesActivity extends BaseActivity implements View.OnClic
 		}
 		for(int i = 0;i<unfinishedItems.size();i++){
 			SalesDetail model = (SalesDetail)unfinishedItems.get(i);
-			markSelected(parseIntSafe(model.getName()));
+			markSelected(parseIntSafe(model.getPhotoNo()));
 		}
 		
 	}
