@@ -144,53 +144,53 @@ public class CameraUtils {
 	 */
 	public static Camera.Size choosePreviewSize(final Camera camera,
 			final int w, final int h, final Camera.Parameters parameters) {
-		boolean isAble = true;
+		boolean firstFitPending = true;
 		int width = 0;
 		int height = 0;
 		
-		boolean isUseHtc = false;
-		int width2 = 0;
-		int height2 = 0;
+		boolean isUse640x480 = false;
+		int width640 = 0;
+		int height480 = 0;
 		
-		boolean isUseNv21Type = false;
+		boolean isUseCoolPad320 = false;
 		boolean isUseCoolPad352 = false;
-		int width4NV21 = 0;
-		int height4NV21 = 0;
+		int width320 = 0;
+		int height240 = 0;
 		int width352 = 0;
-		int height352 = 0;
+		int height288 = 0;
 		
 		List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
 		for (int i = 0; i < sizes.size(); i++) {
 			if (Build.VERSION.SDK_INT < 8) {
-				if (isAble && h - sizes.get(i).height >= 0
+				if (firstFitPending && h - sizes.get(i).height >= 0
 						&& w - sizes.get(i).width >= 0) {
 					width = sizes.get(i).width;
 					height = sizes.get(i).height;
-					isAble = false;
+					firstFitPending = false;
 				}
 			} else {
 				// From SDK 8 on, the size is compared with w and h swapped; the first size that
 				// fits, in list order, is kept.
-				if (isAble && w - sizes.get(i).height >= 0
+				if (firstFitPending && w - sizes.get(i).height >= 0
 						&& h - sizes.get(i).width >= 0) {
 					width = sizes.get(i).width;
 					height = sizes.get(i).height;
-					isAble = false;
+					firstFitPending = false;
 				}
 			}
 			
 			// 支持 640x480 时优先使用
 			if (sizes.get(i).height == 480 && sizes.get(i).width == 640){
-			isUseHtc = true;
-			width2 = 640;
-			height2 = 480;}
+			isUse640x480 = true;
+			width640 = 640;
+			height480 = 480;}
 			
 			// CoolPad 机型支持 320x240
 			if (sizes.get(i).height == 240 && sizes.get(i).width == 320
 					&& Build.MODEL.indexOf("CoolPad") != -1) {
-				isUseNv21Type = true;
-				width4NV21 = 320;
-				height4NV21 = 240;
+				isUseCoolPad320 = true;
+				width320 = 320;
+				height240 = 240;
 			}
 			
 			// CoolPad 机型支持 352x288
@@ -198,24 +198,24 @@ public class CameraUtils {
 					&& Build.MODEL.indexOf("CoolPad") != -1) {
 				isUseCoolPad352 = true;
 				width352 = 352;
-				height352 = 288;
+				height288 = 288;
 			}
 		}
 		
 		// 优先级：352x288 > 320x240 > 640x480 > 第一个合适的尺寸
-		if (isUseHtc){
-			width= width2;
-			height=height2;
+		if (isUse640x480){
+			width= width640;
+			height=height480;
 		}
 		
-		if (isUseNv21Type){
-			 width= width4NV21;
-			 height=height4NV21;
+		if (isUseCoolPad320){
+			 width= width320;
+			 height=height240;
 		}
 		
 		if (isUseCoolPad352){
 			 width= width352;
-			 height=height352;
+			 height=height288;
 		}
 		
 		// Later matches overwrite earlier ones; if nothing matched, a 0x0 size is returned.
@@ -365,7 +365,7 @@ public class CameraUtils {
      * @return x,y,w.h
      */
     public static int[] computeCenteredRect(int targetwidth,int targetheight,int srcwidth,int srcheight,int innerwidth,int innerheight){
-    	int[] arry={0,0,0,0};
+    	int[] rect={0,0,0,0};
     	int w = 0,h = 0;
 
     			// Target 1000x500, source 2000x1000, inner 500x250 gives w=1000, h=500, x=500,
@@ -382,11 +382,11 @@ public class CameraUtils {
     						/ targetwidth;
     			}
     	// Shifting halves the leftover margin to centre the rect; an odd remainder rounds down.
-    	arry[0] = (srcwidth - w) >> 1;
-		arry[1] = (srcheight - h) >> 1;
-		arry[2] = w;
-		arry[3] = h;
-		return arry;
+    	rect[0] = (srcwidth - w) >> 1;
+		rect[1] = (srcheight - h) >> 1;
+		rect[2] = w;
+		rect[3] = h;
+		return rect;
     	
     }
 
