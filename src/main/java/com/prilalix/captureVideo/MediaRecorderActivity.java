@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
@@ -241,7 +242,7 @@ public class MediaRecorderActivity extends Activity implements
 	 * of the same size. Returns 1280x960 when nothing qualifies.
 	 */
 	private int[] pickPreviewSize(List sizes) {
-		int tmpSize[] = { 1280, 960 };
+		int chosenSize[] = { 1280, 960 };
 		List<Integer> widths = new ArrayList<Integer>();
 		List<Integer> heights = new ArrayList<Integer>();
 		for (int i = 0; i < sizes.size(); i++) {
@@ -255,10 +256,10 @@ public class MediaRecorderActivity extends Activity implements
 
 		if (widths.size() > 0 && heights.size() > 0) {
 			int widest = widths.indexOf(Collections.max(widths));
-			tmpSize[0] = widths.get(widest);
-			tmpSize[1] = heights.get(widest);
+			chosenSize[0] = widths.get(widest);
+			chosenSize[1] = heights.get(widest);
 		}
-		return tmpSize;
+		return chosenSize;
 
 	}
 
@@ -383,7 +384,7 @@ public class MediaRecorderActivity extends Activity implements
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 			// Shows the playback controls; the record popup was dismissed just above.
-			playbackPopup.showAtLocation(playbackSurface, 135, 0, 0);
+			playbackPopup.showAtLocation(playbackSurface, Gravity.CLIP_VERTICAL | Gravity.FILL_HORIZONTAL, 0, 0);
 
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer
@@ -392,14 +393,14 @@ public class MediaRecorderActivity extends Activity implements
 
 			mediaPlayer.setDataSource("file://" + filePath);
 			playbackSurface = (SurfaceView) findViewById(ViewIds.surfaceView2);
-			Button finish = (Button) playbackPopup.getContentView()
+			Button playbackFinishButton = (Button) playbackPopup.getContentView()
 					.findViewById(ViewIds.media_btn_finish_2);
 
-			Button ret = (Button) playbackPopup.getContentView().findViewById(
+			Button playbackRestartButton = (Button) playbackPopup.getContentView().findViewById(
 					ViewIds.media_btn_restart_2);
 
-			finish.setOnClickListener(this);
-			ret.setOnClickListener(this);
+			playbackFinishButton.setOnClickListener(this);
+			playbackRestartButton.setOnClickListener(this);
 
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) playbackSurface
 					.getLayoutParams();
@@ -458,11 +459,11 @@ public class MediaRecorderActivity extends Activity implements
 		}
 
 		if (playbackPopup == null) {
-			View pv = inflater.inflate(LayoutIds.media_window2, null);
-			playbackPopup = new PopupWindow(pv, LayoutParams.FILL_PARENT,
+			View playbackView = inflater.inflate(LayoutIds.media_window2, null);
+			playbackPopup = new PopupWindow(playbackView, LayoutParams.FILL_PARENT,
 					LayoutParams.FILL_PARENT);
-			Button btn = (Button) pv.findViewById(ViewIds.cut_button_back);
-			btn.setOnClickListener(this);
+			Button backButton = (Button) playbackView.findViewById(ViewIds.cut_button_back);
+			backButton.setOnClickListener(this);
 
 		}
 		if (recordPopup == null) {
@@ -488,11 +489,11 @@ public class MediaRecorderActivity extends Activity implements
 
 		playPauseButton.setOnClickListener(this);
 
-		Button btn = (Button) recView.findViewById(ViewIds.media_btn_ok);
+		Button okButton = (Button) recView.findViewById(ViewIds.media_btn_ok);
 
-		Button btnstop = (Button) recView.findViewById(ViewIds.media_btn_stop);
+		Button stopButton = (Button) recView.findViewById(ViewIds.media_btn_stop);
 
-		btnstop.setOnClickListener(this);
+		stopButton.setOnClickListener(this);
 
 		LinearLayout linearLayout = (LinearLayout) recView
 				.findViewById(ViewIds.media_window_linearLayout1);
@@ -503,10 +504,10 @@ public class MediaRecorderActivity extends Activity implements
 				.findViewById(ViewIds.media_imageView1);
 		img.setOnClickListener(this);
 
-		btn.setOnClickListener(this);
+		okButton.setOnClickListener(this);
 		playButton.setVisibility(View.GONE);
 		if (recordPopup != null) {
-			recordPopup.showAtLocation(previewSurface, 135, 0, 0);
+			recordPopup.showAtLocation(previewSurface, Gravity.CLIP_VERTICAL | Gravity.FILL_HORIZONTAL, 0, 0);
 		}
 
 		timerText = (TextView) recView
@@ -584,12 +585,12 @@ public class MediaRecorderActivity extends Activity implements
 			recordPopup.getContentView().findViewById(ViewIds.media_btn_stop)
 					.setVisibility(View.VISIBLE);
 			Message msg = new Message();
-			msg.what = 3;
+			msg.what = UiHandler.STARTRECORD;
 			handler.sendMessage(msg);
 		} else if (v.getId() == ViewIds.media_btn_stop) {
 			recording = false;
 			Message msg = new Message();
-			msg.what = 2;
+			msg.what = UiHandler.STOP;
 			handler.sendMessage(msg);
 			recordPopup.getContentView().findViewById(ViewIds.media_btn_stop)
 					.setVisibility(View.GONE);
@@ -597,7 +598,7 @@ public class MediaRecorderActivity extends Activity implements
 			// playState is first set here; the play/pause toggle below reads it.
 			playState = PlayState.PLAY;
 			Message msg = new Message();
-			msg.what = 4;
+			msg.what = UiHandler.PLAY;
 			handler.sendMessage(msg);
 			recordPopup.getContentView().findViewById(ViewIds.media_btn_stop)
 					.setVisibility(View.VISIBLE);
@@ -637,7 +638,7 @@ public class MediaRecorderActivity extends Activity implements
 				mediaPlayer = null;
 			}
 			Message msg = new Message();
-			msg.what = 3;
+			msg.what = UiHandler.STARTRECORD;
 			handler.sendMessage(msg);
 		} else if (v.getId() == ViewIds.cut_button_back) {
 			cancelRecording();
@@ -714,17 +715,17 @@ public class MediaRecorderActivity extends Activity implements
 				frameCount = 0;
 			}
 			if (frameCount == 5) {
-				Bitmap priviewBitmap = null;
+				Bitmap previewBitmap = null;
 				try {
-					priviewBitmap = decodePreviewFrame(data, camera);
-				} catch (Exception e2) {
-					e2.printStackTrace();
+					previewBitmap = decodePreviewFrame(data, camera);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-				if (priviewBitmap == null)
+				if (previewBitmap == null)
 					return;
 
 				ByteArrayOutputStream captureOutputStream = new ByteArrayOutputStream();
-				priviewBitmap.compress(Bitmap.CompressFormat.JPEG, 50,
+				previewBitmap.compress(Bitmap.CompressFormat.JPEG, 50,
 						captureOutputStream);
 				try {
 					FileOutputStream fos = new FileOutputStream(getFilesDir()
@@ -736,7 +737,7 @@ public class MediaRecorderActivity extends Activity implements
 					e.printStackTrace();
 				}
 
-				priviewBitmap.recycle();
+				previewBitmap.recycle();
 			}
 		}
 
@@ -757,9 +758,9 @@ public class MediaRecorderActivity extends Activity implements
 		// go through yuvToRgb. Any other case returns null.
 		if (prevFormat == ImageFormat.NV21 || prevFormat == ImageFormat.YUY2) {
 			if (android.os.Build.VERSION.SDK_INT < 8) {
-				int[] myPixels = new int[data.length];
-				yuvToRgb(myPixels, data, width, height);
-				bmp = Bitmap.createBitmap(myPixels, width, height,
+				int[] pixels = new int[data.length];
+				yuvToRgb(pixels, data, width, height);
+				bmp = Bitmap.createBitmap(pixels, width, height,
 						Bitmap.Config.RGB_565);
 			} else {
 				if (prevFormat == ImageFormat.NV21) {

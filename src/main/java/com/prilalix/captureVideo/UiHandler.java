@@ -20,7 +20,7 @@ class UiHandler extends Handler {
         /**
          * Codes 5, 6 and 7 have no names; onClick sends them for pause, resume and replay.
          */
-        final static int PALY = 0x04;
+        final static int PLAY = 0x04;
 
         final MediaRecorderActivity activity;
 
@@ -60,7 +60,7 @@ class UiHandler extends Handler {
                 }
                 activity.startRecording();
                 break;
-            case PALY:
+            case PLAY:
                 activity.playButton.setVisibility(View.GONE);
                 activity.playPauseButton
                         .setBackgroundResource(DrawableIds.btnstopplay);
