@@ -202,13 +202,13 @@ public class CaptureActivityV2 extends Activity implements
 				} else {
 					Bitmap[] shots = cache.toArray();
 					pictures = new Bitmap[sampleIndices.length];
-					int saviorCount = 0;
+					int keptCount = 0;
 					for (int i = 0; i < sampleIndices.length; i++) {
 						int sampleIndex = sampleIndices[i];
 						if (sampleIndex < shots.length - 1 && sampleIndex >= 0
 								&& sampleIndex < shots.length) {
-							pictures[saviorCount++] = shots[sampleIndex];
-							picturesLength = saviorCount;
+							pictures[keptCount++] = shots[sampleIndex];
+							picturesLength = keptCount;
 						}
 					}
 				}
@@ -230,9 +230,9 @@ public class CaptureActivityV2 extends Activity implements
 				dos.write(imageData);
 				for (int i = 0; i < picturesLength; i++) {
 					if (!pictures[i].isRecycled()) {
-						byte[] sampleDatas = CameraUtils.toJpegBytes(pictures[i]);
-						dos.writeInt(sampleDatas.length);
-						dos.write(sampleDatas);
+						byte[] sampleData = CameraUtils.toJpegBytes(pictures[i]);
+						dos.writeInt(sampleData.length);
+						dos.write(sampleData);
 					}
 				}
 				outStream.close();
@@ -266,7 +266,7 @@ public class CaptureActivityV2 extends Activity implements
 	 * 更新切换按钮
 	 */
 	private void updateCameraSwitch() {
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			changeCameraButton.setVisibility(View.GONE);
 		} else {
 			int cameraCount = 0;
@@ -426,9 +426,9 @@ public class CaptureActivityV2 extends Activity implements
 		b: if (camera == null) {
 			finish();
 		} else {
-			boolean needAutoFocus = false;
+			boolean previewFailed = false;
 			Camera.Parameters parameters = camera.getParameters();
-			List<Camera.Size> size = parameters.getSupportedPictureSizes();
+			List<Camera.Size> pictureSizes = parameters.getSupportedPictureSizes();
 			parameters.setPictureFormat(ImageFormat.JPEG);
 			parameters.setPreviewSize(640, 480);
 			parameters.setPictureSize(640, 480);
@@ -447,13 +447,13 @@ public class CaptureActivityV2 extends Activity implements
 				camera.startPreview();
 			} catch (Throwable t) {
 
-				needAutoFocus = true;
+				previewFailed = true;
 			}
 			// 默认尺寸失败时，依次尝试支持的图片尺寸
-			if (needAutoFocus) {
-				for (int i = 0; i < size.size(); i++) {
-					int width = size.get(i).width;
-					int height = size.get(i).height;
+			if (previewFailed) {
+				for (int i = 0; i < pictureSizes.size(); i++) {
+					int width = pictureSizes.get(i).width;
+					int height = pictureSizes.get(i).height;
 					parameters.setPreviewSize(width, height);
 					parameters.setPictureSize(width, height);
 					try {
@@ -465,10 +465,10 @@ public class CaptureActivityV2 extends Activity implements
 					}
 
 				}
-				needAutoFocus = true;
+				previewFailed = true;
 			}
 
-			if (needAutoFocus) {
+			if (previewFailed) {
 				camera.startPreview();
 			}
 		}
