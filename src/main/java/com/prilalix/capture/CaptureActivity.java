@@ -232,16 +232,16 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
         }
         // 缓存里没有
         else {
-            List<Camera.Size> pSize = parameters.getSupportedPictureSizes();
+            List<Camera.Size> pictureSizes = parameters.getSupportedPictureSizes();
             // 判断是否计算图像大小成功
-            int[] reSize = pickPictureSize(pSize, parameters);
-            if (reSize[0] != 0) {
-                parameters.setPictureSize(reSize[0], reSize[1]);
+            int[] pictureSize = pickPictureSize(pictureSizes, parameters);
+            if (pictureSize[0] != 0) {
+                parameters.setPictureSize(pictureSize[0], pictureSize[1]);
                 // 缓存到配置文件
                 AppUtils.setLongPref(CaptureActivity.this, "mCamera_width",
-                        (long) reSize[0]);
+                        (long) pictureSize[0]);
                 AppUtils.setLongPref(CaptureActivity.this, "mCamera_height",
-                        (long) reSize[1]);
+                        (long) pictureSize[1]);
             }
         }
         try {
@@ -424,23 +424,23 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
             lastCaptureTime = currentTime;
             // 缓存已满时清理掉一个位图帧
             if (frameBuffer.isFull()) {
-                Bitmap b = frameBuffer.pop();
-                b.recycle();
+                Bitmap oldest = frameBuffer.pop();
+                oldest.recycle();
             }
 
             // 添加新解码的位图帧
-            Bitmap paramBitmap = CameraUtils.decodePreviewFrame(data, camera);
+            Bitmap decoded = CameraUtils.decodePreviewFrame(data, camera);
             Bitmap frame;
             if (android.os.Build.VERSION.SDK_INT < 8) {
                 frame = CameraUtils.rotateAndScale(
-                        getPreviewRotation() + 90, paramBitmap,
+                        getPreviewRotation() + 90, decoded,
                         subWidth, subHeight);
             } else
                 frame = CameraUtils.rotateAndScale(
-                        getPreviewRotation(), paramBitmap, subWidth,
+                        getPreviewRotation(), decoded, subWidth,
                         subHeight);
 
-            paramBitmap.recycle();
+            decoded.recycle();
             frameBuffer.push(frame);
         }
     }
@@ -638,16 +638,16 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
      * 选取照片最佳尺寸
      *
      * @param sizes   摄像头支持的尺寸
-     * @param cParams 相机参数
+     * @param parameters 相机参数
      * @return 返回相机接受的尺寸，宽度不超过1280；都不接受时返回{0, 0}
      */
-    public int[] pickPictureSize(List<Camera.Size> sizes, Camera.Parameters cParams) {
+    public int[] pickPictureSize(List<Camera.Size> sizes, Camera.Parameters parameters) {
         // Only sizes no wider than 1280 are tried, from the widest down. The first size the camera
         // accepts is returned, and {0, 0} if none is accepted.
-        int[] sArray = new int[]{0, 0};
+        int[] chosenSize = new int[]{0, 0};
         int width = 0, height = 0;
-        List<Integer> sWidth = new ArrayList<>();
-        List<Integer> sHeight = new ArrayList<>();
+        List<Integer> widths = new ArrayList<>();
+        List<Integer> heights = new ArrayList<>();
         // 按宽度降序排列尺寸(宽度相同时按高度降序)，宽高保持成对
         Collections.sort(sizes, new Comparator<Camera.Size>() {
             @Override
@@ -661,25 +661,25 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
             height = sizes.get(i).height;
 
             if ((width <= 1280)) {
-                sWidth.add(width);
-                sHeight.add(height);
+                widths.add(width);
+                heights.add(height);
             }
         }
         // 已按降序排好，宽度高度同一角标属于同一尺寸
-        if (sWidth.size() > 0) {
-            for (int i = 0; i < sWidth.size(); i++) {
+        if (widths.size() > 0) {
+            for (int i = 0; i < widths.size(); i++) {
                 try {
                     // 测试设置图片的尺寸
-                    cParams.setPictureSize(sWidth.get(i), sHeight.get(i));
-                    camera.setParameters(cParams);
-                    sArray[0] = sWidth.get(i);
-                    sArray[1] = sHeight.get(i);
+                    parameters.setPictureSize(widths.get(i), heights.get(i));
+                    camera.setParameters(parameters);
+                    chosenSize[0] = widths.get(i);
+                    chosenSize[1] = heights.get(i);
                     break;
                 } catch (Exception e) {
                 }
             }
         }
-        return sArray;
+        return chosenSize;
     }
 
     protected Object lock = new Object();
@@ -890,7 +890,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
      * 照片拍摄后回调
      */
     @Override
-    public void onPictureTaken(byte[] data1, Camera camera) {
+    public void onPictureTaken(byte[] data, Camera camera) {
         System.gc();
         orientation = baseOrientation;
         pendingCapture = false;
@@ -901,9 +901,9 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
 
         try {
             @SuppressWarnings("resource")
-            FileOutputStream filterStream = new FileOutputStream(imgFile);
-            filterStream.write(data1);
-            filterStream.close();
+            FileOutputStream out = new FileOutputStream(imgFile);
+            out.write(data);
+            out.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -992,12 +992,12 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
      * Surface的大小转变时回调，重新配置相机并显示裁切窗口
      *
      * @param surfaceHolder
-     * @param i
-     * @param j
-     * @param k
+     * @param format
+     * @param width
+     * @param height
      */
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int j, int k) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         if (surfaceReady)
             camera.stopPreview();
         // setParameters
@@ -1270,9 +1270,9 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
         linearLayout.setVisibility(View.INVISIBLE);
         // 显示预览
         QDCaptureImageView captureShowView = (QDCaptureImageView) popView.findViewById(ViewIds.imageView1);
-        captureShowView.setOnCaputreShowListener(this);
+        captureShowView.setOnCaptureShowListener(this);
         captureShowView.setOnClickListener(this);
-        captureShowView.setOnCaputreShowListener(this);
+        captureShowView.setOnCaptureShowListener(this);
         btn_ok.setOnClickListener(this);
         btn_restart.setOnClickListener(this);
         btn_finish.setOnClickListener(this);

@@ -33,7 +33,7 @@ import android.widget.ImageView;
 	        }
 
 	    }
-	    public void setOnCaputreShowListener(CaptureShowListener listener) {
+	    public void setOnCaptureShowListener(CaptureShowListener listener) {
 	        this.listener = listener;
 	    }
 
