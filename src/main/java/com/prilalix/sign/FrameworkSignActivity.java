@@ -54,20 +54,20 @@ public class FrameworkSignActivity extends Activity {
 		JSONObject resultJson = new JSONObject();
 		try {
 			resultJson.put("finalSignData", AppUtils.intArrayToJson(pointArray));
-			JSONArray array = new JSONArray();
+			JSONArray attemptsJson = new JSONArray();
 			// cleanedSignData holds up to three cleared attempts, oldest first, as a JSON string.
-			Object[] objArray = ringBuffer.toArray();
-			for (int i = 0; i < objArray.length; i++) {
-				int[] array2 = (int[]) objArray[i];
-				JSONArray intJSONArray = new JSONArray();
+			Object[] attempts = ringBuffer.toArray();
+			for (int i = 0; i < attempts.length; i++) {
+				int[] attempt = (int[]) attempts[i];
+				JSONArray attemptJson = new JSONArray();
 
-				for (int j = 0; j < array2.length; j++) {
-					intJSONArray.put(array2[j]);
+				for (int j = 0; j < attempt.length; j++) {
+					attemptJson.put(attempt[j]);
 				}
-				array.put(intJSONArray);
+				attemptsJson.put(attemptJson);
 			}
 
-			resultJson.put("cleanedSignData", array.toString());
+			resultJson.put("cleanedSignData", attemptsJson.toString());
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -100,13 +100,13 @@ public class FrameworkSignActivity extends Activity {
 	public void pushPoints() {
 		pointList.add(-1);
 		pointList.add(-1);
-		int[] tmpArray = new int[pointList.size()];
+		int[] attempt = new int[pointList.size()];
 
-		for (int i = 0; i < tmpArray.length; i++) {
-			tmpArray[i] = (Integer) pointList.get(i);
+		for (int i = 0; i < attempt.length; i++) {
+			attempt[i] = (Integer) pointList.get(i);
 		}
 
-		ringBuffer.push(tmpArray);
+		ringBuffer.push(attempt);
 		pointList.clear();
 	}
 
@@ -130,9 +130,9 @@ public class FrameworkSignActivity extends Activity {
 		packageName = this.getApplication().getPackageName();
 		
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View viewS = inflater.inflate(LayoutIds.framework_sign, null);
+		View view = inflater.inflate(LayoutIds.framework_sign, null);
 		
-		setContentView(viewS);
+		setContentView(view);
 		
 		setPadView((FrameworkWordPadView) findViewById(ViewIds.pad));
 		Button delButton = (Button) findViewById(ViewIds.paylugin_sign_del_button);

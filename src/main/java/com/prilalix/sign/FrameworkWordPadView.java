@@ -144,16 +144,16 @@ public class FrameworkWordPadView extends View {
 	/**
 	 * 放大笔迹
 	 */
-	public String saveScaledBitmap(int sWidth, int sHeigth) {
+	public String saveScaledBitmap(int targetWidth, int targetHeight) {
 		int bmpWidth = bitmap.getWidth();
-		int bmpHeigth = bitmap.getHeight();
+		int bmpHeight = bitmap.getHeight();
 		Bitmap sourceBitmap = bitmap;
 		Matrix matrix = new Matrix();
 		// Scales to the target size, e.g. a 1280x720 bitmap to 440x240 uses factors 0.34375 and
 		// 0.333.
-		matrix.postScale(((float) sWidth / bmpWidth),
-				((float) sHeigth / bmpHeigth));
-		Bitmap bmp = Bitmap.createBitmap(sourceBitmap, 0, 0, bmpWidth, bmpHeigth, matrix, true);
+		matrix.postScale(((float) targetWidth / bmpWidth),
+				((float) targetHeight / bmpHeight));
+		Bitmap scaled = Bitmap.createBitmap(sourceBitmap, 0, 0, bmpWidth, bmpHeight, matrix, true);
 
 		// The source is recycled after scaling, so the pad draws nothing until a clear recreates
 		// the bitmap.
@@ -169,7 +169,7 @@ public class FrameworkWordPadView extends View {
 		// 保存图片
 		try {
 			FileOutputStream fos = context.openFileOutput("image.png",Context.MODE_PRIVATE);
-			bmp.compress(CompressFormat.PNG, 50, fos);
+			scaled.compress(CompressFormat.PNG, 50, fos);
 			fos.close();
 			// An empty string is returned when writing image.png fails.
 			savePath = context.getFilesDir() + "/image.png";

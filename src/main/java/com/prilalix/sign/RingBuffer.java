@@ -13,7 +13,7 @@ public class RingBuffer {
 		this.buffer = new Object[capacity];
 	}
 
-	public void push(Object tail) {
+	public void push(Object item) {
 		count++;
 
 		if (head == -1) {
@@ -22,7 +22,7 @@ public class RingBuffer {
 
 		this.tail = (this.tail + 1) % capacity;
 
-		buffer[this.tail] = tail;
+		buffer[this.tail] = item;
 
 		// When full, the oldest slot was just overwritten, so head moves to the next oldest.
 		if (this.tail == this.head) {

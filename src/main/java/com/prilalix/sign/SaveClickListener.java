@@ -20,10 +20,10 @@ class SaveClickListener implements View.OnClickListener {
 		}
 		activity.flushPoints();
 		
-		int sWidth = 440;
-		int sHeigth = 240;
+		int targetWidth = 440;
+		int targetHeight = 240;
 		// image.png must be fully written before it is read back as hex below.
-		activity.getPadView().saveScaledBitmap(sWidth,sHeigth);	
+		activity.getPadView().saveScaledBitmap(targetWidth,targetHeight);	
 		
 		String imgHexStr = "";
 		try {
