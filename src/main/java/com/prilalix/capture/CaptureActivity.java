@@ -139,7 +139,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
             fullHeight = cutHeight;
         }
         // 裁切框过大时(前置相机且SDK>8除外)，使用屏幕的三分之一
-        if (!(cameraId == frontCameraId && android.os.Build.VERSION.SDK_INT > 8)
+        if (!(cameraId == frontCameraId && android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
                 && cutWidth > (screenWidth / 2) && cutHeight > (screenHeight / 2)) {
             fullWidth = (int) ((double) screenWidth / 3);
             fullHeight = (int) ((double) screenHeight / 3);
@@ -204,7 +204,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
     private void configureCamera(SurfaceHolder holder) {
         Camera.Parameters parameters = camera.getParameters();
         // Android2.2 Android2.3
-        if (android.os.Build.VERSION.SDK_INT >= 8) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             camera.setDisplayOrientation(90);
             parameters.set("orientation", "landscape");
         }
@@ -215,7 +215,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
         int width = size.width;
         int height = size.height;
 
-        if (android.os.Build.VERSION.SDK_INT >= 8) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             parameters.setPreviewSize(width, height);
         } else {
             // 横屏反转的
@@ -256,7 +256,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
             AppUtils.setLongPref(CaptureActivity.this, "mCamera_height", 0L);
             parameters = camera.getParameters();
             log("erro:适配预览出错 " + e.getMessage());
-            if (android.os.Build.VERSION.SDK_INT >= 8) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 parameters.setPreviewSize(width, height);
             } else {
                 parameters.setPreviewSize(height, width);
@@ -273,7 +273,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
         }
         surfaceReady = true;
         // 按预览尺寸的比例更新屏幕宽度、高度
-        if (android.os.Build.VERSION.SDK_INT >= 8) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             // Scales the view to the preview aspect ratio. On SDK>=8 the width is kept and the
             // height follows. Example: preview 640x480 and screenWidth 720 give screenHeight
             // 640/480*720=960, then screenWidth 480/640*960=720. The later cut overlay and cut
@@ -334,7 +334,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
                 mainHeight);
         // Before SDK 8 a second copy is rotated a further 90 degrees. It is used for composition
         // and upload.
-        if (android.os.Build.VERSION.SDK_INT < 8) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             backupBitmap = CameraUtils.rotateAndScale(
                     getPreviewRotation() + 90, bm, mainWidth, mainHeight);
         }
@@ -351,7 +351,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
      */
     private void initWindow() {
         // 根据平台版本设置屏幕方向
-        if (android.os.Build.VERSION.SDK_INT < 8) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -431,7 +431,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
             // 添加新解码的位图帧
             Bitmap decoded = CameraUtils.decodePreviewFrame(data, camera);
             Bitmap frame;
-            if (android.os.Build.VERSION.SDK_INT < 8) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 frame = CameraUtils.rotateAndScale(
                         getPreviewRotation() + 90, decoded,
                         subWidth, subHeight);
@@ -584,7 +584,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
     private void detectCameras() {
         // Camera enumeration needs SDK 9. With no front camera frontCameraId stays -1, so it never
         // equals cameraId. backCameraId ends as the last non-front camera.
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             for (int camIdx = 0; camIdx < Camera.getNumberOfCameras(); camIdx++) {
                 Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(camIdx, cameraInfo);
@@ -926,7 +926,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
                     getPictureRotation(), previewBitmap, 1024, 768);
             try {
                 ByteArrayOutputStream oStream = new ByteArrayOutputStream();
-                if (android.os.Build.VERSION.SDK_INT < 8) {
+                if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                     backupBitmap = CameraUtils.rotateAndScale(
                             getPictureRotation() + 90, previewBitmap, 1024, 768);
                     backupBitmap.compress(Bitmap.CompressFormat.JPEG, 90, oStream);
@@ -1016,13 +1016,13 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
         // Camera.open(int) needs SDK 9 and setDisplayOrientation needs SDK 8. Older versions open
         // the default camera and keep the landscape preview.
         if (camera == null) {
-            if (android.os.Build.VERSION.SDK_INT >= 9) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 camera = Camera.open(cameraId);
                 // 预览旋转90度
                 camera.setDisplayOrientation(90);
             } else {
                 // 2.2版本
-                if (android.os.Build.VERSION.SDK_INT == 8) {
+                if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
                     camera = Camera.open();
                     camera.setDisplayOrientation(90);
                 } else {
@@ -1038,13 +1038,13 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
                 camera.reconnect();
             } catch (IOException e) {
                 e.printStackTrace();
-                if (android.os.Build.VERSION.SDK_INT >= 9) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     camera = Camera.open(cameraId);
                     // 预览旋转90度
                     camera.setDisplayOrientation(90);
                 } else {
                     // 2.2版本
-                    if (android.os.Build.VERSION.SDK_INT == 8) {
+                    if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
                         camera = Camera.open();
                         camera.setDisplayOrientation(90);
                     } else {
@@ -1102,7 +1102,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
      */
     private int getPictureRotation() {
         // Example: orientation LEFT on SDK>=8 gives 90+90=180, and RIGHT gives 0.
-        int r = android.os.Build.VERSION.SDK_INT >= 8 ? 90 : 0;
+        int r = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? 90 : 0;
         switch (orientation) {
             case UPPER:
                 return 0 + r;
@@ -1123,7 +1123,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
      */
     private int getPreviewRotation() {
         // 前置摄像头需要多旋转180度
-        int r = (android.os.Build.VERSION.SDK_INT >= 8) ? 90 : 0;
+        int r = (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) ? 90 : 0;
         // The front camera adds 180. In cut mode the sensor direction is ignored. Example: front
         // camera, SDK>=8, cut mode gives 270.
         if (cameraId == frontCameraId) {
@@ -1164,7 +1164,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
             // and height are swapped, because the composed image comes from the copy rotated a
             // further 90 degrees.
             processRect[0] = processRect[1] = 0;
-            if (android.os.Build.VERSION.SDK_INT < 8) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 processRect[2] = mainBitmap.getHeight();
                 processRect[3] = mainBitmap.getWidth();
             } else {
@@ -1173,7 +1173,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
             }
         } else if ("normal_hd".equalsIgnoreCase(captureMode)) {
             processRect[0] = processRect[1] = 0;
-            if (android.os.Build.VERSION.SDK_INT < 8) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 processRect[2] = mainBitmap.getHeight();
                 processRect[3] = mainBitmap.getWidth();
             } else {
@@ -1226,7 +1226,8 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
     private void restartPreview() {
 
         // 有前置相机时显示切换按钮
-        if (android.os.Build.VERSION.SDK_INT >= 9 && hasFrontCamera && !"normal_hd".equalsIgnoreCase(captureMode)) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && hasFrontCamera
+                && !"normal_hd".equalsIgnoreCase(captureMode)) {
             popupWindow.getContentView().findViewById(ViewIds.btn_change_camera)
                     .setVisibility(View.VISIBLE);
         } else {
@@ -1251,7 +1252,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
     private void showPopup() {
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         View popView;
-        if (android.os.Build.VERSION.SDK_INT < 8) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             popView = inflater.inflate(LayoutIds.cut_window2, null);
         } else {
             popView = inflater.inflate(LayoutIds.cut_window1, null);
@@ -1281,7 +1282,8 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
         cut_button_back.setOnClickListener(this);
 
         // 有前置相机时显示切换按钮
-        if (android.os.Build.VERSION.SDK_INT >= 9 && hasFrontCamera && !"normal_hd".equalsIgnoreCase(captureMode)) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && hasFrontCamera
+                && !"normal_hd".equalsIgnoreCase(captureMode)) {
             btn_change_camera.setVisibility(View.VISIBLE);
         } else {
             btn_change_camera.setVisibility(View.GONE);
@@ -1332,7 +1334,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
     final void finishCapture() {
         // 合成原始图像和侧面帧图像
         if (!"normal_hd".equalsIgnoreCase(captureMode)) {
-            if (android.os.Build.VERSION.SDK_INT < 8) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 resultBitmap = composeSubFrames(backupBitmap);
                 // 没有侧边帧时合成结果就是backupBitmap本身，不能回收
                 if (resultBitmap != backupBitmap)

@@ -113,7 +113,7 @@ public class MediaRecorderActivity extends Activity implements
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		// 判断SDK版本，来设置屏幕横竖屏
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -181,12 +181,12 @@ public class MediaRecorderActivity extends Activity implements
 		if (camera != null)
 			return;
 
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			// 2.3 设置摄像头旋转
 			camera = Camera.open(0);
 			// Rotates the preview 90 degrees to match the portrait orientation set in onCreate.
 			camera.setDisplayOrientation(90);
-		} else if (Build.VERSION.SDK_INT == 8) {
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
 			camera = Camera.open();
 			camera.setDisplayOrientation(90);
 		} else {
@@ -295,7 +295,7 @@ public class MediaRecorderActivity extends Activity implements
 		if (file.exists()) {
 			file.delete();
 		}
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
@@ -321,7 +321,7 @@ public class MediaRecorderActivity extends Activity implements
 		mediaRecorder
 				.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			// Mono 8000 Hz suits the AMR_NB encoder, which works at 8 kHz.
 			mediaRecorder.setAudioChannels(1);
 			mediaRecorder.setAudioSamplingRate(8000);
@@ -380,7 +380,7 @@ public class MediaRecorderActivity extends Activity implements
 			recordPopup.dismiss();
 			previewSurface.setVisibility(View.GONE);
 			playbackSurface.setVisibility(View.VISIBLE);
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 			// Shows the playback controls; the record popup was dismissed just above.
@@ -451,7 +451,7 @@ public class MediaRecorderActivity extends Activity implements
 		previewSurface.setLayoutParams(layoutParams);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View recView;
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			recView = inflater.inflate(LayoutIds.media_window3, null);
 		} else {
 
@@ -757,7 +757,7 @@ public class MediaRecorderActivity extends Activity implements
 		// YuvImage exists from API 8 and decodes only NV21 here. On older devices both YUV formats
 		// go through yuvToRgb. Any other case returns null.
 		if (prevFormat == ImageFormat.NV21 || prevFormat == ImageFormat.YUY2) {
-			if (android.os.Build.VERSION.SDK_INT < 8) {
+			if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 				int[] pixels = new int[data.length];
 				yuvToRgb(pixels, data, width, height);
 				bmp = Bitmap.createBitmap(pixels, width, height,

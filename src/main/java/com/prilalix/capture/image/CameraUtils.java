@@ -99,7 +99,7 @@ public class CameraUtils {
 
 		// On SDK 8 and above only NV21 is decoded, so YUY2 returns null there.
 		if ((format == ImageFormat.NV21) || (format == ImageFormat.YUY2)) {
-			if (Build.VERSION.SDK_INT < 8) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 				int pixels[] = new int[data.length];
 				nv21ToArgb(pixels, data, w, h);
 				bitmap = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.RGB_565);
@@ -161,7 +161,7 @@ public class CameraUtils {
 		
 		List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
 		for (int i = 0; i < sizes.size(); i++) {
-			if (Build.VERSION.SDK_INT < 8) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 				if (firstFitPending && h - sizes.get(i).height >= 0
 						&& w - sizes.get(i).width >= 0) {
 					width = sizes.get(i).width;
@@ -370,7 +370,7 @@ public class CameraUtils {
 
     			// Target 1000x500, source 2000x1000, inner 500x250 gives w=1000, h=500, x=500,
     			// y=250; below SDK 8 the inner axes are swapped.
-    			if (Build.VERSION.SDK_INT >= 8) {
+    			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
     				w = (srcwidth * innerwidth)
     						/ targetwidth;
     				h = (innerheight * srcheight)
