@@ -41,19 +41,19 @@ public class CameraUtils {
 	}
 	
 	private static long getAvailableSize(String source) {
-		StatFs sf = new StatFs(source);
-		sf.restat(source);
-		long bCount = sf.getAvailableBlocks();
-		long bSize = sf.getBlockSize();
+		StatFs statFs = new StatFs(source);
+		statFs.restat(source);
+		long availableBlocks = statFs.getAvailableBlocks();
+		long blockSize = statFs.getBlockSize();
 		// Both factors are long, so large volumes do not overflow int.
-		return bCount * bSize;
+		return availableBlocks * blockSize;
 	}
 	
 	/**
 	 * Rotates and scales the Bitmap.
 	 * @param angle
 	 *            The rotation of the image in degrees.
-	 * @param bitmapKeep
+	 * @param source
 	 *            The Bitmap which to be rotated and scaled.
 	 * @param w
 	 *            The target width of the Bitmap.
@@ -62,9 +62,9 @@ public class CameraUtils {
 	 * @return The new Bitmap instance.
 	 */
 	public static final Bitmap rotateAndScale(final float angle,
-			final Bitmap bitmapKeep, int w, int h) {
-		float srcWidth = (float) bitmapKeep.getWidth();
-		float srcHeight = (float) bitmapKeep.getHeight();
+			final Bitmap source, int w, int h) {
+		float srcWidth = source.getWidth();
+		float srcHeight = source.getHeight();
 		float scaleWidth = (float) w / srcWidth;
 		// The height follows the aspect ratio: 1280x720 with w=640 gives scaledH 360, and both
 		// factors are 0.5.
@@ -75,9 +75,8 @@ public class CameraUtils {
 		if (angle != 0)
 			matrix.setRotate(angle, srcWidth / 2, srcHeight / 2);
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap bitmap = Bitmap.createBitmap(bitmapKeep, 0, 0, (int) srcWidth,
+		return Bitmap.createBitmap(source, 0, 0, (int) srcWidth,
 				(int) srcHeight, matrix, true);
-		return bitmap;
 	}
 	
 	/**
