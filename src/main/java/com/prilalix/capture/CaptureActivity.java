@@ -1102,16 +1102,16 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
      */
     private int getPictureRotation() {
         // Example: orientation LEFT on SDK>=8 gives 90+90=180, and RIGHT gives 0.
-        int r = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? 90 : 0;
+        int baseRotation = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? 90 : 0;
         switch (orientation) {
             case UPPER:
-                return 0 + r;
+                return 0 + baseRotation;
             case LOWER:
-                return 180 + r;
+                return 180 + baseRotation;
             case LEFT:
-                return 90 + r;
+                return 90 + baseRotation;
             case RIGHT:
-                return -90 + r;
+                return -90 + baseRotation;
         }
         return 0;
     }
@@ -1123,28 +1123,28 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
      */
     private int getPreviewRotation() {
         // 前置摄像头需要多旋转180度
-        int r = (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) ? 90 : 0;
+        int baseRotation = (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) ? 90 : 0;
         // The front camera adds 180. In cut mode the sensor direction is ignored. Example: front
         // camera, SDK>=8, cut mode gives 270.
         if (cameraId == frontCameraId) {
-            r += 180;
+            baseRotation += 180;
         }
 
         // 非裁切模式下按重力感应的方向旋转
         if (!"cut".equalsIgnoreCase(captureMode)) {
             switch (orientation) {
                 case UPPER:
-                    return 0 + r;
+                    return 0 + baseRotation;
                 case LOWER:
-                    return 180 + r;
+                    return 180 + baseRotation;
                 case LEFT:
-                    return 90 + r;
+                    return 90 + baseRotation;
                 case RIGHT:
-                    return -90 + r;
+                    return -90 + baseRotation;
             }
             return 0;
         }
-        return r;
+        return baseRotation;
     }
 
     /**
