@@ -139,7 +139,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
             fullHeight = cutHeight;
         }
         // 裁切框过大时(前置相机且SDK>8除外)，使用屏幕的三分之一
-        if (!(cameraId == frontCameraId && android.os.Build.VERSION.SDK_INT > 8)
+        if (!(cameraId == frontCameraId && android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
                 && cutWidth > (screenWidth / 2) && cutHeight > (screenHeight / 2)) {
             fullWidth = (int) ((double) screenWidth / 3);
             fullHeight = (int) ((double) screenHeight / 3);
@@ -204,7 +204,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
     private void configureCamera(SurfaceHolder holder) {
         Camera.Parameters parameters = camera.getParameters();
         // Android2.2 Android2.3
-        if (android.os.Build.VERSION.SDK_INT >= 8) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             camera.setDisplayOrientation(90);
             parameters.set("orientation", "landscape");
         }
@@ -215,7 +215,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
         int width = size.width;
         int height = size.height;
 
-        if (android.os.Build.VERSION.SDK_INT >= 8) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             parameters.setPreviewSize(width, height);
         } else {
             // 横屏反转的
@@ -232,16 +232,16 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
         }
         // 缓存里没有
         else {
-            List<Camera.Size> pSize = parameters.getSupportedPictureSizes();
+            List<Camera.Size> pictureSizes = parameters.getSupportedPictureSizes();
             // 判断是否计算图像大小成功
-            int[] reSize = pickPictureSize(pSize, parameters);
-            if (reSize[0] != 0) {
-                parameters.setPictureSize(reSize[0], reSize[1]);
+            int[] pictureSize = pickPictureSize(pictureSizes, parameters);
+            if (pictureSize[0] != 0) {
+                parameters.setPictureSize(pictureSize[0], pictureSize[1]);
                 // 缓存到配置文件
                 AppUtils.setLongPref(CaptureActivity.this, "mCamera_width",
-                        (long) reSize[0]);
+                        (long) pictureSize[0]);
                 AppUtils.setLongPref(CaptureActivity.this, "mCamera_height",
-                        (long) reSize[1]);
+                        (long) pictureSize[1]);
             }
         }
         try {
@@ -256,7 +256,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
             AppUtils.setLongPref(CaptureActivity.this, "mCamera_height", 0L);
             parameters = camera.getParameters();
             log("erro:适配预览出错 " + e.getMessage());
-            if (android.os.Build.VERSION.SDK_INT >= 8) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 parameters.setPreviewSize(width, height);
             } else {
                 parameters.setPreviewSize(height, width);
@@ -273,7 +273,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
         }
         surfaceReady = true;
         // 按预览尺寸的比例更新屏幕宽度、高度
-        if (android.os.Build.VERSION.SDK_INT >= 8) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             // Scales the view to the preview aspect ratio. On SDK>=8 the width is kept and the
             // height follows. Example: preview 640x480 and screenWidth 720 give screenHeight
             // 640/480*720=960, then screenWidth 480/640*960=720. The later cut overlay and cut
@@ -334,7 +334,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
                 mainHeight);
         // Before SDK 8 a second copy is rotated a further 90 degrees. It is used for composition
         // and upload.
-        if (android.os.Build.VERSION.SDK_INT < 8) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             backupBitmap = CameraUtils.rotateAndScale(
                     getPreviewRotation() + 90, bm, mainWidth, mainHeight);
         }
@@ -351,7 +351,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
      */
     private void initWindow() {
         // 根据平台版本设置屏幕方向
-        if (android.os.Build.VERSION.SDK_INT < 8) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -424,23 +424,23 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
             lastCaptureTime = currentTime;
             // 缓存已满时清理掉一个位图帧
             if (frameBuffer.isFull()) {
-                Bitmap b = frameBuffer.pop();
-                b.recycle();
+                Bitmap oldest = frameBuffer.pop();
+                oldest.recycle();
             }
 
             // 添加新解码的位图帧
-            Bitmap paramBitmap = CameraUtils.decodePreviewFrame(data, camera);
+            Bitmap decoded = CameraUtils.decodePreviewFrame(data, camera);
             Bitmap frame;
-            if (android.os.Build.VERSION.SDK_INT < 8) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 frame = CameraUtils.rotateAndScale(
-                        getPreviewRotation() + 90, paramBitmap,
+                        getPreviewRotation() + 90, decoded,
                         subWidth, subHeight);
             } else
                 frame = CameraUtils.rotateAndScale(
-                        getPreviewRotation(), paramBitmap, subWidth,
+                        getPreviewRotation(), decoded, subWidth,
                         subHeight);
 
-            paramBitmap.recycle();
+            decoded.recycle();
             frameBuffer.push(frame);
         }
     }
@@ -584,7 +584,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
     private void detectCameras() {
         // Camera enumeration needs SDK 9. With no front camera frontCameraId stays -1, so it never
         // equals cameraId. backCameraId ends as the last non-front camera.
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             for (int camIdx = 0; camIdx < Camera.getNumberOfCameras(); camIdx++) {
                 Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(camIdx, cameraInfo);
@@ -638,16 +638,16 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
      * 选取照片最佳尺寸
      *
      * @param sizes   摄像头支持的尺寸
-     * @param cParams 相机参数
+     * @param parameters 相机参数
      * @return 返回相机接受的尺寸，宽度不超过1280；都不接受时返回{0, 0}
      */
-    public int[] pickPictureSize(List<Camera.Size> sizes, Camera.Parameters cParams) {
+    public int[] pickPictureSize(List<Camera.Size> sizes, Camera.Parameters parameters) {
         // Only sizes no wider than 1280 are tried, from the widest down. The first size the camera
         // accepts is returned, and {0, 0} if none is accepted.
-        int[] sArray = new int[]{0, 0};
+        int[] chosenSize = new int[]{0, 0};
         int width = 0, height = 0;
-        List<Integer> sWidth = new ArrayList<>();
-        List<Integer> sHeight = new ArrayList<>();
+        List<Integer> widths = new ArrayList<>();
+        List<Integer> heights = new ArrayList<>();
         // 按宽度降序排列尺寸(宽度相同时按高度降序)，宽高保持成对
         Collections.sort(sizes, new Comparator<Camera.Size>() {
             @Override
@@ -661,25 +661,25 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
             height = sizes.get(i).height;
 
             if ((width <= 1280)) {
-                sWidth.add(width);
-                sHeight.add(height);
+                widths.add(width);
+                heights.add(height);
             }
         }
         // 已按降序排好，宽度高度同一角标属于同一尺寸
-        if (sWidth.size() > 0) {
-            for (int i = 0; i < sWidth.size(); i++) {
+        if (widths.size() > 0) {
+            for (int i = 0; i < widths.size(); i++) {
                 try {
                     // 测试设置图片的尺寸
-                    cParams.setPictureSize(sWidth.get(i), sHeight.get(i));
-                    camera.setParameters(cParams);
-                    sArray[0] = sWidth.get(i);
-                    sArray[1] = sHeight.get(i);
+                    parameters.setPictureSize(widths.get(i), heights.get(i));
+                    camera.setParameters(parameters);
+                    chosenSize[0] = widths.get(i);
+                    chosenSize[1] = heights.get(i);
                     break;
                 } catch (Exception e) {
                 }
             }
         }
-        return sArray;
+        return chosenSize;
     }
 
     protected Object lock = new Object();
@@ -890,7 +890,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
      * 照片拍摄后回调
      */
     @Override
-    public void onPictureTaken(byte[] data1, Camera camera) {
+    public void onPictureTaken(byte[] data, Camera camera) {
         System.gc();
         orientation = baseOrientation;
         pendingCapture = false;
@@ -901,9 +901,9 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
 
         try {
             @SuppressWarnings("resource")
-            FileOutputStream filterStream = new FileOutputStream(imgFile);
-            filterStream.write(data1);
-            filterStream.close();
+            FileOutputStream out = new FileOutputStream(imgFile);
+            out.write(data);
+            out.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -926,7 +926,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
                     getPictureRotation(), previewBitmap, 1024, 768);
             try {
                 ByteArrayOutputStream oStream = new ByteArrayOutputStream();
-                if (android.os.Build.VERSION.SDK_INT < 8) {
+                if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                     backupBitmap = CameraUtils.rotateAndScale(
                             getPictureRotation() + 90, previewBitmap, 1024, 768);
                     backupBitmap.compress(Bitmap.CompressFormat.JPEG, 90, oStream);
@@ -992,12 +992,12 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
      * Surface的大小转变时回调，重新配置相机并显示裁切窗口
      *
      * @param surfaceHolder
-     * @param i
-     * @param j
-     * @param k
+     * @param format
+     * @param width
+     * @param height
      */
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int j, int k) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         if (surfaceReady)
             camera.stopPreview();
         // setParameters
@@ -1016,13 +1016,13 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
         // Camera.open(int) needs SDK 9 and setDisplayOrientation needs SDK 8. Older versions open
         // the default camera and keep the landscape preview.
         if (camera == null) {
-            if (android.os.Build.VERSION.SDK_INT >= 9) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 camera = Camera.open(cameraId);
                 // 预览旋转90度
                 camera.setDisplayOrientation(90);
             } else {
                 // 2.2版本
-                if (android.os.Build.VERSION.SDK_INT == 8) {
+                if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
                     camera = Camera.open();
                     camera.setDisplayOrientation(90);
                 } else {
@@ -1038,13 +1038,13 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
                 camera.reconnect();
             } catch (IOException e) {
                 e.printStackTrace();
-                if (android.os.Build.VERSION.SDK_INT >= 9) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     camera = Camera.open(cameraId);
                     // 预览旋转90度
                     camera.setDisplayOrientation(90);
                 } else {
                     // 2.2版本
-                    if (android.os.Build.VERSION.SDK_INT == 8) {
+                    if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
                         camera = Camera.open();
                         camera.setDisplayOrientation(90);
                     } else {
@@ -1102,16 +1102,16 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
      */
     private int getPictureRotation() {
         // Example: orientation LEFT on SDK>=8 gives 90+90=180, and RIGHT gives 0.
-        int r = android.os.Build.VERSION.SDK_INT >= 8 ? 90 : 0;
+        int baseRotation = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? 90 : 0;
         switch (orientation) {
             case UPPER:
-                return 0 + r;
+                return 0 + baseRotation;
             case LOWER:
-                return 180 + r;
+                return 180 + baseRotation;
             case LEFT:
-                return 90 + r;
+                return 90 + baseRotation;
             case RIGHT:
-                return -90 + r;
+                return -90 + baseRotation;
         }
         return 0;
     }
@@ -1123,28 +1123,28 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
      */
     private int getPreviewRotation() {
         // 前置摄像头需要多旋转180度
-        int r = (android.os.Build.VERSION.SDK_INT >= 8) ? 90 : 0;
+        int baseRotation = (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) ? 90 : 0;
         // The front camera adds 180. In cut mode the sensor direction is ignored. Example: front
         // camera, SDK>=8, cut mode gives 270.
         if (cameraId == frontCameraId) {
-            r += 180;
+            baseRotation += 180;
         }
 
         // 非裁切模式下按重力感应的方向旋转
         if (!"cut".equalsIgnoreCase(captureMode)) {
             switch (orientation) {
                 case UPPER:
-                    return 0 + r;
+                    return 0 + baseRotation;
                 case LOWER:
-                    return 180 + r;
+                    return 180 + baseRotation;
                 case LEFT:
-                    return 90 + r;
+                    return 90 + baseRotation;
                 case RIGHT:
-                    return -90 + r;
+                    return -90 + baseRotation;
             }
             return 0;
         }
-        return r;
+        return baseRotation;
     }
 
     /**
@@ -1164,7 +1164,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
             // and height are swapped, because the composed image comes from the copy rotated a
             // further 90 degrees.
             processRect[0] = processRect[1] = 0;
-            if (android.os.Build.VERSION.SDK_INT < 8) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 processRect[2] = mainBitmap.getHeight();
                 processRect[3] = mainBitmap.getWidth();
             } else {
@@ -1173,7 +1173,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
             }
         } else if ("normal_hd".equalsIgnoreCase(captureMode)) {
             processRect[0] = processRect[1] = 0;
-            if (android.os.Build.VERSION.SDK_INT < 8) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 processRect[2] = mainBitmap.getHeight();
                 processRect[3] = mainBitmap.getWidth();
             } else {
@@ -1226,7 +1226,8 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
     private void restartPreview() {
 
         // 有前置相机时显示切换按钮
-        if (android.os.Build.VERSION.SDK_INT >= 9 && hasFrontCamera && !"normal_hd".equalsIgnoreCase(captureMode)) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && hasFrontCamera
+                && !"normal_hd".equalsIgnoreCase(captureMode)) {
             popupWindow.getContentView().findViewById(ViewIds.btn_change_camera)
                     .setVisibility(View.VISIBLE);
         } else {
@@ -1251,7 +1252,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
     private void showPopup() {
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         View popView;
-        if (android.os.Build.VERSION.SDK_INT < 8) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             popView = inflater.inflate(LayoutIds.cut_window2, null);
         } else {
             popView = inflater.inflate(LayoutIds.cut_window1, null);
@@ -1270,9 +1271,9 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
         linearLayout.setVisibility(View.INVISIBLE);
         // 显示预览
         QDCaptureImageView captureShowView = (QDCaptureImageView) popView.findViewById(ViewIds.imageView1);
-        captureShowView.setOnCaputreShowListener(this);
+        captureShowView.setOnCaptureShowListener(this);
         captureShowView.setOnClickListener(this);
-        captureShowView.setOnCaputreShowListener(this);
+        captureShowView.setOnCaptureShowListener(this);
         btn_ok.setOnClickListener(this);
         btn_restart.setOnClickListener(this);
         btn_finish.setOnClickListener(this);
@@ -1281,7 +1282,8 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
         cut_button_back.setOnClickListener(this);
 
         // 有前置相机时显示切换按钮
-        if (android.os.Build.VERSION.SDK_INT >= 9 && hasFrontCamera && !"normal_hd".equalsIgnoreCase(captureMode)) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && hasFrontCamera
+                && !"normal_hd".equalsIgnoreCase(captureMode)) {
             btn_change_camera.setVisibility(View.VISIBLE);
         } else {
             btn_change_camera.setVisibility(View.GONE);
@@ -1332,7 +1334,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
     final void finishCapture() {
         // 合成原始图像和侧面帧图像
         if (!"normal_hd".equalsIgnoreCase(captureMode)) {
-            if (android.os.Build.VERSION.SDK_INT < 8) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 resultBitmap = composeSubFrames(backupBitmap);
                 // 没有侧边帧时合成结果就是backupBitmap本身，不能回收
                 if (resultBitmap != backupBitmap)
