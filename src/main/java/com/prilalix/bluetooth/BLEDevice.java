@@ -68,9 +68,9 @@ public abstract class BLEDevice extends BluetoothBase{
 	boolean resending = false;
 	private String date = null;//设定交易时间用日期
 	private int trackType = 0;
-	private String cardNum = null;
-	private String cardInfo = null;
-	private String cardExtra = null;
+	private String amount = null;
+	private String otherAmount = null;
+	private String extra = null;
 	private int initTimes = 0;
 	private boolean trackPending = false;
 	private final Semaphore initLock = new Semaphore(1);
@@ -369,9 +369,9 @@ public abstract class BLEDevice extends BluetoothBase{
 			}
 			trackTimes = initTimes;
 			
-			state.amount = cardNum;
-			state.otherAmount = cardInfo;
-			state.extra = cardExtra;
+			state.amount = amount;
+			state.otherAmount = otherAmount;
+			state.extra = extra;
 			state.trackType = trackType;
 			
 			Message message = Message.obtain();
@@ -676,9 +676,9 @@ public abstract class BLEDevice extends BluetoothBase{
 		resending = false;
 		date = null;
 		trackType = 0;
-		cardNum = null;
-		cardInfo = null;
-		cardExtra = null;
+		amount = null;
+		otherAmount = null;
+		extra = null;
 		initTimes = 0;
 		trackPending = false;
 		scanning = false;
@@ -1371,8 +1371,8 @@ public abstract class BLEDevice extends BluetoothBase{
 
     }
     
-    protected boolean startTrack(int Times,int TrackType,
-			String CardNum,String CardInfo,String Extra)
+    protected boolean startTrack(int times,int type,
+			String amount,String otherAmount,String extra)
     {
     	// A transaction can only start when the device is idle, meaning command is 0.
     	if (adapter == null || !adapter.isEnabled() || state == null
@@ -1383,23 +1383,23 @@ public abstract class BLEDevice extends BluetoothBase{
     	/*
     	 * 保存交易参数
     	 */ 
-    	trackType = TrackType;
-    	cardNum = CardNum;
-    	cardInfo = CardInfo;
-    	initTimes = Times;
-    	cardExtra = Extra;
+    	trackType = type;
+    	this.amount = amount;
+    	this.otherAmount = otherAmount;
+    	initTimes = times;
+    	this.extra = extra;
     	trackTimes = initTimes;
-    	log("startTrack times: "+trackTimes+" TrackType: "+TrackType);
+    	log("startTrack times: "+trackTimes+" TrackType: "+type);
     	// Times <= 0 keeps rounds repeating. See the end branch of sendTrackType.
     	if(trackTimes <= 0){
     		timesExhausted = true;
     	}
-    	state.trackType = TrackType;
-    	state.amount = CardNum;
-    	state.otherAmount = CardInfo;
-    	state.extra = Extra;
+    	state.trackType = type;
+    	state.amount = amount;
+    	state.otherAmount = otherAmount;
+    	state.extra = extra;
     	sendTrackType(state);
-    	log("startTrack Type "+TrackType);
+    	log("startTrack Type "+type);
     	return true;
     }
     
