@@ -310,40 +310,40 @@ public abstract class BLEDevice extends BluetoothBase{
 	 * either string is null or empty.
 	 */
 	private static int compareVersion(String version1, String version2){
-		int len = 0;
+		int result = 0;
 		if(version1 == null || version1.length() == 0 || version2 == null || version2.length() == 0){
-			len = -2;
-			return len;
+			result = -2;
+			return result;
 		}
 		byte[] version1Array = version1.getBytes();
 		byte[] version2Array = version2.getBytes();
 		for(int i = 0;i < version1.length() && i < version2.length(); i++){
 			if(version1Array[i]!= version2Array[i]){
 				if(version1Array[i]> version2Array[i]){
-					len = 1;
+					result = 1;
 				}
 				else {
-					len = -1;
+					result = -1;
 				}
-				return len;
+				return result;
 			}
 		}
 		if(version1.length()>version2.length()){
-			len = 1;
+			result = 1;
 		}
 		else if(version1.length()<version2.length()){
-			len = -1;
+			result = -1;
 		}
 		
-		return len;
+		return result;
 	}
 	/**
 	 * The third argument is used as an exclusive end index, not a count. It equals the count only
 	 * when offset is 0. The sum wraps within 16 bits.
 	 */
-	private static short checksum(byte[] data, int offset, int length) {
+	private static short checksum(byte[] data, int offset, int end) {
 		short checksum = 0;
-		for(int i = offset;i < length; i++){
+		for(int i = offset;i < end; i++){
 			checksum += data[i]&0xff;
 		}
 		return checksum;
@@ -409,10 +409,10 @@ public abstract class BLEDevice extends BluetoothBase{
 		else{
 			// Date and time are formatted as digits and packed two per byte. "093005" becomes 09
 			// 30 05, so each takes 3 bytes.
-			SimpleDateFormat df = new SimpleDateFormat("yyMMdd");//设置日期格式
-			SimpleDateFormat df1 = new SimpleDateFormat("HHmmss");//设置时间格式
-			date = df.format(new Date());// new Date()为获取当前系统时间
-			String time = df1.format(new Date());
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd");//设置日期格式
+			SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");//设置时间格式
+			date = dateFormat.format(new Date());// new Date()为获取当前系统时间
+			String time = timeFormat.format(new Date());
 			byte[] dateBytes = hexToBytes(date);
 			byte[] timeBytes = hexToBytes(time);
 			int pos = 0,len = 0,sendPos = 0;
@@ -1082,9 +1082,9 @@ public abstract class BLEDevice extends BluetoothBase{
 				Log.e("BLETooth", "Device not found.  Unable to connect.");
 				return false;
 			}
-			final Map config = new HashMap();
-			config.put("Name", device.getName());
-			config.put("Mac",device.getAddress());
+			final Map deviceInfo = new HashMap();
+			deviceInfo.put("Name", device.getName());
+			deviceInfo.put("Mac",device.getAddress());
 
 			state.reset();
 			
@@ -1122,7 +1122,7 @@ public abstract class BLEDevice extends BluetoothBase{
 						Message message = Message.obtain();
 						message.what = 43527;
 						message.arg1 = 2;
-						message.obj = config;
+						message.obj = deviceInfo;
 						onMessage(message);
 						state.reset();
 						writeLog("BLE connect time out"+"\n\n");
@@ -1155,7 +1155,7 @@ public abstract class BLEDevice extends BluetoothBase{
 				Message message = Message.obtain();
 				message.what = 43527;
 				message.arg1 = 1;
-				message.obj = config;
+				message.obj = deviceInfo;
 				onMessage(message);
 
 
@@ -1202,7 +1202,7 @@ public abstract class BLEDevice extends BluetoothBase{
 				message = Message.obtain();
 				message.what = 43527;
 				message.arg1 = 0;
-				message.obj = config;
+				message.obj = deviceInfo;
 				onMessage(message);
 				log("connect is close");
 				return true;
@@ -1211,7 +1211,7 @@ public abstract class BLEDevice extends BluetoothBase{
 				Message message = Message.obtain();
 				message.what = 43527;
 				message.arg1 = 2;
-				message.obj = config;
+				message.obj = deviceInfo;
 				onMessage(message);
 			}
 			log("socket connect failed");
@@ -1354,7 +1354,7 @@ public abstract class BLEDevice extends BluetoothBase{
 		
     }
     
-    protected abstract void onMessage(Message _Message);
+    protected abstract void onMessage(Message message);
 
     protected void closeAdapter(boolean isCloseBT)
     {
@@ -1403,7 +1403,7 @@ public abstract class BLEDevice extends BluetoothBase{
     	return true;
     }
     
-    protected boolean scanDevices(int Delay,List Devices)
+    protected boolean scanDevices(int seconds,List found)
     {
     	if(appContext == null)
     	{
@@ -1415,8 +1415,8 @@ public abstract class BLEDevice extends BluetoothBase{
     	devices.clear();
     	
     	// Scans for at least 5 seconds. The wait ends early if scanning is cleared elsewhere.
-    	if (Delay <= 5) {
-			Delay = 5;
+    	if (seconds <= 5) {
+			seconds = 5;
 		}
 
 		if (!scanning) {
@@ -1432,10 +1432,10 @@ public abstract class BLEDevice extends BluetoothBase{
     	
 		try
 		{
-			while (Delay > 0 && scanning)
+			while (seconds > 0 && scanning)
 			{
 				Thread.sleep(1000);
-				Delay--;
+				seconds--;
 			}
 		}
 		catch (Exception e)
@@ -1452,9 +1452,9 @@ public abstract class BLEDevice extends BluetoothBase{
 		onMessage(message);
 		log("stop Scan Device,Device number "+devices.size());
 		// Found devices are copied to the caller's list, and the internal list is emptied.
-		if(Devices != null)
+		if(found != null)
 		{
-			Devices.addAll(devices);
+			found.addAll(devices);
 		}
 		devices.clear();
 		return true;
@@ -1517,20 +1517,20 @@ public abstract class BLEDevice extends BluetoothBase{
 	 * Waits up to 50 × 10 ms for trackLock. While connecting stays true, every dropped link is
 	 * followed by a 5 s scan and a new attempt.
 	 */
-	protected boolean startConnect(String Mac) {
+	protected boolean startConnect(String mac) {
 
 		
-		if (adapter == null || Mac == null) {
+		if (adapter == null || mac == null) {
 			Log.e("BLETooth",
 					"BluetoothAdapter not initialized or unspecified address.");
 			return false;
 		}
 		boolean result = false;
-		boolean acq = false;
+		boolean acquired = false;
 		int count = 0;
 		do{
-			acq = trackLock.tryAcquire();
-			if(acq == true){
+			acquired = trackLock.tryAcquire();
+			if(acquired == true){
 				break;
 			}
 			count++;
@@ -1541,14 +1541,14 @@ public abstract class BLEDevice extends BluetoothBase{
 			}
 		}while(count < 50);
 
-        if (acq == true) {
+        if (acquired == true) {
         	log("BTTrackavailable acquire");
         	
     		connecting = true;
     		
     		while(connecting)
     		{
-    			result = connectDevice(Mac);
+    			result = connectDevice(mac);
     			try {
     				if (connecting)
     				{
