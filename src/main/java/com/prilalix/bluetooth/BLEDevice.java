@@ -196,12 +196,12 @@ public abstract class BLEDevice extends BluetoothBase{
 	 * @param state 设备连接状态
 	 * @param data 响应数据（十六进制字符串）
 	 */
-	void sendSignResponse(DeviceState state, String data) {
+	void sendIssuerResponse(DeviceState state, String data) {
 		if (adapter == null || !adapter.isEnabled() || state == null
 				|| state.gatt == null || state.characteristic == null){
 			return;
 		}
-		int pos = 0,len = 0,tagPos = 0;
+		int pos = 0,len = 0,tagLen = 0;
 		byte[] bluetoothData = new byte[512];
 
 		for (int i = 0; i < packetHead.length; i++,pos++){
@@ -212,10 +212,10 @@ public abstract class BLEDevice extends BluetoothBase{
 			bluetoothData[pos] = commandTag[i];
 		}
 		int tags = 0;
-		byte[] signAmount = null;
-		byte[] pan = null;
-		byte[] trck2 = null;
-		byte[] trck3 = new byte[2];
+		byte[] issuerAuthData = null;
+		byte[] issuerScript1 = null;
+		byte[] issuerScript2 = null;
+		byte[] responseCode = new byte[2];
 		byte[] newdata = hexToBytes(data);
 		len = newdata.length;
 		if(pos < 2){
@@ -226,57 +226,57 @@ public abstract class BLEDevice extends BluetoothBase{
 		for(int i = 0;i < len-2; i++){
 			if(newdata[i] == (byte)0x91){
 				tags |= 0x01;
-				tagPos = newdata[i+1];
-				signAmount = new byte[tagPos+2];
-				for(int j = 0;j < tagPos+2; j++,i++){
-					signAmount[j] = newdata[i];
+				tagLen = newdata[i+1];
+				issuerAuthData = new byte[tagLen+2];
+				for(int j = 0;j < tagLen+2; j++,i++){
+					issuerAuthData[j] = newdata[i];
 				}
 				// Steps back one byte because the copy loop has already moved i past the value,
 				// and the for loop adds one more.
 				i--;
 			}
 			else if(newdata[i] == (byte)0x9f && newdata[i+1] == 0x36){
-				tagPos = newdata[i+2];
-				byte[] tagName = new byte[tagPos+3];
-				for(int j = 0;j < tagPos+3; j++,i++){
+				tagLen = newdata[i+2];
+				byte[] tagName = new byte[tagLen+3];
+				for(int j = 0;j < tagLen+3; j++,i++){
 					tagName[j] = newdata[i];
 				}
 				i--;
 			}
 			else if(newdata[i] == (byte)0x71){
 				tags |= 0x02;
-				tagPos = newdata[i+1];
-				pan = new byte[tagPos+2];
-				for(int j = 0;j < tagPos+2; j++,i++){
-					pan[j] = newdata[i];
+				tagLen = newdata[i+1];
+				issuerScript1 = new byte[tagLen+2];
+				for(int j = 0;j < tagLen+2; j++,i++){
+					issuerScript1[j] = newdata[i];
 				}
 				i--;
 			}
 			else if(newdata[i] == (byte)0x72){
 				tags |= 0x04;
-				tagPos = newdata[i+1];
-				trck2 = new byte[tagPos+2];
-				for(int j = 0;j < tagPos+2; j++,i++){
-					trck2[j] = newdata[i];
+				tagLen = newdata[i+1];
+				issuerScript2 = new byte[tagLen+2];
+				for(int j = 0;j < tagLen+2; j++,i++){
+					issuerScript2[j] = newdata[i];
 				}
 				i--;
 			}
 		}
-		trck3[0] = newdata[len-2];
-		trck3[1] = newdata[len-1];
+		responseCode[0] = newdata[len-2];
+		responseCode[1] = newdata[len-1];
 		String sendData = null;
 		// Without tag 0x91, the last two input bytes are sent under 8A02.
 		if((tags & 0x01) == 0x01){
-			sendData = bytesToHex(signAmount);
+			sendData = bytesToHex(issuerAuthData);
 		}
 		else{
-			sendData = "8A02"+bytesToHex(trck3);
+			sendData = "8A02"+bytesToHex(responseCode);
 		}
 		if((tags & 0x02) == 0x02){
-			sendData += bytesToHex(pan);
+			sendData += bytesToHex(issuerScript1);
 		}
 		if((tags & 0x04) == 0x04){
-			sendData += bytesToHex(trck2);
+			sendData += bytesToHex(issuerScript2);
 		}
 		newdata = hexToBytes(sendData);
 		bluetoothData[pos++] = 2;

@@ -355,7 +355,7 @@ class ResolveThread extends Thread {
 						device.sendTrackType(device.state);
 						break;
 					case 3:
-						device.sendSignResponse(device.state, device.state.sendData);
+						device.sendIssuerResponse(device.state, device.state.sendData);
 						break;
 					case 4:
 						device.sendSign(device.state);
