@@ -809,7 +809,7 @@ public abstract class BLEDevice extends BluetoothBase{
 							message.obj = "R>: "+bytesToHex(buffer);
 							onMessage(message);
 							if(handleResponse(state, buffer) == 0){
-								// received is set only when handleResponse accepted the frame,
+								// resetRequested is set only when handleResponse accepted the frame,
 								// which means it returned 0.
 								resolve.resetRequested = true;
 							}

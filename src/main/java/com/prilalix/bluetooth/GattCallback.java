@@ -33,7 +33,7 @@ class GattCallback extends BluetoothGattCallback {
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				Log.e("BLETooth", "DEVICE disconnected "+gatt.getDevice().getName());
 				// Only a disconnect of the connection held in device.state.gatt changes state.
-				// Clearing active ends ResolveThread's loop.
+				// Clearing runFlag ends ResolveThread's loop.
 				if(gatt != null)
 				if(device.state.gatt != null)
 				if(gatt.equals(device.state.gatt)) // 当前连接的设备断开

@@ -36,7 +36,7 @@ class ResolveThread extends Thread {
 		// 重发间隔计时器
 		int resendTimer = 0;
 
-		// The loop ends when active is cleared: by a disconnect in GattCallback, by the global
+		// The loop ends when runFlag is cleared: by a disconnect in GattCallback, by the global
 		// timeout, or by the failures below.
 		while (device.state != null && device.state.runFlag == true) {
 			
@@ -88,7 +88,7 @@ class ResolveThread extends Thread {
 				continue;
 			}
 
-			// waitState 1 means a reply is awaited; 300 passes give about 6 s per attempt.
+			// waitResponse 1 means a reply is awaited; 300 passes give about 6 s per attempt.
 			if (device.state.waitResponse == 1) {
 				// 等待接收 计时
 				
@@ -263,7 +263,7 @@ class ResolveThread extends Thread {
 									// request.
 									if (null != device.pendingData) {
 										device.state.command = 7;
-										// When sendScript returns false, busy is cleared under
+										// When sendUpdate returns false, busy is cleared under
 										// stateLock and the track-type request restarts.
 										if (!device.sendUpdate(device.state, device.pendingData))
 										{
