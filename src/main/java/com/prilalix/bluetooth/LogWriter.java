@@ -1,5 +1,6 @@
 package com.prilalix.bluetooth;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -30,8 +31,8 @@ final class LogWriter extends Handler {
         String logLine = "[" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "]: " + (String) message.obj + "\r\n";
         try {
             byte[] logBytes = logLine.getBytes("UTF-8");
-            // 32768 is Context.MODE_APPEND, so lines gather in the staging file across messages.
-            tmpOutput = AppHolder.context.openFileOutput("tmp.BTLog", 32768);
+            // Lines gather in the staging file across messages.
+            tmpOutput = AppHolder.context.openFileOutput("tmp.BTLog", Context.MODE_APPEND);
             if (tmpOutput == null) {
                 return;
             }
@@ -61,7 +62,7 @@ final class LogWriter extends Handler {
                 // Only the first 128 bytes are taken; the rest goes back to the staging file.
                 System.arraycopy(content, 0, block, 0, 128);
                 // Blocks for the same day are appended to one file named after the date.
-                encryptedOutput = AppHolder.context.openFileOutput(date + ".BTLog", 32768);
+                encryptedOutput = AppHolder.context.openFileOutput(date + ".BTLog", Context.MODE_APPEND);
                 if (encryptedOutput == null) {
                     tmpInput.close();
                     return;
@@ -71,8 +72,7 @@ final class LogWriter extends Handler {
                         "65537");
                 // With NoPadding, each 128-byte input block gives one fixed-size output block.
                 Cipher cipher = Cipher.getInstance("RSA/ECB/NoPadding");
-                // 1 is Cipher.ENCRYPT_MODE.
-                cipher.init(1, publicKey);
+                cipher.init(Cipher.ENCRYPT_MODE, publicKey);
                 byte[] encrypted = cipher.doFinal(block);
                 encryptedOutput.write(encrypted);
                 encryptedOutput.close();
@@ -84,9 +84,9 @@ final class LogWriter extends Handler {
             int remaining = available - 128;
             tmpInput = null;
 
-            // Mode 0 (MODE_PRIVATE) truncates, so the staging file holds only what is not yet
+            // MODE_PRIVATE truncates, so the staging file holds only what is not yet
             // encrypted.
-            tmpOutput = AppHolder.context.openFileOutput("tmp.BTLog", 0);
+            tmpOutput = AppHolder.context.openFileOutput("tmp.BTLog", Context.MODE_PRIVATE);
             if (tmpOutput == null) {
                 return;
             }
