@@ -7,9 +7,9 @@ class ConnectThread extends Thread {
 	
 	MposBindingActivity activity;
 	
-	ConnectThread(MposBindingActivity activity,String macDress1){
+	ConnectThread(MposBindingActivity activity,String mac){
 		this.activity = activity;
-		mac = macDress1;
+		this.mac = mac;
 	}
 
 	String mac;

@@ -298,17 +298,17 @@ public class MposBindingActivity extends Activity implements View.OnClickListene
 	final void scanDevices(){
 		sn = "";
 		scannedDevices = new ArrayList();
-		List localList = new ArrayList();
+		List found = new ArrayList();
 		AppUtils.logDebug("扫描设备...");
-		if (bluetoothDevice.scan(10, localList)){
-			if(localList.size() > 0)
+		if (bluetoothDevice.scan(10, found)){
+			if(found.size() > 0)
 			{
-				AppUtils.logDebug("附近有 " + localList.size() + " 个设备");
+				AppUtils.logDebug("附近有 " + found.size() + " 个设备");
 				
-				for (int i = 0; i < localList.size(); i++) {
-					Map localMap = (Map)localList.get(i);
-					String name = (String)localMap.get("Name");
-					String mac = (String)localMap.get("Mac");			
+				for (int i = 0; i < found.size(); i++) {
+					Map info = (Map)found.get(i);
+					String name = (String)info.get("Name");
+					String mac = (String)info.get("Mac");			
 					AppUtils.logDebug("name:" + name +"mac" + mac);
 					
 					if (name != null) {
@@ -405,7 +405,7 @@ public class MposBindingActivity extends Activity implements View.OnClickListene
     public void populateBoundList()
 	{
 		bindingList.removeAllViews();
-		for (String tmpString : (List<String>) boundSns) {
+		for (String boundSn : (List<String>) boundSns) {
 			
 			View view = createItemView();
 			TextView tvName = (TextView) view.findViewById(ViewIds.tv_name);
@@ -413,7 +413,7 @@ public class MposBindingActivity extends Activity implements View.OnClickListene
 			TextView tvStatus = (TextView) view.findViewById(ViewIds.tv_status);	
 			
 			tvStatus.setText("已绑定");	
-			tvName.setText("QDPOS_" + tmpString);
+			tvName.setText("QDPOS_" + boundSn);
 			tvSn.setText("");		
 			
 			bindingList.addView(view);		
@@ -458,10 +458,10 @@ public class MposBindingActivity extends Activity implements View.OnClickListene
     /**
      * Stores the MAC for the later bind request, then connects on its own thread.
      */
-    void connectDevice(String macDress1) {
-		this.macAddress = macDress1;
+    void connectDevice(String mac) {
+		this.macAddress = mac;
 		
-        new ConnectThread(this,macDress1).start();
+        new ConnectThread(this,mac).start();
 		
     }
 	
@@ -535,9 +535,9 @@ public class MposBindingActivity extends Activity implements View.OnClickListene
      * arg1 1 is only logged. 2 and any other value close the alert and deactivate the manager.
      */
     private void handleConnectionState(Message msg){
-        Map localMap = (Map)msg.obj;
-        String name = (String)localMap.get("Name");
-        String mac = (String)localMap.get("Mac");
+        Map info = (Map)msg.obj;
+        String name = (String)info.get("Name");
+        String mac = (String)info.get("Mac");
 
         AppUtils.logDebug("蓝牙连接状态通知:name:" + name + "||mac" + mac + "||msg.arg1:" + msg.arg1);
         if (1 == msg.arg1) {
@@ -559,9 +559,9 @@ public class MposBindingActivity extends Activity implements View.OnClickListene
     /**
      * Posted to the main looper, so it can be called from any thread.
      */
-    private void showProgress(String paramString) {
+    private void showProgress(String text) {
 		new Handler(Looper.getMainLooper())
-				.post(new ShowMessageRunnable(this,paramString));
+				.post(new ShowMessageRunnable(this,text));
 	}
 
 	final void showToast(String text){

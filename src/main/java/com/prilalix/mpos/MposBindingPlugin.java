@@ -26,15 +26,14 @@ public class MposBindingPlugin extends CordovaPlugin{
 
 	public void startBindingActivity(){
 		AppUtils.logDebug("toBinding");
-		Intent intent = new Intent();
-		intent = new Intent(cordova.getActivity(),
+		Intent intent = new Intent(cordova.getActivity(),
 				MposBindingActivity.class);
 
 		intent.putExtra("agentno", agentNo);
 		intent.putExtra("userticket", userTicket);
 		intent.putStringArrayListExtra("listsn", boundSns);
 		// Request code 1 must match the case in onActivityResult.
-		cordova.startActivityForResult((CordovaPlugin) this, intent, 1);
+		cordova.startActivityForResult(this, intent, 1);
 	
 	}
 	
@@ -90,13 +89,13 @@ public class MposBindingPlugin extends CordovaPlugin{
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 1:
-				JSONObject re = new JSONObject();
+				JSONObject result = new JSONObject();
 				try {
-					re.put("onBinding", true);
+					result.put("onBinding", true);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				callbackContext.success(re);
+				callbackContext.success(result);
 				break;
 			default:
 				break;
