@@ -79,8 +79,8 @@ public abstract class BLEDevice extends BluetoothBase{
 	final Semaphore stateLock = new Semaphore(1);
 	final Semaphore sendLock = new Semaphore(1);
 	private File sdcardDir = Environment.getExternalStorageDirectory();
-	private ByteBuffer buffer1 = ByteBuffer.allocate(2048);
-	private ByteBuffer buffer2 = ByteBuffer.allocate(2048);
+	private ByteBuffer writeBuffer = ByteBuffer.allocate(2048);
+	private ByteBuffer readBackBuffer = ByteBuffer.allocate(2048);
 	byte[] pendingData = null;
 	byte cardMode = 0;
 	BufferedReader keyReader = null;
@@ -682,8 +682,8 @@ public abstract class BLEDevice extends BluetoothBase{
 		initTimes = 0;
 		trackPending = false;
 		scanning = false;
-		buffer1.clear();
-		buffer2.clear();
+		writeBuffer.clear();
+		readBackBuffer.clear();
 		pendingData = null;
 		cardMode = 0;
 		keyReader = null;
@@ -2331,9 +2331,9 @@ public abstract class BLEDevice extends BluetoothBase{
 						//最后一包
 						device.waitResponse = 0;
 						packageNum = 0;
-						byte[] buffer1 = signBuffer.toByteArray();
+						byte[] signData = signBuffer.toByteArray();
 						
-						if(buffer1 != null && buffer1.length>0){
+						if(signData != null && signData.length>0){
 							log("setDisPlay: Sign Data updata Ok");
 							signErrorCount = 0;
 							device.displayText = "   签名处理中       请稍候...";
@@ -2345,7 +2345,7 @@ public abstract class BLEDevice extends BluetoothBase{
 							message.what = 43528;
 							message.arg1 = 1;
 							message.arg2 = 1;
-							message.obj = buffer1;
+							message.obj = signData;
 							onMessage(message);
 							signBuffer.reset();
 
@@ -2526,23 +2526,23 @@ public abstract class BLEDevice extends BluetoothBase{
 						device.waitResponse = 1;
 					}
 					else{
-						byte[] buffer1 = new byte[8];
+						byte[] challenge = new byte[8];
 						for(int i = 0;i<8;i++){
-							buffer1[i] = tag02[i];
+							challenge[i] = tag02[i];
 						}
-						byte[] buffer2 = encrypt(buffer1);
-						byte[] buffer3 = new byte[authCommandHead.length+buffer2.length];
+						byte[] cryptogram = encrypt(challenge);
+						byte[] authCommand = new byte[authCommandHead.length+cryptogram.length];
 						
 						for(int i = 0;i < authCommandHead.length; i++){
-							buffer3[i] = authCommandHead[i];
+							authCommand[i] = authCommandHead[i];
 						}
-						for(int i = authCommandHead.length;i < authCommandHead.length+buffer2.length; i++){
-							buffer3[i] = buffer2[i-authCommandHead.length];
+						for(int i = authCommandHead.length;i < authCommandHead.length+cryptogram.length; i++){
+							authCommand[i] = cryptogram[i-authCommandHead.length];
 						}
 
 						device.statusFlag = 1;
-						pendingData = buffer3;
-						if(!sendUpdate(device,buffer3)){							
+						pendingData = authCommand;
+						if(!sendUpdate(device,authCommand)){							
 							device.waitResponse = 1;
 						}
 					}
@@ -2555,9 +2555,9 @@ public abstract class BLEDevice extends BluetoothBase{
 					{
 						if(tag02[0] == (byte)0x90 && tag02[1] == 0x00){
 							//按每包200字节写入数据
-							int pos = buffer1.position();
+							int pos = writeBuffer.position();
 							byte[] mBuffer = null;
-							if(buffer1.limit()-pos > 200){
+							if(writeBuffer.limit()-pos > 200){
 								writeCommandHead[2] = (byte) ((pos>>8)&0xff);
 								writeCommandHead[3] = (byte) (pos&0xff);
 								writeCommandHead[4] = (byte) 0xc8;
@@ -2565,11 +2565,11 @@ public abstract class BLEDevice extends BluetoothBase{
 								for(int i = 0;i < writeCommandHead.length; i++){
 									mBuffer[i] = writeCommandHead[i];
 								}
-								buffer1.get(mBuffer, writeCommandHead.length, 200);
+								writeBuffer.get(mBuffer, writeCommandHead.length, 200);
 								device.statusFlag = 1;
 							}
 							else{
-								int remain = buffer1.limit() - pos;
+								int remain = writeBuffer.limit() - pos;
 								writeCommandHead[2] = (byte) ((pos>>8)&0xff);
 								writeCommandHead[3] = (byte) (pos&0xff);
 								writeCommandHead[4] = (byte) (remain & 0xff);
@@ -2577,7 +2577,7 @@ public abstract class BLEDevice extends BluetoothBase{
 								for(int i = 0;i < writeCommandHead.length; i++){
 									mBuffer[i] = writeCommandHead[i];
 								}
-								buffer1.get(mBuffer, writeCommandHead.length, remain & 0xff);
+								writeBuffer.get(mBuffer, writeCommandHead.length, remain & 0xff);
 								device.statusFlag = 2;
 							}
 							pendingData = mBuffer;
@@ -2597,27 +2597,27 @@ public abstract class BLEDevice extends BluetoothBase{
 					else
 					{
 						if(tag02[0] == (byte)0x90 && tag02[1] == 0x00){
-							buffer1.position(0);
-							byte[] metaDeviceID = new byte[buffer1.limit()];
-							buffer1.get(metaDeviceID);
+							writeBuffer.position(0);
+							byte[] written = new byte[writeBuffer.limit()];
+							writeBuffer.get(written);
 
 							// The CRC covers the whole written image. It goes into bytes 6 and 7
 							// of the verify command, with cardMode in byte 5.
-							short target = calcCrc(metaDeviceID,0,metaDeviceID.length);
+							short target = calcCrc(written,0,written.length);
 							byte crcByte = (byte)((target>>8)&0xff);
 
-							byte[] buffer2 = new byte[8];
+							byte[] verifyCommand = new byte[8];
 							for(int i = 0;i < verifyCommandHead.length; i++){
-								buffer2[i] = verifyCommandHead[i];
+								verifyCommand[i] = verifyCommandHead[i];
 							}
 						
-							buffer2[5] = cardMode;
-							buffer2[6] = crcByte;
+							verifyCommand[5] = cardMode;
+							verifyCommand[6] = crcByte;
 							crcByte = (byte)(target&0xff);
-							buffer2[7] = crcByte;
+							verifyCommand[7] = crcByte;
 							device.statusFlag = 3;
-							pendingData = buffer2;
-							if(!sendUpdate(device,buffer2)){
+							pendingData = verifyCommand;
+							if(!sendUpdate(device,verifyCommand)){
 								
 								device.waitResponse = 1;
 							}
@@ -2652,22 +2652,22 @@ public abstract class BLEDevice extends BluetoothBase{
 						device.waitResponse = 1;
 					}
 					else{
-						byte[] buffer1 = new byte[8];
+						byte[] challenge = new byte[8];
 						for(int i = 0;i<8;i++){
-							buffer1[i] = tag02[i];
+							challenge[i] = tag02[i];
 						}
-						byte[] buffer2 = encrypt(buffer1);
-						byte[] buffer3 = new byte[authCommandHead.length+buffer2.length];
+						byte[] cryptogram = encrypt(challenge);
+						byte[] authCommand = new byte[authCommandHead.length+cryptogram.length];
 						
 						for(int i = 0;i < authCommandHead.length; i++){
-							buffer3[i] = authCommandHead[i];
+							authCommand[i] = authCommandHead[i];
 						}
-						for(int i = authCommandHead.length;i < authCommandHead.length+buffer2.length; i++){
-							buffer3[i] = buffer2[i-authCommandHead.length];
+						for(int i = authCommandHead.length;i < authCommandHead.length+cryptogram.length; i++){
+							authCommand[i] = cryptogram[i-authCommandHead.length];
 						}
 						device.statusFlag = 5;
-						pendingData = buffer3;
-						if(!sendUpdate(device,buffer3)){							
+						pendingData = authCommand;
+						if(!sendUpdate(device,authCommand)){							
 							device.waitResponse = 1;
 						}
 					}
@@ -2699,27 +2699,27 @@ public abstract class BLEDevice extends BluetoothBase{
 					break;
 				case 6:
 					len = tag02.length;
-					if(len < 2 || len - 2 > buffer2.remaining()){
+					if(len < 2 || len - 2 > readBackBuffer.remaining()){
 						device.waitResponse = 1;
 					}
 					else if(tag02[len-2] == (byte)0x90 && tag02[len-1] == 0x00){
-						Log.e("BLETooth","pos: "+buffer2.position()+ "data:"+bytesToHex(tag02));
-						buffer2.put(tag02, 0, len-2);
+						Log.e("BLETooth","pos: "+readBackBuffer.position()+ "data:"+bytesToHex(tag02));
+						readBackBuffer.put(tag02, 0, len-2);
 						// The next read offset is the start offset plus the bytes read so far.
 						// After 400 bytes with the 2648 start, the next read is at 3048, sent as
 						// 0B E8.
-						int pos = 2648+buffer2.position();
-						int limit = buffer1.limit();
+						int pos = 2648+readBackBuffer.position();
+						int limit = writeBuffer.limit();
 						if (cardMode == 2) {
-							pos = 600+buffer2.position();
+							pos = 600+readBackBuffer.position();
 						}
 						readCommand[2] = (byte) (pos>>8&0xff);
 						readCommand[3] = (byte) (pos&0xff);
 						readCommand[4] = (byte)0xc8;
 						// When fewer than 200 bytes remain, the last read asks for exactly the
 						// remainder and moves to step 7.
-						if(limit-buffer2.position() < 200){
-							readCommand[4] = (byte) (limit-buffer2.position()&0xff);
+						if(limit-readBackBuffer.position() < 200){
+							readCommand[4] = (byte) (limit-readBackBuffer.position()&0xff);
 							device.statusFlag = 7;
 						}
 						pendingData = readCommand;
@@ -2735,25 +2735,25 @@ public abstract class BLEDevice extends BluetoothBase{
 					break;
 				case 7:
 					len = tag02.length;
-					if(len < 2 || len - 2 > buffer2.remaining()){
+					if(len < 2 || len - 2 > readBackBuffer.remaining()){
 						device.waitResponse = 1;
 					}
 					else{
 						if(tag02[len-2] == (byte)0x90 && tag02[len-1] == 0x00){
-							Log.e("BLETooth","pos: "+buffer2.position()+ "data:"+bytesToHex(tag02));
-							buffer2.put(tag02, 0, len-2);
-							buffer1.position(0);
-							buffer2.flip();
+							Log.e("BLETooth","pos: "+readBackBuffer.position()+ "data:"+bytesToHex(tag02));
+							readBackBuffer.put(tag02, 0, len-2);
+							writeBuffer.position(0);
+							readBackBuffer.flip();
 
 							//读回数据与写入数据一致则完成
-							if(buffer2.limit()>=buffer1.limit()){
-								byte[] byte1 = new byte[buffer1.limit()];
-								byte[] byte2 = new byte[buffer1.limit()];
-								buffer1.get(byte1, 0, buffer1.limit());
-								buffer2.get(byte2, 0, buffer1.limit());
-								String _Data1 = bytesToHex(byte1);
-								String _Data2 = bytesToHex(byte2);
-								if(_Data1.equals(_Data2)){
+							if(readBackBuffer.limit()>=writeBuffer.limit()){
+								byte[] written = new byte[writeBuffer.limit()];
+								byte[] readBack = new byte[writeBuffer.limit()];
+								writeBuffer.get(written, 0, writeBuffer.limit());
+								readBackBuffer.get(readBack, 0, writeBuffer.limit());
+								String writtenHex = bytesToHex(written);
+								String readBackHex = bytesToHex(readBack);
+								if(writtenHex.equals(readBackHex)){
 									device.statusFlag = 0x0b;
 								}
 							}
@@ -2785,23 +2785,23 @@ public abstract class BLEDevice extends BluetoothBase{
 					}
 					else
 					{
-						byte[] buffer1 = new byte[8];
+						byte[] challenge = new byte[8];
 						for(int i = 0;i<8;i++){
-							buffer1[i] = tag02[i];
+							challenge[i] = tag02[i];
 						}
-						String str = GetKeys(bytesToHex(buffer1));
-						byte[] buffer2 = hexToBytes(str);
-						byte[] buffer3 = new byte[g2AuthHead.length+8];
+						String keys = GetKeys(bytesToHex(challenge));
+						byte[] cryptogram = hexToBytes(keys);
+						byte[] authCommand = new byte[g2AuthHead.length+8];
 						
 						for(int i = 0;i < g2AuthHead.length; i++){
-							buffer3[i] = g2AuthHead[i];
+							authCommand[i] = g2AuthHead[i];
 						}
 						for(int i = g2AuthHead.length;i < g2AuthHead.length+8; i++){
-							buffer3[i] = buffer2[i-g2AuthHead.length];
+							authCommand[i] = cryptogram[i-g2AuthHead.length];
 						}
 						device.statusFlag = 9;
-						pendingData = buffer3;
-						if(!sendUpdate(device,buffer3)){							
+						pendingData = authCommand;
+						if(!sendUpdate(device,authCommand)){							
 							device.waitResponse = 1;
 						}
 					}
