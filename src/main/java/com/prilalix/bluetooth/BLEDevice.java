@@ -2182,23 +2182,23 @@ public abstract class BLEDevice extends BluetoothBase{
 						trackMeta[i] =  tag02[i];
 					}
 					String str = bytesToHex(trackMeta);
-					String _Str1 = str.substring(0,4);
-					byte[] metaDeviceID = new byte[trackLength];
+					String head = str.substring(0,4);
+					byte[] amountFields = new byte[trackLength];
 					for(int i = 0;i<trackLength; i++)
 					{
-						metaDeviceID[i] = tag02[len+5+i];
+						amountFields[i] = tag02[len+5+i];
 					}
-					String spiCommand = bytesToHex(metaDeviceID);
+					String amountHex = bytesToHex(amountFields);
 					// When the first two bytes are ffff, fixed fields are appended to the hex
 					// string. They include the date saved by sendTrackType, so date must still
 					// hold that value when this reply arrives.
-					if(_Str1.substring(0, 4).equals("ffff")){
+					if(head.substring(0, 4).equals("ffff")){
 						if(device.trackType == 1){
 							str += "5F2A0201569F1A0201569F02060000000000009F03060000000000009A03"+date
 							+"9C01319F34030203009F3501229F09020000";
 						}
 						else{
-							str += "5F2A0201569F1A020156"+spiCommand+"9A03"+date+"9C01009F34030203009F3501229F09020000";
+							str += "5F2A0201569F1A020156"+amountHex+"9A03"+date+"9C01009F34030203009F3501229F09020000";
 	                    }
 					}
                    
