@@ -26,14 +26,14 @@ class ScanCallback implements BluetoothAdapter.LeScanCallback {
 			String name = bd.getName();
 			// 获取设备地址
 			String mac = bd.getAddress();
-			int tmpType = 0;
+			int majorClass = 0;
 			
-			BluetoothClass btmp = bd.getBluetoothClass();
-			if(btmp != null)
-				tmpType = btmp.getMajorDeviceClass();
+			BluetoothClass deviceClass = bd.getBluetoothClass();
+			if(deviceClass != null)
+				majorClass = deviceClass.getMajorDeviceClass();
 			
 			// Every scan result is logged, including devices filtered out below.
-			Log.e("BLETooth", "Scan ---"+" Name: "+name+"  Mac:"+mac+"  Type:"+tmpType);
+			Log.e("BLETooth", "Scan ---"+" Name: "+name+"  Mac:"+mac+"  Type:"+majorClass);
 			
 			// 名称不为空并且名称前缀为QDPOS_
 			if(name != null && name.length() >= 6)
@@ -45,10 +45,10 @@ class ScanCallback implements BluetoothAdapter.LeScanCallback {
 					// unknown one is appended.
 					for (int i = 0; i < device.devices.size(); i++) {
 						Map<String, String> map = device.devices.get(i);
-						String name1 = map.get("Name");
-						String mac1 = map.get("Mac");
-						if (mac1.equals(mac)) {
-							if (!name1.equals(name)) {
+						String knownName = map.get("Name");
+						String knownMac = map.get("Mac");
+						if (knownMac.equals(mac)) {
+							if (!knownName.equals(name)) {
 								HashMap<String, String> item = new HashMap<String, String>();
 								item.put("Name", name);
 								item.put("Mac", mac);
