@@ -1780,27 +1780,27 @@ public abstract class BLEDevice extends BluetoothBase{
 					}
 					device.waitResponse = 0;
 					//解析版本信息，以逗号分隔
-					byte[] buffer1 = tag02;
+					byte[] versionData = tag02;
 					int pos1 = 0, i = 0;
 					String result = "";
 					String[] str = new String[5];
 					
 					// Version fields are comma-separated, and at most 5 are kept. Field 3 is
 					// turned into hex digits, and the other fields are copied as characters.
-					for(i = 0; i<buffer1.length && pos1<5; i++)
+					for(i = 0; i<versionData.length && pos1<5; i++)
 					{
-						if(buffer1[i] == ','){
+						if(versionData[i] == ','){
 							str[pos1++] = result;
 							result = "";
 						}
 						else if(pos1 == 3){
-							byte value = buffer1[i];
+							byte value = versionData[i];
 							// While g2Flag is still true, each byte of field 3 is checked. One
 							// 0xff byte clears the flag, and it then stays cleared for the rest of
 							// the field. The value is stored under the device's MAC address.
 							if(g2Flag)
 							{
-								if(buffer1[i] == (byte)0xff){
+								if(versionData[i] == (byte)0xff){
 									g2Flag = false;
 									log("there is no G2");
 								}
@@ -1816,15 +1816,15 @@ public abstract class BLEDevice extends BluetoothBase{
 							
 							// A byte with low nibble F contributes only its high digit. 0x3F gives
 							// "3", and 0x12 gives "12".
-							if((buffer1[i] & 0x0f) == 0x0f){
-								result += ((buffer1[i] & 0xf0) >> 4);
+							if((versionData[i] & 0x0f) == 0x0f){
+								result += ((versionData[i] & 0xf0) >> 4);
 							}
 							else{
 								result += Integer.toString((value&0xff) + 0x100, 16).substring(1);
 							}
 						}
 						else{
-							result += (char)buffer1[i];
+							result += (char)versionData[i];
 						}
 					}
 					if(pos1 <5)
@@ -2405,18 +2405,18 @@ public abstract class BLEDevice extends BluetoothBase{
 				device.waitResponse = 0;
 				if((tags & 0xff) == 0x86){
 					//手机号数据，去掉前导0
-					int Offset = 1;
+					int leading = 1;
 					String result = "";
 					for(int i2 = 0;i2<tag02.length; i2++)
 					{
-						if(((tag02[i2] == 0) && (Offset == 1)))
+						if(((tag02[i2] == 0) && (leading == 1)))
 						{
 						}
 						else
 						{
-							if(Offset == 1)
+							if(leading == 1)
 							{
-								Offset = 0;
+								leading = 0;
 								if ((tag02[i2]&0xf0) == 0) {
 									result += tag02[i2];
 								}
