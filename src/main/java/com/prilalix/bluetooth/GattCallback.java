@@ -61,22 +61,22 @@ class GattCallback extends BluetoothGattCallback {
 			 * 处理服务发现完成
 			 */
 			Log.i("BLETooth", "Discovered Gatt Success");
-			BluetoothGattService kService = gatt
+			BluetoothGattService service = gatt
 					.getService(UUID
 							.fromString("E7810A71-73AE-499D-8C15-FAA9AEF0C3F2"));
-			if (kService != null) {
+			if (service != null) {
 				Log.i("BLETooth", "Find Service Over");
-				BluetoothGattCharacteristic kCharacteristic = kService
+				BluetoothGattCharacteristic characteristic = service
 						.getCharacteristic(UUID
 								.fromString("BEF8D6C9-9C21-4C9E-B632-BD58C1009F9F"));
-				if (kCharacteristic != null) {
+				if (characteristic != null) {
 					Log.i("BLETooth", "Find kCharacteristic Over");
 					// Notification needs both the local switch and writing
 					// ENABLE_NOTIFICATION_VALUE to the Client Characteristic Configuration
 					// descriptor (0x2902) on the device.
 					gatt.setCharacteristicNotification(
-							kCharacteristic, true);
-					BluetoothGattDescriptor descriptor = kCharacteristic
+							characteristic, true);
+					BluetoothGattDescriptor descriptor = characteristic
 							.getDescriptor(UUID
 									.fromString("00002902-0000-1000-8000-00805f9b34fb"));
 					descriptor
