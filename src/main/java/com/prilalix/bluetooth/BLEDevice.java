@@ -2556,16 +2556,16 @@ public abstract class BLEDevice extends BluetoothBase{
 						if(tag02[0] == (byte)0x90 && tag02[1] == 0x00){
 							//按每包200字节写入数据
 							int pos = writeBuffer.position();
-							byte[] mBuffer = null;
+							byte[] writeCommand = null;
 							if(writeBuffer.limit()-pos > 200){
 								writeCommandHead[2] = (byte) ((pos>>8)&0xff);
 								writeCommandHead[3] = (byte) (pos&0xff);
 								writeCommandHead[4] = (byte) 0xc8;
-								mBuffer = new byte[writeCommandHead.length+200];
+								writeCommand = new byte[writeCommandHead.length+200];
 								for(int i = 0;i < writeCommandHead.length; i++){
-									mBuffer[i] = writeCommandHead[i];
+									writeCommand[i] = writeCommandHead[i];
 								}
-								writeBuffer.get(mBuffer, writeCommandHead.length, 200);
+								writeBuffer.get(writeCommand, writeCommandHead.length, 200);
 								device.statusFlag = 1;
 							}
 							else{
@@ -2573,15 +2573,15 @@ public abstract class BLEDevice extends BluetoothBase{
 								writeCommandHead[2] = (byte) ((pos>>8)&0xff);
 								writeCommandHead[3] = (byte) (pos&0xff);
 								writeCommandHead[4] = (byte) (remain & 0xff);
-								mBuffer = new byte[(writeCommandHead.length+remain) & 0xff];
+								writeCommand = new byte[(writeCommandHead.length+remain) & 0xff];
 								for(int i = 0;i < writeCommandHead.length; i++){
-									mBuffer[i] = writeCommandHead[i];
+									writeCommand[i] = writeCommandHead[i];
 								}
-								writeBuffer.get(mBuffer, writeCommandHead.length, remain & 0xff);
+								writeBuffer.get(writeCommand, writeCommandHead.length, remain & 0xff);
 								device.statusFlag = 2;
 							}
-							pendingData = mBuffer;
-							if(!sendUpdate(device,mBuffer)){
+							pendingData = writeCommand;
+							if(!sendUpdate(device,writeCommand)){
 								device.waitResponse = 1;
 							}
 						}
