@@ -68,9 +68,9 @@ public abstract class BLEDevice extends BluetoothBase{
 	boolean resending = false;
 	private String date = null;//设定交易时间用日期
 	private int trackType = 0;
-	private String cardNum = null;
-	private String cardInfo = null;
-	private String cardExtra = null;
+	private String amount = null;
+	private String otherAmount = null;
+	private String extra = null;
 	private int initTimes = 0;
 	private boolean trackPending = false;
 	private final Semaphore initLock = new Semaphore(1);
@@ -79,8 +79,8 @@ public abstract class BLEDevice extends BluetoothBase{
 	final Semaphore stateLock = new Semaphore(1);
 	final Semaphore sendLock = new Semaphore(1);
 	private File sdcardDir = Environment.getExternalStorageDirectory();
-	private ByteBuffer buffer1 = ByteBuffer.allocate(2048);
-	private ByteBuffer buffer2 = ByteBuffer.allocate(2048);
+	private ByteBuffer writeBuffer = ByteBuffer.allocate(2048);
+	private ByteBuffer readBackBuffer = ByteBuffer.allocate(2048);
 	byte[] pendingData = null;
 	byte cardMode = 0;
 	BufferedReader keyReader = null;
@@ -196,12 +196,12 @@ public abstract class BLEDevice extends BluetoothBase{
 	 * @param state 设备连接状态
 	 * @param data 响应数据（十六进制字符串）
 	 */
-	void sendSignResponse(DeviceState state, String data) {
+	void sendIssuerResponse(DeviceState state, String data) {
 		if (adapter == null || !adapter.isEnabled() || state == null
 				|| state.gatt == null || state.characteristic == null){
 			return;
 		}
-		int pos = 0,len = 0,tagPos = 0;
+		int pos = 0,len = 0,tagLen = 0;
 		byte[] bluetoothData = new byte[512];
 
 		for (int i = 0; i < packetHead.length; i++,pos++){
@@ -212,10 +212,10 @@ public abstract class BLEDevice extends BluetoothBase{
 			bluetoothData[pos] = commandTag[i];
 		}
 		int tags = 0;
-		byte[] signAmount = null;
-		byte[] pan = null;
-		byte[] trck2 = null;
-		byte[] trck3 = new byte[2];
+		byte[] issuerAuthData = null;
+		byte[] issuerScript1 = null;
+		byte[] issuerScript2 = null;
+		byte[] responseCode = new byte[2];
 		byte[] newdata = hexToBytes(data);
 		len = newdata.length;
 		if(pos < 2){
@@ -226,57 +226,57 @@ public abstract class BLEDevice extends BluetoothBase{
 		for(int i = 0;i < len-2; i++){
 			if(newdata[i] == (byte)0x91){
 				tags |= 0x01;
-				tagPos = newdata[i+1];
-				signAmount = new byte[tagPos+2];
-				for(int j = 0;j < tagPos+2; j++,i++){
-					signAmount[j] = newdata[i];
+				tagLen = newdata[i+1];
+				issuerAuthData = new byte[tagLen+2];
+				for(int j = 0;j < tagLen+2; j++,i++){
+					issuerAuthData[j] = newdata[i];
 				}
 				// Steps back one byte because the copy loop has already moved i past the value,
 				// and the for loop adds one more.
 				i--;
 			}
 			else if(newdata[i] == (byte)0x9f && newdata[i+1] == 0x36){
-				tagPos = newdata[i+2];
-				byte[] tagName = new byte[tagPos+3];
-				for(int j = 0;j < tagPos+3; j++,i++){
+				tagLen = newdata[i+2];
+				byte[] tagName = new byte[tagLen+3];
+				for(int j = 0;j < tagLen+3; j++,i++){
 					tagName[j] = newdata[i];
 				}
 				i--;
 			}
 			else if(newdata[i] == (byte)0x71){
 				tags |= 0x02;
-				tagPos = newdata[i+1];
-				pan = new byte[tagPos+2];
-				for(int j = 0;j < tagPos+2; j++,i++){
-					pan[j] = newdata[i];
+				tagLen = newdata[i+1];
+				issuerScript1 = new byte[tagLen+2];
+				for(int j = 0;j < tagLen+2; j++,i++){
+					issuerScript1[j] = newdata[i];
 				}
 				i--;
 			}
 			else if(newdata[i] == (byte)0x72){
 				tags |= 0x04;
-				tagPos = newdata[i+1];
-				trck2 = new byte[tagPos+2];
-				for(int j = 0;j < tagPos+2; j++,i++){
-					trck2[j] = newdata[i];
+				tagLen = newdata[i+1];
+				issuerScript2 = new byte[tagLen+2];
+				for(int j = 0;j < tagLen+2; j++,i++){
+					issuerScript2[j] = newdata[i];
 				}
 				i--;
 			}
 		}
-		trck3[0] = newdata[len-2];
-		trck3[1] = newdata[len-1];
+		responseCode[0] = newdata[len-2];
+		responseCode[1] = newdata[len-1];
 		String sendData = null;
 		// Without tag 0x91, the last two input bytes are sent under 8A02.
 		if((tags & 0x01) == 0x01){
-			sendData = bytesToHex(signAmount);
+			sendData = bytesToHex(issuerAuthData);
 		}
 		else{
-			sendData = "8A02"+bytesToHex(trck3);
+			sendData = "8A02"+bytesToHex(responseCode);
 		}
 		if((tags & 0x02) == 0x02){
-			sendData += bytesToHex(pan);
+			sendData += bytesToHex(issuerScript1);
 		}
 		if((tags & 0x04) == 0x04){
-			sendData += bytesToHex(trck2);
+			sendData += bytesToHex(issuerScript2);
 		}
 		newdata = hexToBytes(sendData);
 		bluetoothData[pos++] = 2;
@@ -310,40 +310,40 @@ public abstract class BLEDevice extends BluetoothBase{
 	 * either string is null or empty.
 	 */
 	private static int compareVersion(String version1, String version2){
-		int len = 0;
+		int result = 0;
 		if(version1 == null || version1.length() == 0 || version2 == null || version2.length() == 0){
-			len = -2;
-			return len;
+			result = -2;
+			return result;
 		}
 		byte[] version1Array = version1.getBytes();
 		byte[] version2Array = version2.getBytes();
 		for(int i = 0;i < version1.length() && i < version2.length(); i++){
 			if(version1Array[i]!= version2Array[i]){
 				if(version1Array[i]> version2Array[i]){
-					len = 1;
+					result = 1;
 				}
 				else {
-					len = -1;
+					result = -1;
 				}
-				return len;
+				return result;
 			}
 		}
 		if(version1.length()>version2.length()){
-			len = 1;
+			result = 1;
 		}
 		else if(version1.length()<version2.length()){
-			len = -1;
+			result = -1;
 		}
 		
-		return len;
+		return result;
 	}
 	/**
 	 * The third argument is used as an exclusive end index, not a count. It equals the count only
 	 * when offset is 0. The sum wraps within 16 bits.
 	 */
-	private static short checksum(byte[] data, int offset, int length) {
+	private static short checksum(byte[] data, int offset, int end) {
 		short checksum = 0;
-		for(int i = offset;i < length; i++){
+		for(int i = offset;i < end; i++){
 			checksum += data[i]&0xff;
 		}
 		return checksum;
@@ -369,9 +369,9 @@ public abstract class BLEDevice extends BluetoothBase{
 			}
 			trackTimes = initTimes;
 			
-			state.amount = cardNum;
-			state.otherAmount = cardInfo;
-			state.extra = cardExtra;
+			state.amount = amount;
+			state.otherAmount = otherAmount;
+			state.extra = extra;
 			state.trackType = trackType;
 			
 			Message message = Message.obtain();
@@ -409,10 +409,10 @@ public abstract class BLEDevice extends BluetoothBase{
 		else{
 			// Date and time are formatted as digits and packed two per byte. "093005" becomes 09
 			// 30 05, so each takes 3 bytes.
-			SimpleDateFormat df = new SimpleDateFormat("yyMMdd");//设置日期格式
-			SimpleDateFormat df1 = new SimpleDateFormat("HHmmss");//设置时间格式
-			date = df.format(new Date());// new Date()为获取当前系统时间
-			String time = df1.format(new Date());
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd");//设置日期格式
+			SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");//设置时间格式
+			date = dateFormat.format(new Date());// new Date()为获取当前系统时间
+			String time = timeFormat.format(new Date());
 			byte[] dateBytes = hexToBytes(date);
 			byte[] timeBytes = hexToBytes(time);
 			int pos = 0,len = 0,sendPos = 0;
@@ -676,14 +676,14 @@ public abstract class BLEDevice extends BluetoothBase{
 		resending = false;
 		date = null;
 		trackType = 0;
-		cardNum = null;
-		cardInfo = null;
-		cardExtra = null;
+		amount = null;
+		otherAmount = null;
+		extra = null;
 		initTimes = 0;
 		trackPending = false;
 		scanning = false;
-		buffer1.clear();
-		buffer2.clear();
+		writeBuffer.clear();
+		readBackBuffer.clear();
 		pendingData = null;
 		cardMode = 0;
 		keyReader = null;
@@ -809,7 +809,7 @@ public abstract class BLEDevice extends BluetoothBase{
 							message.obj = "R>: "+bytesToHex(buffer);
 							onMessage(message);
 							if(handleResponse(state, buffer) == 0){
-								// received is set only when handleResponse accepted the frame,
+								// resetRequested is set only when handleResponse accepted the frame,
 								// which means it returned 0.
 								resolve.resetRequested = true;
 							}
@@ -1082,9 +1082,9 @@ public abstract class BLEDevice extends BluetoothBase{
 				Log.e("BLETooth", "Device not found.  Unable to connect.");
 				return false;
 			}
-			final Map config = new HashMap();
-			config.put("Name", device.getName());
-			config.put("Mac",device.getAddress());
+			final Map deviceInfo = new HashMap();
+			deviceInfo.put("Name", device.getName());
+			deviceInfo.put("Mac",device.getAddress());
 
 			state.reset();
 			
@@ -1122,7 +1122,7 @@ public abstract class BLEDevice extends BluetoothBase{
 						Message message = Message.obtain();
 						message.what = 43527;
 						message.arg1 = 2;
-						message.obj = config;
+						message.obj = deviceInfo;
 						onMessage(message);
 						state.reset();
 						writeLog("BLE connect time out"+"\n\n");
@@ -1155,7 +1155,7 @@ public abstract class BLEDevice extends BluetoothBase{
 				Message message = Message.obtain();
 				message.what = 43527;
 				message.arg1 = 1;
-				message.obj = config;
+				message.obj = deviceInfo;
 				onMessage(message);
 
 
@@ -1202,7 +1202,7 @@ public abstract class BLEDevice extends BluetoothBase{
 				message = Message.obtain();
 				message.what = 43527;
 				message.arg1 = 0;
-				message.obj = config;
+				message.obj = deviceInfo;
 				onMessage(message);
 				log("connect is close");
 				return true;
@@ -1211,7 +1211,7 @@ public abstract class BLEDevice extends BluetoothBase{
 				Message message = Message.obtain();
 				message.what = 43527;
 				message.arg1 = 2;
-				message.obj = config;
+				message.obj = deviceInfo;
 				onMessage(message);
 			}
 			log("socket connect failed");
@@ -1354,7 +1354,7 @@ public abstract class BLEDevice extends BluetoothBase{
 		
     }
     
-    protected abstract void onMessage(Message _Message);
+    protected abstract void onMessage(Message message);
 
     protected void closeAdapter(boolean isCloseBT)
     {
@@ -1371,8 +1371,8 @@ public abstract class BLEDevice extends BluetoothBase{
 
     }
     
-    protected boolean startTrack(int Times,int TrackType,
-			String CardNum,String CardInfo,String Extra)
+    protected boolean startTrack(int times,int type,
+			String amount,String otherAmount,String extra)
     {
     	// A transaction can only start when the device is idle, meaning command is 0.
     	if (adapter == null || !adapter.isEnabled() || state == null
@@ -1383,27 +1383,27 @@ public abstract class BLEDevice extends BluetoothBase{
     	/*
     	 * 保存交易参数
     	 */ 
-    	trackType = TrackType;
-    	cardNum = CardNum;
-    	cardInfo = CardInfo;
-    	initTimes = Times;
-    	cardExtra = Extra;
+    	trackType = type;
+    	this.amount = amount;
+    	this.otherAmount = otherAmount;
+    	initTimes = times;
+    	this.extra = extra;
     	trackTimes = initTimes;
-    	log("startTrack times: "+trackTimes+" TrackType: "+TrackType);
+    	log("startTrack times: "+trackTimes+" TrackType: "+type);
     	// Times <= 0 keeps rounds repeating. See the end branch of sendTrackType.
     	if(trackTimes <= 0){
     		timesExhausted = true;
     	}
-    	state.trackType = TrackType;
-    	state.amount = CardNum;
-    	state.otherAmount = CardInfo;
-    	state.extra = Extra;
+    	state.trackType = type;
+    	state.amount = amount;
+    	state.otherAmount = otherAmount;
+    	state.extra = extra;
     	sendTrackType(state);
-    	log("startTrack Type "+TrackType);
+    	log("startTrack Type "+type);
     	return true;
     }
     
-    protected boolean scanDevices(int Delay,List Devices)
+    protected boolean scanDevices(int seconds,List found)
     {
     	if(appContext == null)
     	{
@@ -1415,8 +1415,8 @@ public abstract class BLEDevice extends BluetoothBase{
     	devices.clear();
     	
     	// Scans for at least 5 seconds. The wait ends early if scanning is cleared elsewhere.
-    	if (Delay <= 5) {
-			Delay = 5;
+    	if (seconds <= 5) {
+			seconds = 5;
 		}
 
 		if (!scanning) {
@@ -1432,10 +1432,10 @@ public abstract class BLEDevice extends BluetoothBase{
     	
 		try
 		{
-			while (Delay > 0 && scanning)
+			while (seconds > 0 && scanning)
 			{
 				Thread.sleep(1000);
-				Delay--;
+				seconds--;
 			}
 		}
 		catch (Exception e)
@@ -1452,9 +1452,9 @@ public abstract class BLEDevice extends BluetoothBase{
 		onMessage(message);
 		log("stop Scan Device,Device number "+devices.size());
 		// Found devices are copied to the caller's list, and the internal list is emptied.
-		if(Devices != null)
+		if(found != null)
 		{
-			Devices.addAll(devices);
+			found.addAll(devices);
 		}
 		devices.clear();
 		return true;
@@ -1517,20 +1517,20 @@ public abstract class BLEDevice extends BluetoothBase{
 	 * Waits up to 50 × 10 ms for trackLock. While connecting stays true, every dropped link is
 	 * followed by a 5 s scan and a new attempt.
 	 */
-	protected boolean startConnect(String Mac) {
+	protected boolean startConnect(String mac) {
 
 		
-		if (adapter == null || Mac == null) {
+		if (adapter == null || mac == null) {
 			Log.e("BLETooth",
 					"BluetoothAdapter not initialized or unspecified address.");
 			return false;
 		}
 		boolean result = false;
-		boolean acq = false;
+		boolean acquired = false;
 		int count = 0;
 		do{
-			acq = trackLock.tryAcquire();
-			if(acq == true){
+			acquired = trackLock.tryAcquire();
+			if(acquired == true){
 				break;
 			}
 			count++;
@@ -1541,14 +1541,14 @@ public abstract class BLEDevice extends BluetoothBase{
 			}
 		}while(count < 50);
 
-        if (acq == true) {
+        if (acquired == true) {
         	log("BTTrackavailable acquire");
         	
     		connecting = true;
     		
     		while(connecting)
     		{
-    			result = connectDevice(Mac);
+    			result = connectDevice(mac);
     			try {
     				if (connecting)
     				{
@@ -1780,27 +1780,27 @@ public abstract class BLEDevice extends BluetoothBase{
 					}
 					device.waitResponse = 0;
 					//解析版本信息，以逗号分隔
-					byte[] buffer1 = tag02;
+					byte[] versionData = tag02;
 					int pos1 = 0, i = 0;
 					String result = "";
 					String[] str = new String[5];
 					
 					// Version fields are comma-separated, and at most 5 are kept. Field 3 is
 					// turned into hex digits, and the other fields are copied as characters.
-					for(i = 0; i<buffer1.length && pos1<5; i++)
+					for(i = 0; i<versionData.length && pos1<5; i++)
 					{
-						if(buffer1[i] == ','){
+						if(versionData[i] == ','){
 							str[pos1++] = result;
 							result = "";
 						}
 						else if(pos1 == 3){
-							byte value = buffer1[i];
+							byte value = versionData[i];
 							// While g2Flag is still true, each byte of field 3 is checked. One
 							// 0xff byte clears the flag, and it then stays cleared for the rest of
 							// the field. The value is stored under the device's MAC address.
 							if(g2Flag)
 							{
-								if(buffer1[i] == (byte)0xff){
+								if(versionData[i] == (byte)0xff){
 									g2Flag = false;
 									log("there is no G2");
 								}
@@ -1816,15 +1816,15 @@ public abstract class BLEDevice extends BluetoothBase{
 							
 							// A byte with low nibble F contributes only its high digit. 0x3F gives
 							// "3", and 0x12 gives "12".
-							if((buffer1[i] & 0x0f) == 0x0f){
-								result += ((buffer1[i] & 0xf0) >> 4);
+							if((versionData[i] & 0x0f) == 0x0f){
+								result += ((versionData[i] & 0xf0) >> 4);
 							}
 							else{
 								result += Integer.toString((value&0xff) + 0x100, 16).substring(1);
 							}
 						}
 						else{
-							result += (char)buffer1[i];
+							result += (char)versionData[i];
 						}
 					}
 					if(pos1 <5)
@@ -2182,23 +2182,23 @@ public abstract class BLEDevice extends BluetoothBase{
 						trackMeta[i] =  tag02[i];
 					}
 					String str = bytesToHex(trackMeta);
-					String _Str1 = str.substring(0,4);
-					byte[] metaDeviceID = new byte[trackLength];
+					String head = str.substring(0,4);
+					byte[] amountFields = new byte[trackLength];
 					for(int i = 0;i<trackLength; i++)
 					{
-						metaDeviceID[i] = tag02[len+5+i];
+						amountFields[i] = tag02[len+5+i];
 					}
-					String spiCommand = bytesToHex(metaDeviceID);
+					String amountHex = bytesToHex(amountFields);
 					// When the first two bytes are ffff, fixed fields are appended to the hex
 					// string. They include the date saved by sendTrackType, so date must still
 					// hold that value when this reply arrives.
-					if(_Str1.substring(0, 4).equals("ffff")){
+					if(head.substring(0, 4).equals("ffff")){
 						if(device.trackType == 1){
 							str += "5F2A0201569F1A0201569F02060000000000009F03060000000000009A03"+date
 							+"9C01319F34030203009F3501229F09020000";
 						}
 						else{
-							str += "5F2A0201569F1A020156"+spiCommand+"9A03"+date+"9C01009F34030203009F3501229F09020000";
+							str += "5F2A0201569F1A020156"+amountHex+"9A03"+date+"9C01009F34030203009F3501229F09020000";
 	                    }
 					}
                    
@@ -2331,9 +2331,9 @@ public abstract class BLEDevice extends BluetoothBase{
 						//最后一包
 						device.waitResponse = 0;
 						packageNum = 0;
-						byte[] buffer1 = signBuffer.toByteArray();
+						byte[] signData = signBuffer.toByteArray();
 						
-						if(buffer1 != null && buffer1.length>0){
+						if(signData != null && signData.length>0){
 							log("setDisPlay: Sign Data updata Ok");
 							signErrorCount = 0;
 							device.displayText = "   签名处理中       请稍候...";
@@ -2345,7 +2345,7 @@ public abstract class BLEDevice extends BluetoothBase{
 							message.what = 43528;
 							message.arg1 = 1;
 							message.arg2 = 1;
-							message.obj = buffer1;
+							message.obj = signData;
 							onMessage(message);
 							signBuffer.reset();
 
@@ -2405,18 +2405,18 @@ public abstract class BLEDevice extends BluetoothBase{
 				device.waitResponse = 0;
 				if((tags & 0xff) == 0x86){
 					//手机号数据，去掉前导0
-					int Offset = 1;
+					int leading = 1;
 					String result = "";
 					for(int i2 = 0;i2<tag02.length; i2++)
 					{
-						if(((tag02[i2] == 0) && (Offset == 1)))
+						if(((tag02[i2] == 0) && (leading == 1)))
 						{
 						}
 						else
 						{
-							if(Offset == 1)
+							if(leading == 1)
 							{
-								Offset = 0;
+								leading = 0;
 								if ((tag02[i2]&0xf0) == 0) {
 									result += tag02[i2];
 								}
@@ -2526,23 +2526,23 @@ public abstract class BLEDevice extends BluetoothBase{
 						device.waitResponse = 1;
 					}
 					else{
-						byte[] buffer1 = new byte[8];
+						byte[] challenge = new byte[8];
 						for(int i = 0;i<8;i++){
-							buffer1[i] = tag02[i];
+							challenge[i] = tag02[i];
 						}
-						byte[] buffer2 = encrypt(buffer1);
-						byte[] buffer3 = new byte[authCommandHead.length+buffer2.length];
+						byte[] cryptogram = encrypt(challenge);
+						byte[] authCommand = new byte[authCommandHead.length+cryptogram.length];
 						
 						for(int i = 0;i < authCommandHead.length; i++){
-							buffer3[i] = authCommandHead[i];
+							authCommand[i] = authCommandHead[i];
 						}
-						for(int i = authCommandHead.length;i < authCommandHead.length+buffer2.length; i++){
-							buffer3[i] = buffer2[i-authCommandHead.length];
+						for(int i = authCommandHead.length;i < authCommandHead.length+cryptogram.length; i++){
+							authCommand[i] = cryptogram[i-authCommandHead.length];
 						}
 
 						device.statusFlag = 1;
-						pendingData = buffer3;
-						if(!sendUpdate(device,buffer3)){							
+						pendingData = authCommand;
+						if(!sendUpdate(device,authCommand)){							
 							device.waitResponse = 1;
 						}
 					}
@@ -2555,33 +2555,33 @@ public abstract class BLEDevice extends BluetoothBase{
 					{
 						if(tag02[0] == (byte)0x90 && tag02[1] == 0x00){
 							//按每包200字节写入数据
-							int pos = buffer1.position();
-							byte[] mBuffer = null;
-							if(buffer1.limit()-pos > 200){
+							int pos = writeBuffer.position();
+							byte[] writeCommand = null;
+							if(writeBuffer.limit()-pos > 200){
 								writeCommandHead[2] = (byte) ((pos>>8)&0xff);
 								writeCommandHead[3] = (byte) (pos&0xff);
 								writeCommandHead[4] = (byte) 0xc8;
-								mBuffer = new byte[writeCommandHead.length+200];
+								writeCommand = new byte[writeCommandHead.length+200];
 								for(int i = 0;i < writeCommandHead.length; i++){
-									mBuffer[i] = writeCommandHead[i];
+									writeCommand[i] = writeCommandHead[i];
 								}
-								buffer1.get(mBuffer, writeCommandHead.length, 200);
+								writeBuffer.get(writeCommand, writeCommandHead.length, 200);
 								device.statusFlag = 1;
 							}
 							else{
-								int remain = buffer1.limit() - pos;
+								int remain = writeBuffer.limit() - pos;
 								writeCommandHead[2] = (byte) ((pos>>8)&0xff);
 								writeCommandHead[3] = (byte) (pos&0xff);
 								writeCommandHead[4] = (byte) (remain & 0xff);
-								mBuffer = new byte[(writeCommandHead.length+remain) & 0xff];
+								writeCommand = new byte[(writeCommandHead.length+remain) & 0xff];
 								for(int i = 0;i < writeCommandHead.length; i++){
-									mBuffer[i] = writeCommandHead[i];
+									writeCommand[i] = writeCommandHead[i];
 								}
-								buffer1.get(mBuffer, writeCommandHead.length, remain & 0xff);
+								writeBuffer.get(writeCommand, writeCommandHead.length, remain & 0xff);
 								device.statusFlag = 2;
 							}
-							pendingData = mBuffer;
-							if(!sendUpdate(device,mBuffer)){
+							pendingData = writeCommand;
+							if(!sendUpdate(device,writeCommand)){
 								device.waitResponse = 1;
 							}
 						}
@@ -2597,27 +2597,27 @@ public abstract class BLEDevice extends BluetoothBase{
 					else
 					{
 						if(tag02[0] == (byte)0x90 && tag02[1] == 0x00){
-							buffer1.position(0);
-							byte[] metaDeviceID = new byte[buffer1.limit()];
-							buffer1.get(metaDeviceID);
+							writeBuffer.position(0);
+							byte[] written = new byte[writeBuffer.limit()];
+							writeBuffer.get(written);
 
 							// The CRC covers the whole written image. It goes into bytes 6 and 7
 							// of the verify command, with cardMode in byte 5.
-							short target = calcCrc(metaDeviceID,0,metaDeviceID.length);
+							short target = calcCrc(written,0,written.length);
 							byte crcByte = (byte)((target>>8)&0xff);
 
-							byte[] buffer2 = new byte[8];
+							byte[] verifyCommand = new byte[8];
 							for(int i = 0;i < verifyCommandHead.length; i++){
-								buffer2[i] = verifyCommandHead[i];
+								verifyCommand[i] = verifyCommandHead[i];
 							}
 						
-							buffer2[5] = cardMode;
-							buffer2[6] = crcByte;
+							verifyCommand[5] = cardMode;
+							verifyCommand[6] = crcByte;
 							crcByte = (byte)(target&0xff);
-							buffer2[7] = crcByte;
+							verifyCommand[7] = crcByte;
 							device.statusFlag = 3;
-							pendingData = buffer2;
-							if(!sendUpdate(device,buffer2)){
+							pendingData = verifyCommand;
+							if(!sendUpdate(device,verifyCommand)){
 								
 								device.waitResponse = 1;
 							}
@@ -2652,22 +2652,22 @@ public abstract class BLEDevice extends BluetoothBase{
 						device.waitResponse = 1;
 					}
 					else{
-						byte[] buffer1 = new byte[8];
+						byte[] challenge = new byte[8];
 						for(int i = 0;i<8;i++){
-							buffer1[i] = tag02[i];
+							challenge[i] = tag02[i];
 						}
-						byte[] buffer2 = encrypt(buffer1);
-						byte[] buffer3 = new byte[authCommandHead.length+buffer2.length];
+						byte[] cryptogram = encrypt(challenge);
+						byte[] authCommand = new byte[authCommandHead.length+cryptogram.length];
 						
 						for(int i = 0;i < authCommandHead.length; i++){
-							buffer3[i] = authCommandHead[i];
+							authCommand[i] = authCommandHead[i];
 						}
-						for(int i = authCommandHead.length;i < authCommandHead.length+buffer2.length; i++){
-							buffer3[i] = buffer2[i-authCommandHead.length];
+						for(int i = authCommandHead.length;i < authCommandHead.length+cryptogram.length; i++){
+							authCommand[i] = cryptogram[i-authCommandHead.length];
 						}
 						device.statusFlag = 5;
-						pendingData = buffer3;
-						if(!sendUpdate(device,buffer3)){							
+						pendingData = authCommand;
+						if(!sendUpdate(device,authCommand)){							
 							device.waitResponse = 1;
 						}
 					}
@@ -2699,27 +2699,27 @@ public abstract class BLEDevice extends BluetoothBase{
 					break;
 				case 6:
 					len = tag02.length;
-					if(len < 2 || len - 2 > buffer2.remaining()){
+					if(len < 2 || len - 2 > readBackBuffer.remaining()){
 						device.waitResponse = 1;
 					}
 					else if(tag02[len-2] == (byte)0x90 && tag02[len-1] == 0x00){
-						Log.e("BLETooth","pos: "+buffer2.position()+ "data:"+bytesToHex(tag02));
-						buffer2.put(tag02, 0, len-2);
+						Log.e("BLETooth","pos: "+readBackBuffer.position()+ "data:"+bytesToHex(tag02));
+						readBackBuffer.put(tag02, 0, len-2);
 						// The next read offset is the start offset plus the bytes read so far.
 						// After 400 bytes with the 2648 start, the next read is at 3048, sent as
 						// 0B E8.
-						int pos = 2648+buffer2.position();
-						int limit = buffer1.limit();
+						int pos = 2648+readBackBuffer.position();
+						int limit = writeBuffer.limit();
 						if (cardMode == 2) {
-							pos = 600+buffer2.position();
+							pos = 600+readBackBuffer.position();
 						}
 						readCommand[2] = (byte) (pos>>8&0xff);
 						readCommand[3] = (byte) (pos&0xff);
 						readCommand[4] = (byte)0xc8;
 						// When fewer than 200 bytes remain, the last read asks for exactly the
 						// remainder and moves to step 7.
-						if(limit-buffer2.position() < 200){
-							readCommand[4] = (byte) (limit-buffer2.position()&0xff);
+						if(limit-readBackBuffer.position() < 200){
+							readCommand[4] = (byte) (limit-readBackBuffer.position()&0xff);
 							device.statusFlag = 7;
 						}
 						pendingData = readCommand;
@@ -2735,25 +2735,25 @@ public abstract class BLEDevice extends BluetoothBase{
 					break;
 				case 7:
 					len = tag02.length;
-					if(len < 2 || len - 2 > buffer2.remaining()){
+					if(len < 2 || len - 2 > readBackBuffer.remaining()){
 						device.waitResponse = 1;
 					}
 					else{
 						if(tag02[len-2] == (byte)0x90 && tag02[len-1] == 0x00){
-							Log.e("BLETooth","pos: "+buffer2.position()+ "data:"+bytesToHex(tag02));
-							buffer2.put(tag02, 0, len-2);
-							buffer1.position(0);
-							buffer2.flip();
+							Log.e("BLETooth","pos: "+readBackBuffer.position()+ "data:"+bytesToHex(tag02));
+							readBackBuffer.put(tag02, 0, len-2);
+							writeBuffer.position(0);
+							readBackBuffer.flip();
 
 							//读回数据与写入数据一致则完成
-							if(buffer2.limit()>=buffer1.limit()){
-								byte[] byte1 = new byte[buffer1.limit()];
-								byte[] byte2 = new byte[buffer1.limit()];
-								buffer1.get(byte1, 0, buffer1.limit());
-								buffer2.get(byte2, 0, buffer1.limit());
-								String _Data1 = bytesToHex(byte1);
-								String _Data2 = bytesToHex(byte2);
-								if(_Data1.equals(_Data2)){
+							if(readBackBuffer.limit()>=writeBuffer.limit()){
+								byte[] written = new byte[writeBuffer.limit()];
+								byte[] readBack = new byte[writeBuffer.limit()];
+								writeBuffer.get(written, 0, writeBuffer.limit());
+								readBackBuffer.get(readBack, 0, writeBuffer.limit());
+								String writtenHex = bytesToHex(written);
+								String readBackHex = bytesToHex(readBack);
+								if(writtenHex.equals(readBackHex)){
 									device.statusFlag = 0x0b;
 								}
 							}
@@ -2785,23 +2785,23 @@ public abstract class BLEDevice extends BluetoothBase{
 					}
 					else
 					{
-						byte[] buffer1 = new byte[8];
+						byte[] challenge = new byte[8];
 						for(int i = 0;i<8;i++){
-							buffer1[i] = tag02[i];
+							challenge[i] = tag02[i];
 						}
-						String str = GetKeys(bytesToHex(buffer1));
-						byte[] buffer2 = hexToBytes(str);
-						byte[] buffer3 = new byte[g2AuthHead.length+8];
+						String keys = GetKeys(bytesToHex(challenge));
+						byte[] cryptogram = hexToBytes(keys);
+						byte[] authCommand = new byte[g2AuthHead.length+8];
 						
 						for(int i = 0;i < g2AuthHead.length; i++){
-							buffer3[i] = g2AuthHead[i];
+							authCommand[i] = g2AuthHead[i];
 						}
 						for(int i = g2AuthHead.length;i < g2AuthHead.length+8; i++){
-							buffer3[i] = buffer2[i-g2AuthHead.length];
+							authCommand[i] = cryptogram[i-g2AuthHead.length];
 						}
 						device.statusFlag = 9;
-						pendingData = buffer3;
-						if(!sendUpdate(device,buffer3)){							
+						pendingData = authCommand;
+						if(!sendUpdate(device,authCommand)){							
 							device.waitResponse = 1;
 						}
 					}
