@@ -3,6 +3,7 @@ package cn.net.caldaria.network;
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
@@ -52,11 +53,10 @@ public class NetworkManager {
 	    	this.entryUrl = "https://poscenter.example/api/entry.php";
 	    }
 		try{
-			// 1: POST
-			FormRequest request = new FormRequest(this, 1, this.entryUrl, listener, errorListener, message);
+			FormRequest request = new FormRequest(this, Request.Method.POST, this.entryUrl, listener, errorListener, message);
 			// timeoutMs is read per request, so setTimeoutMs affects only later sends.
 			request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 0, 1.0F));
-			request.setTag((Object) NetworkManager.tag);
+			request.setTag(NetworkManager.tag);
 			NetworkManager.requestQueue.add(request);
 		}catch(Exception e){
 			e.printStackTrace();
