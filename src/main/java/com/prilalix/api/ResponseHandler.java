@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.prilalix.net.HttpHelper;
 import com.prilalix.util.DialogUtil;
 
 class ResponseHandler extends Handler {
@@ -20,12 +21,12 @@ class ResponseHandler extends Handler {
         // The progress dialog is dismissed for every code, even when showErrors is false.
         DialogUtil.dismissProgressDialog();
         switch (msg.what) {
-            case -102:
+            case HttpHelper.NETWORK_ERROR:
                 if(owner.showErrors) {
                     DialogUtil.showAlert((Activity)owner.context, "连接失败,请检查网络", null);
                 }
                 break;
-            case -101:
+            case HttpHelper.NETWORK_TIMEOUT_ERROR:
                 if(owner.showErrors) {
                     DialogUtil.showAlert((Activity)owner.context, "联网超时,请稍候再试", null);
                 }

@@ -46,7 +46,7 @@ import com.prilalix.model2.Header2;
 public final class HttpHelper
 {
 /**
- * The values -100 to -102 must match the literals in RequestThread's switch.
+ * Error codes set on a Response; a code of 0 means success.
  */
 public final static int NETWORK_ERROR = -102;
 public final static int PROTOCOL_EXCEPTION = -100;

@@ -18,13 +18,13 @@ class RequestThread extends Thread{
 		// network error.
 		if(r.isError()){
 			switch(r.getCode()){
-			case -100:
+			case HttpHelper.PROTOCOL_EXCEPTION:
 				helper.reportError(r,HttpHelper.PROTOCOL_EXCEPTION);
 				break;
-			case -101:
+			case HttpHelper.NETWORK_TIMEOUT_ERROR:
 				helper.reportError(r,HttpHelper.NETWORK_TIMEOUT_ERROR);
 				break;
-			case -102:
+			case HttpHelper.NETWORK_ERROR:
 				helper.reportError(r,HttpHelper.NETWORK_ERROR);
 				break;
 			default:

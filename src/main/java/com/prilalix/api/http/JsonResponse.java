@@ -1,6 +1,7 @@
 package com.prilalix.api.http;
 
 import com.prilalix.net.BaseRequest;
+import com.prilalix.net.HttpHelper;
 import com.prilalix.net.Response;
 
 import java.io.ByteArrayOutputStream;
@@ -41,10 +42,10 @@ public class JsonResponse extends Response {
 			    String value = new String(bts, "UTF-8");
 			    json = new JSONObject(value);
 			} catch (Exception e) {
-                setError(-100, "网络状态出错");
+                setError(HttpHelper.PROTOCOL_EXCEPTION, "网络状态出错");
 			}
         } else {
-            setError(-100, String.format("网络错误%d", code));
+            setError(HttpHelper.PROTOCOL_EXCEPTION, String.format("网络错误%d", code));
         }
     }
 
