@@ -228,20 +228,20 @@ public Response send(BaseRequest request)
     	
     	// At most three attempts; only a refused connection on a WAP network sets tryAgain.
     	int times = 0;
-    	boolean useProxy = false;
+    	boolean proxyRefused = false;
     	boolean tryAgain = false;
     	// On a WAP network, retry once without the proxy if the proxy connection is refused
     	do{
     		times++;
     		
-    		// The first attempt goes through the proxy; after a refused connection, useProxy turns
+    		// The first attempt goes through the proxy; after a refused connection, proxyRefused turns
     		// true and the proxy is removed.
-    		if(usesWapProxy(request) && !useProxy){
-    			HttpHost host1 = new HttpHost(HttpHelper.proxyHost, 80);
-    			client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, host1);
+    		if(usesWapProxy(request) && !proxyRefused){
+    			HttpHost proxy = new HttpHost(HttpHelper.proxyHost, 80);
+    			client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
     		}
     		
-    		if(usesWapProxy(request) && useProxy){
+    		if(usesWapProxy(request) && proxyRefused){
     			client.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
     		}
     		
@@ -252,13 +252,13 @@ public Response send(BaseRequest request)
     		
     		try
     		{
-    				HttpResponse e = client.execute(req);
-    				if(e.getFirstHeader("Set-Cookie") != null){
+    				HttpResponse response = client.execute(req);
+    				if(response.getFirstHeader("Set-Cookie") != null){
     					// Only the first Set-Cookie header is kept, and it replaces any earlier
     					// cookie.
-    					cookie = e.getFirstHeader("Set-Cookie").getValue();
+    					cookie = response.getFirstHeader("Set-Cookie").getValue();
     				}
-    				result.setResponse(e);
+    				result.setResponse(response);
     				result.complete();
     		} catch(ClientProtocolException error){
     			result.setError(PROTOCOL_EXCEPTION, null);
@@ -284,7 +284,7 @@ public Response send(BaseRequest request)
     			}
     			
     			if(usesWapProxy(request) && error instanceof HttpHostConnectException){
-    				useProxy = true;
+    				proxyRefused = true;
     				tryAgain = true;
     			}
     			
@@ -357,21 +357,21 @@ public HttpClient getClient(BaseRequest request){
 // Returns the explicit port of a "scheme://host:port/..." URL, or the given default port.
 public static int parsePort(String url,String port){
 	int defaultPort=Integer.parseInt(port);
-	int temp=url.indexOf(":");
-	int temp2=url.substring(url.indexOf(":")+1).indexOf(":")+url.indexOf(":")+1;
-	if(temp==temp2){
+	int schemeColon=url.indexOf(":");
+	int portColon=url.substring(url.indexOf(":")+1).indexOf(":")+url.indexOf(":")+1;
+	if(schemeColon==portColon){
 		return defaultPort;
 	}
 	else{
 		// Any later colon, even in the path or query, is taken as the port separator; non-digits
 		// after it throw NumberFormatException.
-		String  Strnum1=url.substring(temp2+1, url.length());
-		if(Strnum1.indexOf("/")!=-1){
-			 Strnum1=Strnum1.substring(0,Strnum1.indexOf("/"));
+		String  portText=url.substring(portColon+1, url.length());
+		if(portText.indexOf("/")!=-1){
+			 portText=portText.substring(0,portText.indexOf("/"));
 		}else{
-			 Strnum1=Strnum1.substring(0,Strnum1.length());
+			 portText=portText.substring(0,portText.length());
 		}
-		return Integer.parseInt(Strnum1);
+		return Integer.parseInt(portText);
 	}
 }
 
