@@ -79,7 +79,7 @@ public static HttpHelper getInstance(){
  * Setting the flag stops RequestThread from treating the response as a success.
  */
 void reportError(Response r, int type){
-	r.setFlag(true);
+	r.setErrorReported(true);
 	r.setResultInfo(type, "", "");
 }
 

@@ -31,7 +31,7 @@ class RequestThread extends Thread{
 			        helper.reportError(r,HttpHelper.NETWORK_ERROR);
 			        break;
 			}
-		}else if(!r.getFlag()){
+		}else if(!r.isErrorReported()){
 			// An ErrorCallback receives even a null payload; a plain callback gets a
 			// JSON_EXCEPTION report instead.
 			if(r.getPayload()==null && !(callback instanceof ErrorCallback)){

@@ -13,7 +13,7 @@ private BaseModel payload;
 /**
  * Set to true by HttpHelper.reportError; RequestThread calls onResponse only while it is false.
  */
-private boolean flag = false;
+private boolean errorReported = false;
 private BaseRequest request;
 
 public Response(BaseRequest request) {
@@ -52,8 +52,8 @@ public void setRequest(BaseRequest request){
 /**
  * Auto-unboxed, so a null argument throws NullPointerException.
  */
-public void setFlag(Boolean flag){
-	this.flag=flag;
+public void setErrorReported(Boolean errorReported){
+	this.errorReported=errorReported;
 }
 
 public void setResponse(HttpResponse response){
@@ -83,8 +83,8 @@ public BaseModel getPayload(){
 	return this.payload;
 }
 
-public Boolean getFlag(){
-	return this.flag;
+public Boolean isErrorReported(){
+	return this.errorReported;
 }
 
 public BaseRequest getRequest(){
