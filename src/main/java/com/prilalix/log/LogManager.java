@@ -91,8 +91,7 @@ public class LogManager {
 	public static String base64Decode(String raw) {
 		try {
 			byte[] bytes = Base64.decode(raw.getBytes(), Base64.DEFAULT);
-			String decoded = new String(bytes, "UTF-8");
-			return decoded;
+			return new String(bytes, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -241,13 +240,13 @@ public class LogManager {
 	public static void logError(String context, String userId, String deviceId) {
 		// The context is stripped and base64 encoded so the hand-built record holds no colons,
 		// commas or quotes that would split it when parsed as JSON.
-		String context_encoded = encodeLogText(context);
+		String encodedContext = encodeLogText(context);
 		StringBuilder log = new StringBuilder();
 		String timestamp = "timestamp:" + System.currentTimeMillis();
 		// Keys are unquoted and values quoted; readPendingLogs parses this form with org.json. An
 		// empty user or device id is replaced by the field name so no value is empty.
 		log.append("{").append(timestamp).append(",type:err")
-				.append(",context:\"" + context_encoded + "\"")
+				.append(",context:\"" + encodedContext + "\"")
 				.append(",user_id:\"" + ("".equals(userId) ? "user_id" : userId) + "\"")
 				.append(",device_id:\"" + ("".equals(deviceId) ? "device_id" : deviceId) + "\"")
 				.append("}");
@@ -304,25 +303,25 @@ public class LogManager {
 		try {
 			DataInputStream iread = new DataInputStream(new FileInputStream(
 					file_upload));
-			String temp;
+			String record;
 
 			// The offset only ever grows by whole record sizes, so it lands on a record boundary.
 			iread.skip(lastSize);
 			// Each record is a writeUTF record: a 2-byte length, then the text bytes, hence the +2
 			// below. A 100-byte entry advances both counters by 102.
-			while ((temp = iread.readUTF()) != null) {
+			while ((record = iread.readUTF()) != null) {
 				// 写入集合
 
-				currentSize += temp.getBytes().length + 2;
-				lastSize += temp.getBytes().length + 2;
+				currentSize += record.getBytes().length + 2;
+				lastSize += record.getBytes().length + 2;
 
 				debug("currentSize:" + currentSize);
 				debug("lastSize:" + lastSize);
 				debug("已读长度" + lastSize);
-				debug("读取内容" + temp);
+				debug("读取内容" + record);
 
 				// A missing key throws, which goes to the catch that deletes the upload file.
-				JSONObject logEntry = new JSONObject(temp);
+				JSONObject logEntry = new JSONObject(record);
 				LogEntry log = new LogEntry();
 				log.setTimestamp(logEntry.getString("timestamp"));
 				log.setType(logEntry.getString("type"));
@@ -386,12 +385,11 @@ public class LogManager {
 			String channel) {
 		// Element 0 of getDeviceModelInfo is sent as phonetype and element 1 as
 		// phonesystemversion. mobileinfo and loc are sent empty.
-		String body = "log=" + URLEncoder.encode(logText) + "&mobileinfo=" + "&phonetype="
+		return "log=" + URLEncoder.encode(logText) + "&mobileinfo=" + "&phonetype="
 				+ AppUtils.getDeviceModelInfo()[0] + "&phonesystem="
 				+ "android" + "&phonesystemversion="
 				+ AppUtils.getDeviceModelInfo()[1] + "&appname=" + channel
 				+ "&loc=" + "&version=" + version;
-		return body;
 	}
 	/**
 	 * post请求
@@ -417,7 +415,7 @@ public class LogManager {
 			printWriter.print(body);
 			printWriter.flush();
 			printWriter.close();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				debug("请求成功");
 				InputStream inStream = conn.getInputStream();
 				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
