@@ -47,7 +47,6 @@ public class DownloadTask {
             }
             return;
         }
-        HttpClientFactory httpClientFactory = new HttpClientFactory();
         HttpClient downloadClient = HttpClientFactory.getHttpClient(ShellActivity.instance);
         try {
             httpGet = new HttpGet(url);
