@@ -96,10 +96,10 @@ public final class SalesApis {
         }
         String agent = req.getString("@商户编号");
         Audit audit = audit(agent);
-        String[] l = limits(agent);
+        String[] quota = limits(agent);
         JSONArray list = new JSONArray()
-                .put(new JSONObject().put("标题", "借记卡").put("显示", "单笔" + yuan(l[7]) + "，单日" + yuan(l[8]) + "，单月" + yuan(l[9])))
-                .put(new JSONObject().put("标题", "信用卡").put("显示", "单笔" + yuan(l[7]) + "，单日" + yuan(l[8]) + "，单月" + yuan(l[9])));
+                .put(new JSONObject().put("标题", "借记卡").put("显示", "单笔" + yuan(quota[7]) + "，单日" + yuan(quota[8]) + "，单月" + yuan(quota[9])))
+                .put(new JSONObject().put("标题", "信用卡").put("显示", "单笔" + yuan(quota[7]) + "，单日" + yuan(quota[8]) + "，单月" + yuan(quota[9])));
         return new JSONObject().put("结果", "1").put("结果描述", "").put("状态", audit == null ? "没有数据" : audit.status)
                 .put("收款限额列表", list).put("提示语", canRaise(agent) ? "提交资料审核通过后可提升收款额度" : "您已获得最高额度");
     }
@@ -184,12 +184,12 @@ public final class SalesApis {
         if (audit == null) {
             return new JSONObject().put("结果", "0").put("结果描述", error != null ? error : "没有提额审核记录");
         }
-        String[] l = limits(agent);
+        String[] quota = limits(agent);
         boolean failed = "审核失败".equals(audit.status);
-        JSONObject limit = new JSONObject().put("借记卡日限额", l[8]).put("信用卡日限额", l[8]).put("借记卡月限额", l[9])
-                .put("信用卡月限额", l[9]).put("借记卡单笔限额", l[7]).put("信用卡单笔限额", l[7])
-                .put("小财神POS_借记卡单笔限额", l[7]).put("小财神POS_信用卡单笔限额", l[7])
-                .put("小财神POS_借记卡月收款额度", l[9]).put("小财神POS_信用卡月收款额度", l[9]);
+        JSONObject limit = new JSONObject().put("借记卡日限额", quota[8]).put("信用卡日限额", quota[8]).put("借记卡月限额", quota[9])
+                .put("信用卡月限额", quota[9]).put("借记卡单笔限额", quota[7]).put("信用卡单笔限额", quota[7])
+                .put("小财神POS_借记卡单笔限额", quota[7]).put("小财神POS_信用卡单笔限额", quota[7])
+                .put("小财神POS_借记卡月收款额度", quota[9]).put("小财神POS_信用卡月收款额度", quota[9]);
         String name = audit.form.getOrDefault("营业执照_商户名称", "");
         return new JSONObject().put("结果", "1").put("结果描述", "").put("状态", audit.status)
                 .put("失败类型", audit.failType).put("失败原因", audit.reason)
