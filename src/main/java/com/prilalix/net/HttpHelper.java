@@ -92,9 +92,9 @@ try
 ContentResolver resolver = request.getContext().getContentResolver();
 ConnectivityManager connMgr = (ConnectivityManager) request.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 // With no active network this throws, and the catch below returns Unknow.
-String state = connMgr.getActiveNetworkInfo().getTypeName();
+String typeName = connMgr.getActiveNetworkInfo().getTypeName();
 // Wi-Fi never uses a carrier proxy.
-if (state.toUpperCase().indexOf("WIFI") != -1){
+if (typeName.toUpperCase().indexOf("WIFI") != -1){
     type = NetworkType.Unknow;
 }else{
 	Cursor cursor = resolver.query(uri, new String[]
