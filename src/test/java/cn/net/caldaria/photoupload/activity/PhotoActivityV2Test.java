@@ -35,6 +35,7 @@ import backend.Backend;
 import backend.PhotoApis;
 
 import cn.net.caldaria.R;
+import cn.net.caldaria.XCSApplication;
 import cn.net.caldaria.photoupload.adapter.PhotoAdapter;
 import cn.net.caldaria.photoupload.c.UploadFile;
 import cn.net.caldaria.photoupload.d.UploadBroadcastReceiver;
@@ -67,10 +68,13 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +111,14 @@ public class PhotoActivityV2Test {
     }
 
     /** Plays the media provider, which the platform asks to scan the camera's file:// output (targetSdk below 30). */
+    /** Lets the uploads a test leaves running end before the app is torn down under them. */
+    @After
+    public void tearDown() throws Exception {
+        ExecutorService executor = ((XCSApplication) RuntimeEnvironment.getApplication()).getExecutor();
+        executor.shutdown();
+        assertTrue(executor.awaitTermination(30, TimeUnit.SECONDS));
+    }
+
     public static class MediaProvider extends ContentProvider {
         static final Map<Uri, String> SCANNED = new HashMap<Uri, String>();
 
