@@ -3,14 +3,14 @@ package com.prilalix.framework;
 import android.content.DialogInterface;
 
 class CancelClickListener implements DialogInterface.OnClickListener {
-    final ShellActivity plugin;
+    final ShellActivity activity;
 
-    CancelClickListener(ShellActivity plugin) {
-        this.plugin = plugin;
+    CancelClickListener(ShellActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        plugin.installDownloadedApk();
+        activity.installDownloadedApk();
     }
 }

@@ -6,10 +6,10 @@ import com.prilalix.network.DetailedProgressListener;
 import com.prilalix.util.AppUtils;
 
 class DownloadProgressListener implements DetailedProgressListener {
-    final ShellActivity plugin;
+    final ShellActivity activity;
 
-    DownloadProgressListener(ShellActivity plugin) {
-        this.plugin = plugin;
+    DownloadProgressListener(ShellActivity activity) {
+        this.activity = activity;
     }
     
     @Override
@@ -23,11 +23,11 @@ class DownloadProgressListener implements DetailedProgressListener {
 
     @Override
     public void onDetailedProgress(int totalSize, int downloaded) {
-        plugin.apkSize = totalSize;
+        activity.apkSize = totalSize;
         Message message = new Message();
         message.what = 2;
         message.obj = downloaded;
-        plugin.handler.sendMessage(message);
+        activity.handler.sendMessage(message);
     }
 
     @Override
@@ -37,6 +37,6 @@ class DownloadProgressListener implements DetailedProgressListener {
         message.obj = "";
         if (errorMsg != null)
             message.obj = errorMsg;
-        plugin.handler.sendMessage(message);
+        activity.handler.sendMessage(message);
     }
 }

@@ -4,19 +4,19 @@ import com.prilalix.network.DetailedProgressListener;
 import com.prilalix.util.AppUtils;
 
 class DownloadTrackListener implements DetailedProgressListener {
-    final ShellActivity plugin;
+    final ShellActivity activity;
 
-    DownloadTrackListener(ShellActivity plugin) {
-        this.plugin = plugin;
+    DownloadTrackListener(ShellActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onCompleted() {
         AppUtils.logDebug("下载apk完成");
-        AppUtils.logDebug("onPause:" + plugin.paused);
-        plugin.downloading = false;
-        if (!plugin.paused) {
-            plugin.handler.sendEmptyMessage(5);
+        AppUtils.logDebug("onPause:" + activity.paused);
+        activity.downloading = false;
+        if (!activity.paused) {
+            activity.handler.sendEmptyMessage(5);
         } 
     }
 
@@ -26,12 +26,12 @@ class DownloadTrackListener implements DetailedProgressListener {
 
     @Override
     public void onDetailedProgress(int totalSize, int downloaded) {
-        plugin.apkSize = totalSize;
-        plugin.downloadedSize = downloaded;
+        activity.apkSize = totalSize;
+        activity.downloadedSize = downloaded;
     }
 
     @Override
     public void onError(String errorMsg) {
-        plugin.handler.sendEmptyMessage(-1);
+        activity.handler.sendEmptyMessage(-1);
     }
 }

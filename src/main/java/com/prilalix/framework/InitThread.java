@@ -1,15 +1,15 @@
 package com.prilalix.framework;
 
 class InitThread extends Thread {
-    final ShellActivity plugin;
+    final ShellActivity activity;
 
-    InitThread(ShellActivity plugin) {
-        this.plugin = plugin;
+    InitThread(ShellActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        plugin.removeShortcut();
-        plugin.createShortcut();
+        activity.removeShortcut();
+        activity.createShortcut();
     }
 }

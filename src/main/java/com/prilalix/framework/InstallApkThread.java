@@ -6,19 +6,19 @@ import android.net.Uri;
 import com.prilalix.util.AppUtils;
 
 class InstallApkThread extends Thread {
-    final ShellActivity plugin;
+    final ShellActivity activity;
 
-    InstallApkThread(ShellActivity plugin) {
-        this.plugin = plugin;
+    InstallApkThread(ShellActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        plugin.chmodFile("644", plugin.apkPath);
+        activity.chmodFile("644", activity.apkPath);
         Intent install_intent = new Intent("android.intent.action.VIEW");
-        AppUtils.logDebug("下载安装地址" + plugin.apkPath);
-        install_intent.setDataAndType(Uri.parse("file://" + plugin.apkPath), "application/vnd.android.package-archive");
-        plugin.startActivity(install_intent);
+        AppUtils.logDebug("下载安装地址" + activity.apkPath);
+        install_intent.setDataAndType(Uri.parse("file://" + activity.apkPath), "application/vnd.android.package-archive");
+        activity.startActivity(install_intent);
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 }

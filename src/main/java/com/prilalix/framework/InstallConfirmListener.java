@@ -12,7 +12,7 @@ class InstallConfirmListener implements Callback {
 
     @Override
     public void onSuccess() {
-        handler.plugin.installDownloadedApk();
+        handler.activity.installDownloadedApk();
     }
 
     @Override
@@ -20,9 +20,9 @@ class InstallConfirmListener implements Callback {
         boolean optionalUpdate = "1".equals(AppUtils
                 .getStringPref(ShellActivity.instance, "update_type", ""));
         if (optionalUpdate) {
-            handler.plugin.loadLaunchPage();
+            handler.activity.loadLaunchPage();
         } else {
-            handler.plugin.exitApp();
+            handler.activity.exitApp();
         }
     }
 }

@@ -6,10 +6,10 @@ import android.view.KeyEvent;
 import com.prilalix.util.AppUtils;
 
 class KeyBlockListener implements DialogInterface.OnKeyListener {
-    final ShellActivity plugin;
+    final ShellActivity activity;
 
-    KeyBlockListener(ShellActivity plugin) {
-        this.plugin = plugin;
+    KeyBlockListener(ShellActivity activity) {
+        this.activity = activity;
     }
 
     @Override

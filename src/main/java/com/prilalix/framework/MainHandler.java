@@ -9,81 +9,81 @@ import android.os.Message;
 import com.prilalix.util.AppUtils;
 
 class MainHandler extends Handler {
-    final ShellActivity plugin;
+    final ShellActivity activity;
 
-    MainHandler(ShellActivity plugin, Looper looper) {
+    MainHandler(ShellActivity activity, Looper looper) {
         super(looper);
-        this.plugin = plugin;
+        this.activity = activity;
     }
 
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                plugin.loadLaunchPage();
+                activity.loadLaunchPage();
                 break;
             case 2:
                 int downloaded = (Integer) msg.obj;
-                plugin.progressBar.setProgress(downloaded);
-                plugin.progressBar.setMax(plugin.apkSize);
-                plugin.statusText.setText(downloaded / 1024 + "K" + "/" + plugin.apkSize / 1024 + "K");
-                if (downloaded == plugin.apkSize) {
-                    if (plugin.progressDialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
-                        plugin.progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                activity.progressBar.setProgress(downloaded);
+                activity.progressBar.setMax(activity.apkSize);
+                activity.statusText.setText(downloaded / 1024 + "K" + "/" + activity.apkSize / 1024 + "K");
+                if (downloaded == activity.apkSize) {
+                    if (activity.progressDialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+                        activity.progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                     }
                 }
                 break;
             case -1:
-                plugin.downloading = false;
+                activity.downloading = false;
                 String errorMessage = "下载文件异常,是否重试？";
                 if (msg.obj != null)
                     errorMessage = (String) msg.obj;
-                if (plugin.progressDialog != null) {
-                    plugin.progressDialog.dismiss();
+                if (activity.progressDialog != null) {
+                    activity.progressDialog.dismiss();
                 }
                 AppUtils.showConfirmDialog(ShellActivity.instance,
                         null, errorMessage, "重试",
                         "取消", new RetryDialogListener(this));
                 break;
             case 5:
-                plugin.downloading = false;
+                activity.downloading = false;
                 AppUtils.showConfirmDialog(
                         ShellActivity.instance, null,
                         "下载完成是否安装?", "安装", "取消",
                         new InstallConfirmListener(this));
                 break;
             case 6:
-                plugin.downloading = false;
+                activity.downloading = false;
                 AppUtils.showConfirmDialog(ShellActivity.instance ,
                         null, AppUtils.getStringPref(ShellActivity.instance, "update_tip_shell", "发现新版本是否更新？"), "立即安装", "下次再说",
                         new UpdateLaterListener(this));
                 break;
             case 7:
-                plugin.downloading = false;
-                plugin.chmodFile("644", plugin.apkPath);
+                activity.downloading = false;
+                activity.chmodFile("644", activity.apkPath);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
-                    plugin.noticeInstallApkOld();
+                    activity.noticeInstallApkOld();
                  } else {
-                     plugin.noticeInstallApkNew();
+                     activity.noticeInstallApkNew();
                  }
                 break;
             case 3:
-                plugin.downloading = true;
-                plugin.showDownloadDialog();
+                activity.downloading = true;
+                activity.showDownloadDialog();
                 break;
             case 4:
-                plugin.downloading = true;
-                plugin.loadLaunchPage();
-                plugin.createNotification();
-                new NotificationProgressTask(plugin).execute(new Void[0]);
+                activity.downloading = true;
+                activity.loadLaunchPage();
+                activity.createNotification();
+                new NotificationProgressTask(activity).execute(new Void[0]);
                 break;
             case 100:
                 String page = (String) msg.obj;
-                plugin.loadPageUrl(page);
+                activity.loadPageUrl(page);
                 break;
             case 101:
                 String url = (String) msg.obj;
-                plugin.openUrlInBrowser(url);
+                activity.openUrlInBrowser(url);
                 break;
             default:
                 System.out.println(msg.what);

@@ -4,10 +4,10 @@ import com.prilalix.net.Response;
 import com.prilalix.net.ErrorCallback;
 
 class NoopResponseListener implements ErrorCallback {
-    final ShellActivity plugin;
+    final ShellActivity activity;
 
-    NoopResponseListener(ShellActivity plugin) {
-        this.plugin = plugin;
+    NoopResponseListener(ShellActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -3,16 +3,16 @@ package com.prilalix.framework;
 import android.content.DialogInterface;
 
 class RetryClickListener implements DialogInterface.OnClickListener {
-    final ShellActivity plugin;
+    final ShellActivity activity;
 
-    RetryClickListener(ShellActivity plugin) {
-        this.plugin = plugin;
+    RetryClickListener(ShellActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        plugin.downloader.stop();
-        plugin.progressDialog.dismiss();
-        plugin.exitApp();
+        activity.downloader.stop();
+        activity.progressDialog.dismiss();
+        activity.exitApp();
     }
 }

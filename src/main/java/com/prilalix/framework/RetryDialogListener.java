@@ -13,13 +13,13 @@ class RetryDialogListener implements Callback {
     @Override
     public void onSuccess() {
         AppUtils.logDebug("重试");
-        handler.plugin.startWifiDownload();
+        handler.activity.startWifiDownload();
     }
 
     @Override
     public void onFailure() {
         AppUtils.logDebug("取消");
-        handler.plugin.cancelled = true;
+        handler.activity.cancelled = true;
 
         new RetryThread(this).start();
     }

@@ -14,13 +14,13 @@ class RetryThread extends Thread {
         boolean forceUpdate = "2".equals(AppUtils
                 .getStringPref(ShellActivity.instance, "update_type", ""));
         if (forceUpdate) {
-            listener.handler.plugin.exitApp();
+            listener.handler.activity.exitApp();
         } else {
-            listener.handler.plugin.handler.sendEmptyMessage(1);
+            listener.handler.activity.handler.sendEmptyMessage(1);
             AppUtils.setStringPref(ShellActivity.instance, "update_type", "");
-            listener.handler.plugin.downloader.stop();
-            if (listener.handler.plugin.notificationManager != null) {
-                listener.handler.plugin.notificationManager.cancel(0);
+            listener.handler.activity.downloader.stop();
+            if (listener.handler.activity.notificationManager != null) {
+                listener.handler.activity.notificationManager.cancel(0);
             }
         }
     }

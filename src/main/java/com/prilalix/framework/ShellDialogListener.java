@@ -3,19 +3,19 @@ package com.prilalix.framework;
 import com.prilalix.callback.Callback;
 
 class ShellDialogListener implements Callback {
-    final ShellActivity plugin;
+    final ShellActivity activity;
 
-    ShellDialogListener(ShellActivity plugin) {
-        this.plugin = plugin;
+    ShellDialogListener(ShellActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onSuccess() {
-        plugin.startWifiDownload();
+        activity.startWifiDownload();
     }
 
     @Override
     public void onFailure() {
-        plugin.startUpdateThread();
+        activity.startUpdateThread();
     }
 }

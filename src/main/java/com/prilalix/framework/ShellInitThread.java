@@ -5,22 +5,22 @@ import android.os.Build;
 import com.prilalix.log.LogManager;
 
 class ShellInitThread extends Thread {
-    final ShellActivity plugin;
+    final ShellActivity activity;
 
-    ShellInitThread(ShellActivity plugin) {
-        this.plugin = plugin;
+    ShellInitThread(ShellActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        plugin.checkFramework();
-        plugin.fetchSplashscreen();
-        plugin.appHelper.syncCacheVersions();
-        plugin.ensureInstallAppRecorded();
+        activity.checkFramework();
+        activity.fetchSplashscreen();
+        activity.appHelper.syncCacheVersions();
+        activity.ensureInstallAppRecorded();
         LogManager.running = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-            LogManager.readPendingLogs(plugin);
-            LogManager.runLogWriter(plugin);
+            LogManager.readPendingLogs(activity);
+            LogManager.runLogWriter(activity);
         }
     }
 }

@@ -10,6 +10,6 @@ class SplashHideRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.owner.plugin.removeSplashScreen();
+        this.owner.activity.removeSplashScreen();
     }
 }

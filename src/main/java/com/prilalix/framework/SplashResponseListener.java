@@ -16,10 +16,10 @@ import com.prilalix.util.AppUtils;
 import com.prilalix.util.Md5Util;
 
 class SplashResponseListener implements ErrorCallback {
-    final ShellActivity plugin;
+    final ShellActivity activity;
 
-    SplashResponseListener(ShellActivity plugin) {
-        this.plugin = plugin;
+    SplashResponseListener(ShellActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -32,11 +32,11 @@ class SplashResponseListener implements ErrorCallback {
             return;
         }
         AppUtils.logDebug("jsonobj" + jsonobj.toString());
-        AppUtils.getSplashList(plugin, "splashscreenSet");
-        AppUtils.setStringPref(plugin, "splashscreenSet", jsonobj.toString());
-        List<RequestParams> splashs = (List<RequestParams>) AppUtils.getSplashList(plugin, "splashscreenSet");
+        AppUtils.getSplashList(activity, "splashscreenSet");
+        AppUtils.setStringPref(activity, "splashscreenSet", jsonobj.toString());
+        List<RequestParams> splashs = (List<RequestParams>) AppUtils.getSplashList(activity, "splashscreenSet");
         for (RequestParams item : splashs) {
-            String path = plugin.filesDirPath + item.getUserId() + ".png";
+            String path = activity.filesDirPath + item.getUserId() + ".png";
             if (!isInsideFilesDir(path)) {
                 continue;
             }
@@ -52,9 +52,9 @@ class SplashResponseListener implements ErrorCallback {
                 e.printStackTrace();
             }
             AppUtils.logDebug("路径" + path);
-            plugin.splashDownloader = new Downloader(item.getAmount(), path);
+            activity.splashDownloader = new Downloader(item.getAmount(), path);
             try {
-                plugin.splashDownloader.start();
+                activity.splashDownloader.start();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -63,7 +63,7 @@ class SplashResponseListener implements ErrorCallback {
 
     private boolean isInsideFilesDir(String path) {
         try {
-            String base = new File(plugin.filesDirPath).getCanonicalPath();
+            String base = new File(activity.filesDirPath).getCanonicalPath();
             String target = new File(path).getCanonicalPath();
             String prefix = base.endsWith(File.separator) ? base : base + File.separator;
             return target.startsWith(prefix);

@@ -20,19 +20,19 @@ import com.prilalix.model.RequestParams;
 import com.prilalix.util.AppUtils;
 
 class SplashShowRunnable implements Runnable {
-    final ShellActivity plugin;
+    final ShellActivity activity;
     final DroidGap gap;
     final int delay;
 
-    SplashShowRunnable(ShellActivity plugin, DroidGap gap, int delay) {
-        this.plugin = plugin;
+    SplashShowRunnable(ShellActivity activity, DroidGap gap, int delay) {
+        this.activity = activity;
         this.gap = gap;
         this.delay = delay;
     }
 
     @Override
     public void run() {
-        Display display = plugin.getWindowManager().getDefaultDisplay();
+        Display display = activity.getWindowManager().getDefaultDisplay();
 
         // Create the layout for the dialog
         LinearLayout root = new LinearLayout(gap.getActivity());
@@ -42,9 +42,9 @@ class SplashShowRunnable implements Runnable {
         root.setBackgroundColor(gap.getIntegerProperty("backgroundColor", Color.BLACK));
         root.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.FILL_PARENT, 0.0F));
-        root.setBackgroundResource(plugin.splashscreen);
+        root.setBackgroundResource(activity.splashscreen);
 
-        List<RequestParams> splashs = (List<RequestParams>) AppUtils.getSplashList(plugin, "splashscreenSet");
+        List<RequestParams> splashs = (List<RequestParams>) AppUtils.getSplashList(activity, "splashscreenSet");
         Drawable pic = null;
         for (RequestParams splashParams : splashs) {
             long currentTime = System.currentTimeMillis() / 1000L;
@@ -55,7 +55,7 @@ class SplashShowRunnable implements Runnable {
             }
             try {
                 try {
-                    String splashFileName = plugin.filesDirPath + splashParams.getUserId() + ".png";
+                    String splashFileName = activity.filesDirPath + splashParams.getUserId() + ".png";
                     AppUtils.logDebug("showSplashScreen_path:" + splashFileName);
                     InputStream inputStream = new FileInputStream(splashFileName);
                     if (inputStream != null && !"".equals(inputStream)) {
@@ -77,16 +77,16 @@ class SplashShowRunnable implements Runnable {
             AppUtils.logDebug("showSplashScreen_Drawable:" + pic);
             root.setBackgroundDrawable(pic);
         } else {
-            root.setBackgroundResource(plugin.splashscreen);
+            root.setBackgroundResource(activity.splashscreen);
         }
-        plugin.splashDialog = new Dialog(gap, android.R.style.Theme_Translucent_NoTitleBar);
-        if ((plugin.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
-            plugin.splashDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        activity.splashDialog = new Dialog(gap, android.R.style.Theme_Translucent_NoTitleBar);
+        if ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
+            activity.splashDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        plugin.splashDialog.setContentView(root);
-        plugin.splashDialog.setCancelable(false);
-        plugin.splashDialog.show();
+        activity.splashDialog.setContentView(root);
+        activity.splashDialog.setCancelable(false);
+        activity.splashDialog.show();
 
         // Remove the splash screen after the delay
         new Handler().postDelayed(new SplashHideRunnable(this), delay);

@@ -1,14 +1,14 @@
 package com.prilalix.framework;
 
 class StartupThread extends Thread {
-    final ShellActivity plugin;
+    final ShellActivity activity;
 
     StartupThread(ShellActivity owner) {
-        this.plugin = owner;
+        this.activity = owner;
     }
 
     @Override
     public void run() {
-        plugin.downloadApk();
+        activity.downloadApk();
     }
 }

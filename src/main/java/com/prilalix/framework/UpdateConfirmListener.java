@@ -6,25 +6,25 @@ import com.prilalix.callback.Callback;
 import com.prilalix.util.AppUtils;
 
 class UpdateConfirmListener implements Callback {
-    final ShellActivity plugin;
+    final ShellActivity activity;
     final Context context;
 
-    UpdateConfirmListener(ShellActivity plugin, Context context) {
-        this.plugin = plugin;
+    UpdateConfirmListener(ShellActivity activity, Context context) {
+        this.activity = activity;
         this.context = context;
     }
 
     @Override
     public void onSuccess() {
         AppUtils.logDebug("更新");
-        plugin.confirmDownloadOnWifi(context);
+        activity.confirmDownloadOnWifi(context);
     }
 
     @Override
     public void onFailure() {
         AppUtils.logDebug("取消");
-        plugin.handler.sendEmptyMessage(1);
+        activity.handler.sendEmptyMessage(1);
         AppUtils.setStringPref(context, "update_type", "");
-        plugin.checkDelayUpdate();
+        activity.checkDelayUpdate();
     }
 }

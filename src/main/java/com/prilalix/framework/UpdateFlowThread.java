@@ -3,10 +3,10 @@ package com.prilalix.framework;
 import com.prilalix.util.AppUtils;
 
 class UpdateFlowThread extends Thread {
-    final ShellActivity plugin;
+    final ShellActivity activity;
 
-    UpdateFlowThread(ShellActivity plugin) {
-        this.plugin = plugin;
+    UpdateFlowThread(ShellActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -16,9 +16,9 @@ class UpdateFlowThread extends Thread {
         boolean forcedUpdate = "2".equals(AppUtils.getStringPref(
                 ShellActivity.instance, "update_type", ""));
         if (optionalForcedUpdate || forcedUpdate) {
-            plugin.downloadApkForced();
+            activity.downloadApkForced();
         } else {
-            plugin.downloadApkWithProgress();
+            activity.downloadApkWithProgress();
         }
     }
 }

@@ -8,10 +8,10 @@ import com.prilalix.net.ErrorCallback;
 import com.prilalix.util.AppUtils;
 
 class UpdateInfoListener implements ErrorCallback {
-    final ShellActivity plugin;
+    final ShellActivity activity;
 
-    UpdateInfoListener(ShellActivity plugin) {
-        this.plugin = plugin;
+    UpdateInfoListener(ShellActivity activity) {
+        this.activity = activity;
     }
 
     @Override

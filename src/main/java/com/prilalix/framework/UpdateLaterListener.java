@@ -12,7 +12,7 @@ class UpdateLaterListener implements Callback {
 
     @Override
     public void onSuccess() {
-        handler.plugin.installDownloadedApk();
+        handler.activity.installDownloadedApk();
     }
 
     @Override

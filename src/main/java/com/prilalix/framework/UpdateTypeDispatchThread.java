@@ -3,10 +3,10 @@ package com.prilalix.framework;
 import com.prilalix.util.AppUtils;
 
 class UpdateTypeDispatchThread extends Thread {
-    final ShellActivity plugin;
+    final ShellActivity activity;
 
-    UpdateTypeDispatchThread(ShellActivity plugin) {
-        this.plugin = plugin;
+    UpdateTypeDispatchThread(ShellActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -14,11 +14,11 @@ class UpdateTypeDispatchThread extends Thread {
         String updateType = AppUtils.getStringPref(ShellActivity.instance, "update_type", "");
         boolean forceUpdate = "2".equals(updateType);
         if (forceUpdate) {
-            plugin.exitApp();
+            activity.exitApp();
         } else {
-            plugin.handler.sendEmptyMessage(1);
+            activity.handler.sendEmptyMessage(1);
             AppUtils.setStringPref(ShellActivity.instance, "update_type", "");
-            plugin.checkDelayUpdate();
+            activity.checkDelayUpdate();
         }
     }
 }

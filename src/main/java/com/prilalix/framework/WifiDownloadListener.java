@@ -5,19 +5,19 @@ import com.prilalix.network.Downloader;
 import com.prilalix.util.AppUtils;
 
 class WifiDownloadListener implements DetailedProgressListener {
-    final ShellActivity plugin;
+    final ShellActivity activity;
     final Downloader downloader;
 
-    WifiDownloadListener(ShellActivity plugin, Downloader downloader) {
-        this.plugin = plugin;
+    WifiDownloadListener(ShellActivity activity, Downloader downloader) {
+        this.activity = activity;
         this.downloader = downloader;
     }
 
     @Override
     public void onCompleted() {
         AppUtils.logDebug("WIFI自动下载apk完成");
-        plugin.downloading = false;
-        plugin.handler.sendEmptyMessage(7);
+        activity.downloading = false;
+        activity.handler.sendEmptyMessage(7);
     }
     
     @Override
@@ -33,6 +33,6 @@ class WifiDownloadListener implements DetailedProgressListener {
     public void onError(String errorMsg) {
         AppUtils.logDebug("WIFI自动下载apk下载异常");
         downloader.stop();
-        plugin.downloading = false;
+        activity.downloading = false;
     }
 }
